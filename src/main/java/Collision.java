@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Static image cache plus a fixed-size draw queue held in parallel arrays indexed by slot. Every
- * method first compares flagA with IntegrityCheck.table[18] or flagB with
- * IntegrityCheck.table[19], and on a mismatch returns null, 0, false or nothing without doing any
+ * method first compares flagA with IntegrityTable.values[18] or flagB with
+ * IntegrityTable.values[19], and on a mismatch returns null, 0, false or nothing without doing any
  * work.
  */
 public final class Collision {
@@ -167,7 +167,7 @@ public final class Collision {
 	public static int flagB = 23103;
 	
 	public static Image getImage(int id) {
-		if (flagB != IntegrityCheck.table[19]) {
+		if (flagB != IntegrityTable.values[19]) {
 			return null;
 		}
 		// Loaded lazily. A failed load leaves null, so it is retried on every call.
@@ -180,7 +180,7 @@ public final class Collision {
 	}
 	
 	public static Image getFrame(int id, int frame) {
-		if (flagB != IntegrityCheck.table[19]) {
+		if (flagB != IntegrityTable.values[19]) {
 			return null;
 		}
 		// Ids of 200 and above address banks: bank = id/200, index = id%200. For example, 403 is
@@ -192,7 +192,7 @@ public final class Collision {
 	}
 	
 	private static Image getFrameCached(int id, int frame) {
-		if (flagA != IntegrityCheck.table[18]) {
+		if (flagA != IntegrityTable.values[18]) {
 			return null;
 		}
 		Image img = getImage(id);
@@ -206,7 +206,7 @@ public final class Collision {
 	}
 	
 	private static Image getBankImage(int id, int frame) {
-		if (flagB != IntegrityCheck.table[19]) {
+		if (flagB != IntegrityTable.values[19]) {
 			return null;
 		}
 		int bank = id / BANK_SIZE;
@@ -215,7 +215,7 @@ public final class Collision {
 	}
 	
 	private static int indexOfName(String name) {
-		if (flagA != IntegrityCheck.table[18]) {
+		if (flagA != IntegrityTable.values[18]) {
 			return 0;
 		}
 		// Linear search by exact name. Returns -1 and prints a message when absent.
@@ -229,7 +229,7 @@ public final class Collision {
 	}
 	
 	public static Image[] loadBankImages(String[] names, int bank) {
-		if (flagB != IntegrityCheck.table[19]) {
+		if (flagB != IntegrityTable.values[19]) {
 			return null;
 		}
 		// Missing files leave null entries. The return value is always null, and results are read
@@ -251,7 +251,7 @@ public final class Collision {
 	 * to offsets[i+1], counted from the end of the offset table.
 	 */
 	public static boolean loadBank(String[] names, int bank) {
-		if (flagB != IntegrityCheck.table[19]) {
+		if (flagB != IntegrityTable.values[19]) {
 			return false;
 		}
 		InputStream in = "".getClass().getResourceAsStream("/res.pk");
@@ -311,7 +311,7 @@ public final class Collision {
 	}
 	
 	public static Image loadImage(String name) {
-		if (flagA != IntegrityCheck.table[18]) {
+		if (flagA != IntegrityTable.values[18]) {
 			return null;
 		}
 		try {
@@ -323,7 +323,7 @@ public final class Collision {
 	}
 	
 	public static int findHitActor(Actor actor, short[][] slots, int targetWidth, int targetHeight) {
-		if (flagB != IntegrityCheck.table[19]) {
+		if (flagB != IntegrityTable.values[19]) {
 			return 0;
 		}
 		if (slots == null || actor == null) {
@@ -340,7 +340,7 @@ public final class Collision {
 	}
 	
 	public static int findHitBox(int srcCol, int srcRow, int srcWidth, int srcHeight, short[][] dstBoxes, int dstWidth, int dstHeight, int offsetX, int offsetY) {
-		if (flagA != IntegrityCheck.table[18]) {
+		if (flagA != IntegrityTable.values[18]) {
 			return 0;
 		}
 		if (dstBoxes == null) {
@@ -356,7 +356,7 @@ public final class Collision {
 	}
 	
 	public static void buildBank(int id, short[][] frameRects, int bank) {
-		if (flagA != IntegrityCheck.table[18]) {
+		if (flagA != IntegrityTable.values[18]) {
 			return;
 		}
 		bankImages[bank] = new Image[frameRects.length];
@@ -370,7 +370,7 @@ public final class Collision {
 	}
 	
 	public static void drawSpriteParts(int x, int y, int imageId, byte[][] frameDefs, boolean mirrored, int srcIndex, byte[] partList, boolean useAltBank, int actorHeight, int anchor) {
-		if (flagA != IntegrityCheck.table[18]) {
+		if (flagA != IntegrityTable.values[18]) {
 			return;
 		}
 		int partsLength = partList.length;
@@ -399,7 +399,7 @@ public final class Collision {
 	}
 	
 	public static void drawSpriteFrames(int x, int y, int imageId, boolean mirrored, int srcIndex, byte[] partList, int anchor) {
-		if (flagA != IntegrityCheck.table[18]) {
+		if (flagA != IntegrityTable.values[18]) {
 			return;
 		}
 		int partsLength = partList.length;
@@ -414,14 +414,14 @@ public final class Collision {
 	}
 	
 	public static void clearImage(int id) {
-		if (flagA != IntegrityCheck.table[18]) {
+		if (flagA != IntegrityTable.values[18]) {
 			return;
 		}
 		images[id] = null;
 	}
 	
 	public static void clearImages() {
-		if (flagA != IntegrityCheck.table[18]) {
+		if (flagA != IntegrityTable.values[18]) {
 			return;
 		}
 		// Drops every cached and bank image. System.gc only asks for collection.
@@ -433,7 +433,7 @@ public final class Collision {
 	}
 	
 	public static void drawText(int imageId, String str, int x, int y, int anchor, int srcIndex) {
-		if (flagA != IntegrityCheck.table[18]) {
+		if (flagA != IntegrityTable.values[18]) {
 			return;
 		}
 		Image fontImage = getImage(imageId);
@@ -454,7 +454,7 @@ public final class Collision {
 	}
 	
 	public static void queueText(byte drawType, String str, int x, int y, int anchor, int color, int extra, int clipX, int clipY, int clipW, int clipH) {
-		if (flagA != IntegrityCheck.table[18]) {
+		if (flagA != IntegrityTable.values[18]) {
 			return;
 		}
 		// drawType is not stored; entries are always text. The clip rectangle is kept in the
@@ -474,7 +474,7 @@ public final class Collision {
 	}
 	
 	public static void queueArc(int x, int y, int w, int h, int arcW, int arcH, boolean filled, int anchor, int color, int extra) {
-		if (flagA != IntegrityCheck.table[18]) {
+		if (flagA != IntegrityTable.values[18]) {
 			return;
 		}
 		if (!isVisible(x, y, w, h, anchor)) {
@@ -495,7 +495,7 @@ public final class Collision {
 	}
 	
 	public static void queueLine(int x1, int y1, int x2, int y2, int anchor, int color, int extra) {
-		if (flagB != IntegrityCheck.table[19]) {
+		if (flagB != IntegrityTable.values[19]) {
 			return;
 		}
 		// The end point is tested as if it were width and height.
@@ -514,7 +514,7 @@ public final class Collision {
 	}
 	
 	public static void queueShape(byte drawType, int x, int y, int w, int h, boolean filled, int anchor, int color, int extra) {
-		if (flagA != IntegrityCheck.table[18]) {
+		if (flagA != IntegrityTable.values[18]) {
 			return;
 		}
 		if (!isVisible(x, y, w, h, anchor)) {
@@ -534,7 +534,7 @@ public final class Collision {
 	}
 	
 	public static void queueImage(int imageId, int x, int y, int anchor, byte transform, int extra) {
-		if (flagA != IntegrityCheck.table[18]) {
+		if (flagA != IntegrityTable.values[18]) {
 			return;
 		}
 		queueSprite(imageId, x, y, 0, 0, 
@@ -543,7 +543,7 @@ public final class Collision {
 	}
 	
 	public static void queueSprite(int imageId, int x, int y, int srcX, int srcY, int srcW, int srcH, int anchor, byte transform, int extra) {
-		if (flagB != IntegrityCheck.table[19]) {
+		if (flagB != IntegrityTable.values[19]) {
 			return;
 		}
 		if (!isVisible(x, y, srcW, srcH, anchor)) {
@@ -568,7 +568,7 @@ public final class Collision {
 	 * slot.
 	 */
 	public static void queueSpriteUnchecked(int imageId, int x, int y, int srcX, int srcY, int srcW, int srcH, int anchor, byte transform, int extra) {
-		if (flagA != IntegrityCheck.table[18]) {
+		if (flagA != IntegrityTable.values[18]) {
 			return;
 		}
 		Collision.imageId[nextSlot] = (short) imageId;
@@ -586,21 +586,21 @@ public final class Collision {
 	}
 	
 	public static void queueSpriteBytes(int imageId, int x, int y, byte[] rect, int anchor, byte transform, int extra) {
-		if (flagB != IntegrityCheck.table[19]) {
+		if (flagB != IntegrityTable.values[19]) {
 			return;
 		}
 		queueSprite(imageId, x, y, rect[0], rect[1], rect[2], rect[3], anchor, transform, extra);
 	}
 	
 	public static void queueSpriteShorts(int imageId, int x, int y, short[] rect, int anchor, byte transform, int extra) {
-		if (flagA != IntegrityCheck.table[18]) {
+		if (flagA != IntegrityTable.values[18]) {
 			return;
 		}
 		queueSprite(imageId, x, y, rect[0], rect[1], rect[2], rect[3], anchor, transform, extra);
 	}
 	
 	public static void queueSpriteInts(int imageId, int x, int y, int[] rect, int anchor, byte transform, int extra) {
-		if (flagB != IntegrityCheck.table[19]) {
+		if (flagB != IntegrityTable.values[19]) {
 			return;
 		}
 		if (!isVisible(x, y, rect[2], rect[3], anchor)) {
@@ -621,7 +621,7 @@ public final class Collision {
 	}
 	
 	public static void drawSpriteClipped(Graphics g, int imageId, int x, int y, int srcX, int srcY, int srcW, int srcH, int anchor, int transform) {
-		if (flagB != IntegrityCheck.table[19]) {
+		if (flagB != IntegrityTable.values[19]) {
 			return;
 		}
 		Image img = getFrame(imageId, transform);
@@ -659,7 +659,7 @@ public final class Collision {
 	}
 	
 	public static void drawSpriteRegion(Graphics g, int imageId, int x, int y, int srcX, int srcY, int srcW, int srcH, int anchor, int transform) {
-		if (flagB != IntegrityCheck.table[19]) {
+		if (flagB != IntegrityTable.values[19]) {
 			return;
 		}
 		Image img = getFrame(imageId, transform);
@@ -691,7 +691,7 @@ public final class Collision {
 	 * overlaps expects a bottom edge.
 	 */
 	public static final boolean isVisible(int x, int y, int w, int h, int anchor) {
-		if (flagA != IntegrityCheck.table[18]) {
+		if (flagA != IntegrityTable.values[18]) {
 			return false;
 		}
 		int canvasH = 240;
@@ -715,7 +715,7 @@ public final class Collision {
 	 * right and down than the visible area.
 	 */
 	public static final boolean isNearScreen(int x, int y, int w, int h, int anchor) {
-		if (flagB != IntegrityCheck.table[19]) {
+		if (flagB != IntegrityTable.values[19]) {
 			return false;
 		}
 		int canvasH = 288;
@@ -740,7 +740,7 @@ public final class Collision {
 	 * (5,10,5,5) overlap because 5 <= 0+5.
 	 */
 	public static boolean overlaps(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
-		if (flagA != IntegrityCheck.table[18]) {
+		if (flagA != IntegrityTable.values[18]) {
 			return false;
 		}
 		int top1 = y1 - h1;
@@ -749,7 +749,7 @@ public final class Collision {
 	}
 	
 	static void drawShadowText(Graphics g, String str, int x, int y, int color1, int color2) {
-		if (flagB != IntegrityCheck.table[19]) {
+		if (flagB != IntegrityTable.values[19]) {
 			return;
 		}
 		int length = g.getFont().getHeight();
@@ -773,7 +773,7 @@ public final class Collision {
 	 * overflows.
 	 */
 	private static void pushSlot() {
-		if (flagB != IntegrityCheck.table[19]) {
+		if (flagB != IntegrityTable.values[19]) {
 			return;
 		}
 		slotQueue[queueTail++] = nextSlot;
@@ -783,7 +783,7 @@ public final class Collision {
 	}
 	
 	public static void drawQueued(Graphics g, int idx) {
-		if (flagA != IntegrityCheck.table[18]) {
+		if (flagA != IntegrityTable.values[18]) {
 			return;
 		}
 		// Types: 0 round rect, 1 rect, 2 arc, 3 line, 4 text, 5 sprite. Any other type is ignored.
@@ -835,7 +835,7 @@ public final class Collision {
 	}
 	
 	public static int randomBelow(int limit) {
-		if (flagA != IntegrityCheck.table[18]) {
+		if (flagA != IntegrityTable.values[18]) {
 			return 0;
 		}
 		// Yields 0..limit-1 for a positive limit. A limit of 0 throws ArithmeticException.
@@ -843,7 +843,7 @@ public final class Collision {
 	}
 	
 	public static boolean testBit(short value, byte bit) {
-		if (flagB != IntegrityCheck.table[19]) {
+		if (flagB != IntegrityTable.values[19]) {
 			return false;
 		}
 		// bit should be 0..15 for a short.
@@ -851,7 +851,7 @@ public final class Collision {
 	}
 	
 	public static int randomRange(int min, int max) {
-		if (flagA != IntegrityCheck.table[18]) {
+		if (flagA != IntegrityTable.values[18]) {
 			return 0;
 		}
 		// The unsigned shift makes the value non-negative, so the result lies in min..max
@@ -861,7 +861,7 @@ public final class Collision {
 	}
 	
 	public static boolean drawListRow(Graphics g, int x, int y, int rowsDrawn, boolean fromBottom) {
-		if (flagB != IntegrityCheck.table[19]) {
+		if (flagB != IntegrityTable.values[19]) {
 			return false;
 		}
 		GameMIDlet midlet = GameMIDlet.instance;
@@ -892,14 +892,14 @@ public final class Collision {
 	}
 	
 	public static final int square(int n) {
-		if (flagB != IntegrityCheck.table[19]) {
+		if (flagB != IntegrityTable.values[19]) {
 			return 0;
 		}
 		return n * n;
 	}
 	
 	public static final int isqrt(int n) {
-		if (flagB != IntegrityCheck.table[19]) {
+		if (flagB != IntegrityTable.values[19]) {
 			return 0;
 		}
 		// Newton iteration from 1 gives the floor square root. Long arithmetic keeps
@@ -915,7 +915,7 @@ public final class Collision {
 	}
 	
 	public static int unsignedByte(byte b) {
-		if (flagB != IntegrityCheck.table[19]) {
+		if (flagB != IntegrityTable.values[19]) {
 			return 0;
 		}
 		// Maps negative bytes to 128..255. For example, -1 becomes 255.
@@ -927,7 +927,7 @@ public final class Collision {
 	}
 	
 	public static void drawHeartIcon(int imageId, int x, int y) {
-		if (flagA != IntegrityCheck.table[18]) {
+		if (flagA != IntegrityTable.values[18]) {
 			return;
 		}
 		Image img = getImage(imageId);
@@ -938,7 +938,7 @@ public final class Collision {
 	}
 	
 	public static void drawStarIcon(int imageId, int x, int y) {
-		if (flagB != IntegrityCheck.table[19]) {
+		if (flagB != IntegrityTable.values[19]) {
 			return;
 		}
 		Image img = getImage(imageId);
@@ -949,7 +949,7 @@ public final class Collision {
 	}
 	
 	public static void drawNumber(int imageId, int number, int x, int y, int anchor, int gap, int div, boolean inverted) {
-		if (flagA != IntegrityCheck.table[18]) {
+		if (flagA != IntegrityTable.values[18]) {
 			return;
 		}
 		Image img = getImage(imageId);
@@ -990,7 +990,7 @@ public final class Collision {
 	}
 	
 	public static void queueTextShadow(String str, int x, int y, int anchor, int shadowColor, int mainColor, int srcX, int srcY, int srcW, int srcH) {
-		if (flagA != IntegrityCheck.table[18]) {
+		if (flagA != IntegrityTable.values[18]) {
 			return;
 		}
 		// The colour-0 copy is queued first, and the shadowColor copy one pixel up-left after it.

@@ -26,7 +26,9 @@ public final class Enemy extends Actor
    byte idleTimer = 0;
    byte idleTime = 5;
    byte[][] attackBoxes;                                    //per-frame drawing offsets
-   byte nextState;
+   byte nextUpdate;
+   byte home;                                               //direction picked by turnAround, applied on the next update
+   boolean active;                                          //type 4 patrols left while true, right while false
    byte spriteId = -1;                                      //spritesheet id
    byte spareFrameIndex;
    short[][] parts = null;                                  //each sub part coordinates and size are stored here
@@ -51,7 +53,7 @@ public final class Enemy extends Actor
     */
    public static void releaseTables()
    {
-      if(guard13 != IntegrityCheck.expected[13])
+      if(guard13 != IntegrityTable.values[13])
       {
          return;
       }
@@ -72,11 +74,11 @@ public final class Enemy extends Actor
    }
    /**
     * data holds x, y, type and the starting direction (0 left, 1 right, 2 up, 3 down), in that
-    * order. Does nothing unless guard13 matches IntegrityCheck.expected[13].
+    * order. Does nothing unless guard13 matches IntegrityTable.values[13].
     */
    public void configure(short[] data)
    {
-      if(guard13 != IntegrityCheck.expected[13])
+      if(guard13 != IntegrityTable.values[13])
       {
          return;
       }
@@ -183,7 +185,7 @@ public final class Enemy extends Actor
    }
    public static void loadSprites(byte enemyType)
    {
-      if(guard8 != IntegrityCheck.expected[8])
+      if(guard8 != IntegrityTable.values[8])
       {
          return;
       }
@@ -198,7 +200,7 @@ public final class Enemy extends Actor
    }
    public void setState(byte state)
    {
-      if(guard11 != IntegrityCheck.expected[11])
+      if(guard11 != IntegrityTable.values[11])
       {
          return;
       }
@@ -211,7 +213,7 @@ public final class Enemy extends Actor
     */
    public void moveBy(int velX, int velY)
    {
-      if(guard8 != IntegrityCheck.expected[8])
+      if(guard8 != IntegrityTable.values[8])
       {
          return;
       }
@@ -252,7 +254,7 @@ public final class Enemy extends Actor
                }
                // Touching the player turns the enemy only on a passing roll. Touching another
                // enemy always turns it.
-               if(Collision.random(10) >= 5)
+               if(Collision.randomBelow(10) >= 5)
                {
                   turnAround(type);
                   moveFlag = true;
@@ -321,7 +323,7 @@ public final class Enemy extends Actor
                   posY = (short)(game.player.posY - game.player.height-1);
                   break;
                }
-               if(Collision.random(10) >= 5)
+               if(Collision.randomBelow(10) >= 5)
                {
                   turnAround(type);
                   moveFlag = true;
@@ -387,9 +389,9 @@ public final class Enemy extends Actor
       posY = (short)Math.max(height, posY);
       posY = (short)Math.min(map.mapHeightPx, posY);
    }
-   public void update()
+   public void updateState()
    {
-      if(guard10 != IntegrityCheck.expected[10])
+      if(guard10 != IntegrityTable.values[10])
       {
          return;
       }
@@ -470,9 +472,9 @@ public final class Enemy extends Actor
     * extra selects mirroring: 0 none, 1 horizontal, 2 vertical, 3 both. The same value is passed
     * on as the draw transform.
     */
-   public void render()
+   public void draw()
    {
-      if(guard11 != IntegrityCheck.expected[11])
+      if(guard11 != IntegrityTable.values[11])
       {
          return;
       }
@@ -554,17 +556,17 @@ public final class Enemy extends Actor
          case 0:
          int bgIndex = (fx ? attackBoxes[frame][1] - 1 : attackBoxes[frame][0]);
          int bgOffsetY = (fy ? -attackBoxes[frame][3] + 1 : attackBoxes[frame][3]);
-         Collision.drawAnimation(posX-bgIndex, posY+bgOffsetY, spriteId, mBoxes[type], fx, 99, mSprites[type][frame], fy, height, 36);
+         Collision.drawSpriteParts(posX-bgIndex, posY+bgOffsetY, spriteId, mBoxes[type], fx, 99, mSprites[type][frame], fy, height, 36);
          break;
          case 1:
          // frame indexes mBoxes[type], so it must stay below that type's box count (4, or 5 for
          // type 7).
-         Collision.drawSprite(spriteId, posX+tx, posY+ty, mBoxes[type][frame], 36, extra, 99);            //draw the base body of the enemy
+         Collision.queueSpriteBytes(spriteId, posX+tx, posY+ty, mBoxes[type][frame], 36, extra, 99);            //draw the base body of the enemy
          break;
          case 2:    //draw the body, then the part matching the current frame
          // Box 3 is the body. Frames above 10, such as the 100 that wander sets in state 10, draw
          // only the body.
-         Collision.drawSprite(spriteId, posX, posY, mBoxes[type][3], 36, (byte)0, 98);
+         Collision.queueSpriteBytes(spriteId, posX, posY, mBoxes[type][3], 36, (byte)0, 98);
          if(frame > 10)
          {
             return;
@@ -580,14 +582,14 @@ public final class Enemy extends Actor
             h = (extra == 0 ? 2 : 3);
             break;
          }
-         Collision.drawSprite(spriteId, posX+b[h][0], posY+b[h][1], mBoxes[type][frame], 36, extra, 99);
+         Collision.queueSpriteBytes(spriteId, posX+b[h][0], posY+b[h][1], mBoxes[type][frame], 36, extra, 99);
          break;
          case 3:      //draw body frames, segments and shots
          // For type 4 attackBoxes are all zero, so the frame is drawn at posX and posY without
          // offset.
          int index = (fx ? attackBoxes[frame][1] - 1 : attackBoxes[frame][0]);
          int indexY = (fy ? -attackBoxes[frame][3] + 1 : attackBoxes[frame][3]);
-         Collision.drawAnimation(posX-index, posY+indexY, spriteId, mBoxes[type], fx, 99, mSprites[type][frame], fy, height, 36);
+         Collision.drawSpriteParts(posX-index, posY+indexY, spriteId, mBoxes[type], fx, 99, mSprites[type][frame], fy, height, 36);
          drawSegments();
          if(state == 1)
          {
@@ -638,7 +640,7 @@ public final class Enemy extends Actor
       {
          // animFrame runs 0 to 11, and %12/2 gives smoke frames 0 to 5, each shown for two
          // renders. For example, animFrame 7 gives frame 3.
-         Collision.drawAnimation(posX + width/2, posY - height/2, 93, Hero.smokeMask, true, 100, Hero.smokeFrames[animFrame%12/2], false, 0, 3);
+         Collision.drawSpriteParts(posX + width/2, posY - height/2, 93, Hero.smokeMask, true, 100, Hero.smokeFrames[animFrame%12/2], false, 0, 3);
       }
       animFrame ++;
       if(animFrame == 12)
@@ -648,87 +650,87 @@ public final class Enemy extends Actor
    }
    public void drawBody()
    {
-      if(guard12 != IntegrityCheck.expected[12])
+      if(guard12 != IntegrityTable.values[12])
       {
          return;
       }
       // The two flames alternate between source rows 0 and 33 on odd and even frameCounter. The
       // second is drawn 60 px higher with transform 0 instead of 2.
-      Collision.drawRegion(25,posX + 87,posY + 10,0,(LevelScreen.frameCounter%2)*33,117,33,36,(byte)2,99);
-      Collision.drawRegion(25,posX + 87,posY - 50,0,(LevelScreen.frameCounter%2)*33,117,33,36,(byte)0,99);
+      Collision.queueSprite(25,posX + 87,posY + 10,0,(LevelScreen.frameCounter%2)*33,117,33,36,(byte)2,99);
+      Collision.queueSprite(25,posX + 87,posY - 50,0,(LevelScreen.frameCounter%2)*33,117,33,36,(byte)0,99);
       // frame selects a 72 px tall row of the body image, so frame must stay within the rows of
       // sprite 20.
-      Collision.drawRegion(20,posX,posY,0,72*frame,273,72,36,(byte)0,99);
+      Collision.queueSprite(20,posX,posY,0,72*frame,273,72,36,(byte)0,99);
       // A part with exactly 0 hit points gets a wreck overlay at its parts offset. Once drawParts
       // decrements it to -1 the overlay stops.
       if(hitpoints[0] == 0)
       {
-         Collision.drawSprite(21,posX + parts[0][0],posY + parts[0][1],36,(byte)0,100);
+         Collision.queueImage(21,posX + parts[0][0],posY + parts[0][1],36,(byte)0,100);
       }
       if(hitpoints[1] == 0)
       {
-         Collision.drawSprite(23,posX + parts[1][0],posY + parts[1][1],36,(byte)0,100);
+         Collision.queueImage(23,posX + parts[1][0],posY + parts[1][1],36,(byte)0,100);
       }
       if(hitpoints[2] == 0)
       {
-         Collision.drawSprite(22,posX + parts[2][0],posY + parts[2][1],36,(byte)0,100);
+         Collision.queueImage(22,posX + parts[2][0],posY + parts[2][1],36,(byte)0,100);
       }
       if(hitpoints[3] == 0)
       {
-         Collision.drawSprite(22,posX + parts[3][0],posY + parts[3][1],36,(byte)0,100);
+         Collision.queueImage(22,posX + parts[3][0],posY + parts[3][1],36,(byte)0,100);
       }
       if(hitpoints[4] == 0)
       {
-         Collision.drawSprite(23,posX + parts[4][0],posY + parts[4][1],36,(byte)0,100);
+         Collision.queueImage(23,posX + parts[4][0],posY + parts[4][1],36,(byte)0,100);
       }
       if(hitpoints[5] == 0)
       {
-         Collision.drawSprite(23,posX + parts[5][0],posY + parts[5][1],36,(byte)0,100);
+         Collision.queueImage(23,posX + parts[5][0],posY + parts[5][1],36,(byte)0,100);
       }
    }
    public void drawPanel()
    {
-      if(guard10 != IntegrityCheck.expected[10])
+      if(guard10 != IntegrityTable.values[10])
       {
          return;
       }
       // The panel is two 60 px halves, the right one mirrored, giving the full width of 120. frame
       // picks a 60 px column of the sheet.
-      Collision.drawRegion(spriteId, posX, posY, frame*60, 0, 60, 48, 36, (byte)0, 99);
-      Collision.drawRegion(spriteId, posX + 60, posY, frame*60, 0, 60, 48, 36, (byte)1, 99);
+      Collision.queueSprite(spriteId, posX, posY, frame*60, 0, 60, 48, 36, (byte)0, 99);
+      Collision.queueSprite(spriteId, posX + 60, posY, frame*60, 0, 60, 48, 36, (byte)1, 99);
       // Sub parts are drawn only while the core (index 0) is alive. Their offsets repeat the x and
       // y in parts, for example parts[1] is at 5, -24.
       if(hitpoints[0] > 0)
       {
-         Collision.drawSprite(17,posX + 51,posY - 6,36,(byte)0,100);
+         Collision.queueImage(17,posX + 51,posY - 6,36,(byte)0,100);
          if(hitpoints[1] > 0)
          {
-            Collision.drawSprite(18,posX + 5,posY - 24,36,(byte)0,100);
+            Collision.queueImage(18,posX + 5,posY - 24,36,(byte)0,100);
          }
          if(hitpoints[2] > 0)
          {
-            Collision.drawSprite(18,posX + 104,posY - 24,36,(byte)0,100);
+            Collision.queueImage(18,posX + 104,posY - 24,36,(byte)0,100);
          }
          if(hitpoints[3] > 0)
          {
-            Collision.drawSprite(19,posX + 32,posY - 6,36,(byte)0,100);
+            Collision.queueImage(19,posX + 32,posY - 6,36,(byte)0,100);
          }
          if(hitpoints[4] > 0)
          {
-            Collision.drawSprite(19,posX + 78,posY - 6,36,(byte)0,100);
+            Collision.queueImage(19,posX + 78,posY - 6,36,(byte)0,100);
          }
       }
    }
    public void idle()
    {
-      if(guard11 != IntegrityCheck.expected[11])
+      if(guard11 != IntegrityTable.values[11])
       {
          return;
       }
    }
    public void spawnSpark()
    {
-      if(guard9 != IntegrityCheck.expected[9])
+      if(guard9 != IntegrityTable.values[9])
       {
          return;
       }
@@ -752,7 +754,7 @@ public final class Enemy extends Actor
       // The spark starts one body length outside the centre in the travel direction, for example
       // width 24 moving left gives 24 px left of centre.
       Sprite.addEffect(Sprite.particles, 19, posX+width/2+tx, posY-height/2+ty, 4, 4, (byte)phase, (byte)10, true, (byte)0);
-      if(Collision.random(10) >= 5)
+      if(Collision.randomBelow(10) >= 5)
       {
          turnAround(type);
       }
@@ -760,7 +762,7 @@ public final class Enemy extends Actor
    }
    public void drawShots()
    {
-      if(guard9 != IntegrityCheck.expected[9])
+      if(guard9 != IntegrityTable.values[9])
       {
          return;
       }
@@ -773,18 +775,18 @@ public final class Enemy extends Actor
       // frameCounter.
       if(active)
       {
-         Collision.drawSprite(96, posX+width, posY-9, shotsBox[LevelScreen.frameCounter%2], 36, (byte)0, 101);
-         Collision.drawSprite(96, posX+width, posY-30, shotsBox[LevelScreen.frameCounter%2], 36, (byte)0, 101);
+         Collision.queueSpriteInts(96, posX+width, posY-9, shotsBox[LevelScreen.frameCounter%2], 36, (byte)0, 101);
+         Collision.queueSpriteInts(96, posX+width, posY-30, shotsBox[LevelScreen.frameCounter%2], 36, (byte)0, 101);
       }
       else
       {
-         Collision.drawSprite(96, posX, posY-9, shotsBox[LevelScreen.frameCounter%2], 40, (byte)0, 101);
-         Collision.drawSprite(96, posX, posY-30, shotsBox[LevelScreen.frameCounter%2], 40, (byte)0, 101);
+         Collision.queueSpriteInts(96, posX, posY-9, shotsBox[LevelScreen.frameCounter%2], 40, (byte)0, 101);
+         Collision.queueSpriteInts(96, posX, posY-30, shotsBox[LevelScreen.frameCounter%2], 40, (byte)0, 101);
       }
    }
    public void drawParts()
    {
-      if(guard13 != IntegrityCheck.expected[13])
+      if(guard13 != IntegrityTable.values[13])
       {
          return;
       }
@@ -793,20 +795,20 @@ public final class Enemy extends Actor
       {
          if(hitpoints[i] <= resist[i])
          {
-            Collision.drawAnimation(posX + parts[i][0] + parts[i][2]/2, posY + parts[i][1] - parts[i][3]/2, 93, Hero.smokeMask, true, 100, Hero.smokeFrames[LevelScreen.frameCounter%12/2], false, 0, 3);
+            Collision.drawSpriteParts(posX + parts[i][0] + parts[i][2]/2, posY + parts[i][1] - parts[i][3]/2, 93, Hero.smokeMask, true, 100, Hero.smokeFrames[LevelScreen.frameCounter%12/2], false, 0, 3);
          }
          else if(hitpoints[i] == 0)
          {
             hitpoints[i] --;
             Sprite.addEffect(Sprite.effects,5,posX+parts[i][0]+parts[i][2]/2,posY+parts[i][1]-parts[i][3]/2,10,10,(byte)0,(byte)0,false,0);
             Audio audio = GameCanvas.gameData;
-            audio.play(1);
+            audio.playSound(1);
          }
       }
    }
    public void drawSegments()
    {
-      if(guard13 != IntegrityCheck.expected[13])
+      if(guard13 != IntegrityTable.values[13])
       {
          return;
       }
@@ -814,43 +816,43 @@ public final class Enemy extends Actor
       // decrement to -1 keeps it from repeating.
       if(hitpoints[1] > 0)
       {
-         Collision.drawSprite(91, posX+4, posY-11, 36, (byte)0, 100);
+         Collision.queueImage(91, posX+4, posY-11, 36, (byte)0, 100);
       }
       else if(hitpoints[1] == 0)
       {
          hitpoints[1] --;
          Sprite.addEffect(Sprite.effects,5,posX+parts[1][0]+parts[1][2]/2,posY+parts[1][1]-parts[1][3]/2,10,10,(byte)0,(byte)0,false,0);
          Audio audio = GameCanvas.gameData;
-         audio.play(1);
+         audio.playSound(1);
       }
       // Gun smoke starts below 3 hit points and core smoke below 5.
       if(hitpoints[1] < 3)
       {
-         Collision.drawAnimation(posX + parts[1][0], posY + parts[1][1], 93, Hero.smokeMask, true, 100, Hero.smokeFrames[LevelScreen.frameCounter%12/2], false, 0, 36);
+         Collision.drawSpriteParts(posX + parts[1][0], posY + parts[1][1], 93, Hero.smokeMask, true, 100, Hero.smokeFrames[LevelScreen.frameCounter%12/2], false, 0, 36);
       }
       if(hitpoints[2] > 0)
       {
-         Collision.drawSprite(91, posX+44, posY-11, 36, (byte)0, 100);
+         Collision.queueImage(91, posX+44, posY-11, 36, (byte)0, 100);
       }
       else if(hitpoints[2] == 0)
       {
          hitpoints[2] --;
          Sprite.addEffect(Sprite.effects,5,posX+parts[2][0]+parts[2][2]/2,posY+parts[2][1]-parts[2][3]/2,10,10,(byte)0,(byte)0,false,0);
          Audio audio = GameCanvas.gameData;
-         audio.play(1);
+         audio.playSound(1);
       }
       if(hitpoints[2] < 3)
       {
-         Collision.drawAnimation(posX + parts[2][0], posY + parts[2][1], 93, Hero.smokeMask, true, 100, Hero.smokeFrames[LevelScreen.frameCounter%12/2], false, 0, 36);
+         Collision.drawSpriteParts(posX + parts[2][0], posY + parts[2][1], 93, Hero.smokeMask, true, 100, Hero.smokeFrames[LevelScreen.frameCounter%12/2], false, 0, 36);
       }
       if(hitpoints[0] < 5)
       {
-         Collision.drawAnimation(posX + width/2, posY - height/2, 93, Hero.smokeMask, true, 100, Hero.smokeFrames[animFrame%12/2], false, 0, 3);
+         Collision.drawSpriteParts(posX + width/2, posY - height/2, 93, Hero.smokeMask, true, 100, Hero.smokeFrames[animFrame%12/2], false, 0, 3);
       }      
    }
    public void updateDefeated()
    {
-      if(guard8 != IntegrityCheck.expected[8])
+      if(guard8 != IntegrityTable.values[8])
       {
          return;
       }
@@ -879,7 +881,7 @@ public final class Enemy extends Actor
          }
          if(timer%2 == 0)
          {
-            Sprite.addEffect(Sprite.effects, 5, posX+16+Collision.random(width-32), posY-16-Collision.random(height-16), width, height, (byte)0, (byte)0, false, 0);
+            Sprite.addEffect(Sprite.effects, 5, posX+16+Collision.randomBelow(width-32), posY-16-Collision.randomBelow(height-16), width, height, (byte)0, (byte)0, false, 0);
          }
          break;
          case 12:
@@ -894,7 +896,7 @@ public final class Enemy extends Actor
             guard1 ++;
             for(int i = 0; i < effectOffsets.length; i++)
             {
-               if(i == 0 || Collision.random(10) >= 4)
+               if(i == 0 || Collision.randomBelow(10) >= 4)
                {
                   if(hitpoints[i] > 0)
                   {
@@ -915,7 +917,7 @@ public final class Enemy extends Actor
    }
    public void updateDefeatedBoss()
    {
-      if(guard12 != IntegrityCheck.expected[12])
+      if(guard12 != IntegrityTable.values[12])
       {
          return;
       }
@@ -940,7 +942,7 @@ public final class Enemy extends Actor
          }
          if(timer%2 == 0)
          {
-            Sprite.addEffect(Sprite.effects, 5, posX+16+Collision.random(width-32), posY-16-Collision.random(height-16), width, height, (byte)0, (byte)0, false, 0);
+            Sprite.addEffect(Sprite.effects, 5, posX+16+Collision.randomBelow(width-32), posY-16-Collision.randomBelow(height-16), width, height, (byte)0, (byte)0, false, 0);
          }
          break;
          case 12:
@@ -953,7 +955,7 @@ public final class Enemy extends Actor
             guard1 ++;
             for(int i = 0; i < effectOffsets.length; i++)
             {
-               if(i == 0 || Collision.random(10) >= 4)
+               if(i == 0 || Collision.randomBelow(10) >= 4)
                {
                   if(hitpoints[i] > 0)
                   {
@@ -976,7 +978,7 @@ public final class Enemy extends Actor
     */
    public boolean isBlocked(int velX, int velY)
    {
-      if(guard13 != IntegrityCheck.expected[13])
+      if(guard13 != IntegrityTable.values[13])
       {
          return false;
       }
@@ -1007,14 +1009,14 @@ public final class Enemy extends Actor
    }
    public void turnAround(byte cause)
    {
-      if(guard12 != IntegrityCheck.expected[12])
+      if(guard12 != IntegrityTable.values[12])
       {
          return;
       }
       // Index order maps random(4) onto directions.
       byte[] dirs = new byte[]{2,3,0,1};
-      Collision.random(10);
-      home = dirs[Collision.random(4)];   
+      Collision.randomBelow(10);
+      home = dirs[Collision.randomBelow(4)];   
       int velX = 0;
       int velY = 0;
       byte speed = this.speed;
@@ -1042,7 +1044,7 @@ public final class Enemy extends Actor
    }
    private void walkRight()
    {
-      if(guard9 != IntegrityCheck.expected[9])
+      if(guard9 != IntegrityTable.values[9])
       {
          return;
       }
@@ -1085,7 +1087,7 @@ public final class Enemy extends Actor
          // down on the next update.
          if(hasGroundAhead() && (phase == 0 || phase == 1))
          {
-            if(Collision.random(8) == 0)
+            if(Collision.randomBelow(8) == 0)
             {
                home = 3;
             }
@@ -1196,7 +1198,7 @@ public final class Enemy extends Actor
    }
    private void walkBounce()
    {
-      if(guard9 != IntegrityCheck.expected[9])
+      if(guard9 != IntegrityTable.values[9])
       {
          return;
       }
@@ -1236,7 +1238,7 @@ public final class Enemy extends Actor
          }
          if(hasGroundAhead() && (phase == 0 || phase == 1))
          {
-            if(Collision.random(8) == 0)
+            if(Collision.randomBelow(8) == 0)
             {
                home = 3;
             }
@@ -1342,7 +1344,7 @@ public final class Enemy extends Actor
    }
    public void patrolStep()
    {
-      if(guard11 != IntegrityCheck.expected[11])
+      if(guard11 != IntegrityTable.values[11])
       {
          return;
       }
@@ -1374,7 +1376,7 @@ public final class Enemy extends Actor
     */
    private void attack()
    {
-      if(guard11 != IntegrityCheck.expected[11])
+      if(guard11 != IntegrityTable.values[11])
       {
          return;
       }
@@ -1402,7 +1404,7 @@ public final class Enemy extends Actor
          }
          if(timer%2 == 0)
          {
-            Sprite.addEffect(Sprite.effects, 5, posX+16+Collision.random(width-32), posY-16-Collision.random(height-16), width, height, (byte)0, (byte)0, false, 0);
+            Sprite.addEffect(Sprite.effects, 5, posX+16+Collision.randomBelow(width-32), posY-16-Collision.randomBelow(height-16), width, height, (byte)0, (byte)0, false, 0);
          }
          break;
          // Each burst lasts 4 frames and fires only on its first. The core shoots every burst, the
@@ -1420,11 +1422,11 @@ public final class Enemy extends Actor
             int eY3 = 2;
             int cSize = 6;
             Sprite.addEffect(Sprite.particles, 18, posX+eX1, posY+eY1, cSize, cSize, (byte)phase, (byte)10, true, (byte)0);
-            if(Collision.random(10) > 4 && hitpoints[1] > 0)
+            if(Collision.randomBelow(10) > 4 && hitpoints[1] > 0)
             {
                Sprite.addEffect(Sprite.particles, 22, posX+eX2, posY+eY2, cSize, cSize, (byte)phase, (byte)10, true, (byte)0);
             }
-            if(Collision.random(10) < 6 && hitpoints[2] > 0)
+            if(Collision.randomBelow(10) < 6 && hitpoints[2] > 0)
             {
                Sprite.addEffect(Sprite.particles, 22, posX+eX3, posY+eY3, cSize, cSize, (byte)phase, (byte)10, true, (byte)0);
             }
@@ -1458,7 +1460,7 @@ public final class Enemy extends Actor
    }
    private void moveSimple()
    {
-      if(guard12 != IntegrityCheck.expected[12])
+      if(guard12 != IntegrityTable.values[12])
       {
          return;
       }
@@ -1505,7 +1507,7 @@ public final class Enemy extends Actor
     */
    public static byte lookupFrame(int enemyType, int direction)
    {
-     if(guard11 != IntegrityCheck.expected[11])
+     if(guard11 != IntegrityTable.values[11])
      {
         return (byte)0;
      }
@@ -1573,7 +1575,7 @@ public final class Enemy extends Actor
    }
    private void prepareActionEffect()
    {
-      if(guard8 != IntegrityCheck.expected[8])
+      if(guard8 != IntegrityTable.values[8])
       {
          return;
       }
@@ -1584,7 +1586,7 @@ public final class Enemy extends Actor
    }
    public void wander()
    {
-      if(guard12 != IntegrityCheck.expected[12])
+      if(guard12 != IntegrityTable.values[12])
       {
          return;
       }
@@ -1626,7 +1628,7 @@ public final class Enemy extends Actor
    }
    public void flee()
    {
-      if(guard8 != IntegrityCheck.expected[8])
+      if(guard8 != IntegrityTable.values[8])
       {
          return;
       }
@@ -1660,7 +1662,7 @@ public final class Enemy extends Actor
    }
    public void chaseWalk()
    {
-      if(guard11 != IntegrityCheck.expected[11])
+      if(guard11 != IntegrityTable.values[11])
       {
          return;
       }
@@ -1705,7 +1707,7 @@ public final class Enemy extends Actor
          }
          if(hasGroundAhead() && (phase == 0 || phase == 1))
          {
-            if(Collision.random(8) == 0)
+            if(Collision.randomBelow(8) == 0)
             {
                home = 3;
             }
@@ -1811,7 +1813,7 @@ public final class Enemy extends Actor
    }
    public void sneak()
    {
-      if(guard9 != IntegrityCheck.expected[9])
+      if(guard9 != IntegrityTable.values[9])
       {
          return;
       }
@@ -1851,7 +1853,7 @@ public final class Enemy extends Actor
          }
          if(hasGroundAhead() && (phase == 0 || phase == 1))
          {
-            if(Collision.random(8) == 0)
+            if(Collision.randomBelow(8) == 0)
             {
                home = 3;
             }
@@ -1957,7 +1959,7 @@ public final class Enemy extends Actor
    }
    public void drawTrail()
    {
-      if(guard8 != IntegrityCheck.expected[8])
+      if(guard8 != IntegrityTable.values[8])
       {
          return;
       }
@@ -2018,7 +2020,7 @@ public final class Enemy extends Actor
          eY = 9;
          break;
       }
-      Collision.drawSprite(34, posX + eX, posY + eY, trailBox[buffer[moveCounter]], 3, (byte)ss, 120);
+      Collision.queueSpriteShorts(34, posX + eX, posY + eY, trailBox[buffer[moveCounter]], 3, (byte)ss, 120);
       moveCounter ++;
       if(moveCounter == buffer.length)
       {
@@ -2028,7 +2030,7 @@ public final class Enemy extends Actor
    }
    public void drawBurst()
    {
-      if(guard13 != IntegrityCheck.expected[13])
+      if(guard13 != IntegrityTable.values[13])
       {
          return;
       }
@@ -2073,7 +2075,7 @@ public final class Enemy extends Actor
    }
    public void drawDoubleBurst()
    {
-      if(guard13 != IntegrityCheck.expected[13])
+      if(guard13 != IntegrityTable.values[13])
       {
          return;
       }
@@ -2129,7 +2131,7 @@ public final class Enemy extends Actor
    }
    public void drawSpin()
    {
-      if(guard11 != IntegrityCheck.expected[11])
+      if(guard11 != IntegrityTable.values[11])
       {
          return;
       }
@@ -2184,7 +2186,7 @@ public final class Enemy extends Actor
    }
    public void drawTrailAlt()
    {
-      if(guard9 != IntegrityCheck.expected[9])
+      if(guard9 != IntegrityTable.values[9])
       {
          return;
       }
@@ -2200,7 +2202,7 @@ public final class Enemy extends Actor
          buffer = new byte[]{6,7,8};
          break;
       }
-      Collision.drawSprite(34, posX + eX, posY + eY, trailBox[buffer[moveCounter]], 3, (byte)ss, 120);
+      Collision.queueSpriteShorts(34, posX + eX, posY + eY, trailBox[buffer[moveCounter]], 3, (byte)ss, 120);
       moveCounter ++;
       if(moveCounter == buffer.length)
       {
@@ -2210,7 +2212,7 @@ public final class Enemy extends Actor
    }
    public boolean hasGroundAhead()
    {
-      if(guard12 != IntegrityCheck.expected[12])
+      if(guard12 != IntegrityTable.values[12])
       {
          return false;
       }
@@ -2225,7 +2227,7 @@ public final class Enemy extends Actor
    }
    public void drawSprites()
    {
-      if(guard13 != IntegrityCheck.expected[13])
+      if(guard13 != IntegrityTable.values[13])
       {
          return;
       }

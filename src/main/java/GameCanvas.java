@@ -349,7 +349,7 @@ public final class GameCanvas extends Canvas {
         // Exits on the eighth paint of screen 14, saving first.
         frameCounter++;
         if (frameCounter > 7) {
-            storage.save();
+            saveGameState();
             Audio.music_enabled = false;
             GameMIDlet.exitGame();
         }
@@ -441,9 +441,9 @@ public final class GameCanvas extends Canvas {
             drawButton(TileMap.cameraX + 20, TileMap.cameraY + SCREEN_HEIGHT / 2 - 80 + i1 * 25, slotIds[i1], 10, selectedIndex == i1);
         }
         if (currentScreen == STATE_PLAY) {
-            Collision.drawImage(95, TileMap.cameraX + 120, TileMap.cameraY + 10, 3, (byte) 0, 15);
+            Collision.queueImage(95, TileMap.cameraX + 120, TileMap.cameraY + 10, 3, (byte) 0, 15);
         }
-        Collision.drawImage(52, TileMap.cameraX, TileMap.cameraY, 20, (byte) 0, 0);
+        Collision.queueImage(52, TileMap.cameraX, TileMap.cameraY, 20, (byte) 0, 0);
         drawBackButton(0);
 
     }
@@ -489,7 +489,7 @@ public final class GameCanvas extends Canvas {
                     {11, 120, 27, 14}};
             spriteId = 55;
         }
-        Collision.drawRegion(spriteId, x, y, rects[index], 20, (byte) 0, tag);
+        Collision.queueSpriteInts(spriteId, x, y, rects[index], 20, (byte) 0, tag);
     }
 
     /**
@@ -504,7 +504,7 @@ public final class GameCanvas extends Canvas {
             frameCounter++;
             // frameCounter drives the entry animation, and the game is drawn beneath it until the
             // animation reports it is done.
-            if (Collision.drawTransition(surface, TileMap.cameraX, TileMap.cameraY, frameCounter, false)) {
+            if (Collision.drawListRow(surface, TileMap.cameraX, TileMap.cameraY, frameCounter, false)) {
                 endIntro();
             } else {
                 this.game.render(surface, true, true);
@@ -538,7 +538,7 @@ public final class GameCanvas extends Canvas {
                 // then fakes a key press to move on.
                 if (++frameCounter < 12) {
                     fillScreen(g, 0XFFFFFF);
-                    Collision.drawImage(27, 120, 160, 3, (byte) 0, 20);
+                    Collision.queueImage(27, 120, 160, 3, (byte) 0, 20);
                 } else {
                     keyPressed(KEY_0);
                 }
@@ -547,7 +547,7 @@ public final class GameCanvas extends Canvas {
             case PAGE_CREDITS: {
                 if (++frameCounter < 20) {
                     fillScreen(g, 0XFFFFFF);
-                    Collision.drawImage(57, 120, 160, 3, (byte) 0, 20);
+                    Collision.queueImage(57, 120, 160, 3, (byte) 0, 20);
                 } else {
                     keyPressed(KEY_0);
                 }
@@ -556,7 +556,7 @@ public final class GameCanvas extends Canvas {
             case 0: {
                 if (++frameCounter < 12) {
                     fillScreen(g, 0XFFFFFF);
-                    Collision.drawImage(98, 120, 160, 3, (byte) 0, 20);
+                    Collision.queueImage(98, 120, 160, 3, (byte) 0, 20);
                 } else {
                     keyPressed(KEY_0);
                 }
@@ -728,7 +728,7 @@ public final class GameCanvas extends Canvas {
         // The banner slides down 10 pixels a frame until it reaches 160 (16 frames). It then holds
         // for 21 more paints, counted by holdTimer.
         int offsetY = frameCounter * 10;
-        Collision.drawClipped(63, TileMap.cameraX + 120, TileMap.cameraY + offsetY, 0, success ? 0 : 32, 106, 32, 33, (byte) 0, 2200);
+        Collision.queueSprite(63, TileMap.cameraX + 120, TileMap.cameraY + offsetY, 0, success ? 0 : 32, 106, 32, 33, (byte) 0, 2200);
         game.update(true, true);
         game.render(g, true, true);
         if (offsetY < 160) {
@@ -789,13 +789,13 @@ public final class GameCanvas extends Canvas {
         // shapes are the fill, a border 3 pixels wider on each side, and a black one offset by 1
         // pixel.
         if (introPending) {
-            Collision.drawShape((byte) 1, TileMap.cameraX + SCREEN_WIDTH / 2 - frameCounter * step,
+            Collision.queueShape((byte) 1, TileMap.cameraX + SCREEN_WIDTH / 2 - frameCounter * step,
                     TileMap.cameraY + SCREEN_HEIGHT / 2 - frameCounter * step,
                     frameCounter * step * 2, frameCounter * step * 2, true, 20, 0XFFE5BC, 2000);
-            Collision.drawShape((byte) 1, TileMap.cameraX + SCREEN_WIDTH / 2 - frameCounter * step - 3,
+            Collision.queueShape((byte) 1, TileMap.cameraX + SCREEN_WIDTH / 2 - frameCounter * step - 3,
                     TileMap.cameraY + SCREEN_HEIGHT / 2 - frameCounter * step - 3,
                     frameCounter * step * 2 + 6, frameCounter * step * 2 + 6, true, 20, 0X9F6A4D, 1999);
-            Collision.drawShape((byte) 1, TileMap.cameraX + SCREEN_WIDTH / 2 - frameCounter * step + 1,
+            Collision.queueShape((byte) 1, TileMap.cameraX + SCREEN_WIDTH / 2 - frameCounter * step + 1,
                     TileMap.cameraY + SCREEN_HEIGHT / 2 - frameCounter * step + 1,
                     frameCounter * step * 2 + 4, frameCounter * step * 2 + 4, true, 20, 0X000000, 1998);
             frameCounter++;
@@ -806,13 +806,13 @@ public final class GameCanvas extends Canvas {
             }
         } else if (transitionPending) {
             // 回缩
-            Collision.drawShape((byte) 1, TileMap.cameraX + SCREEN_WIDTH / 2 - (steps - frameCounter) * step,
+            Collision.queueShape((byte) 1, TileMap.cameraX + SCREEN_WIDTH / 2 - (steps - frameCounter) * step,
                     TileMap.cameraY + SCREEN_HEIGHT / 2 - (steps - frameCounter) * step,
                     (steps - frameCounter) * step * 2, (steps - frameCounter) * step * 2, true, 20, 0XFFE5BC, 2000);
-            Collision.drawShape((byte) 1, TileMap.cameraX + SCREEN_WIDTH / 2 - (steps - frameCounter) * step - 3,
+            Collision.queueShape((byte) 1, TileMap.cameraX + SCREEN_WIDTH / 2 - (steps - frameCounter) * step - 3,
                     TileMap.cameraY + SCREEN_HEIGHT / 2 - (steps - frameCounter) * step - 3,
                     (steps - frameCounter) * step * 2 + 6, (steps - frameCounter) * step * 2 + 6, true, 20, 0X9F6A4D, 1999);
-            Collision.drawShape((byte) 1, TileMap.cameraX + SCREEN_WIDTH / 2 - (steps - frameCounter) * step + 1,
+            Collision.queueShape((byte) 1, TileMap.cameraX + SCREEN_WIDTH / 2 - (steps - frameCounter) * step + 1,
                     TileMap.cameraY + SCREEN_HEIGHT / 2 - (steps - frameCounter) * step + 1,
                     (steps - frameCounter) * step * 2 + 4, (steps - frameCounter) * step * 2 + 4, true, 20, 0X000000, 1998);
             // startTransition reset frameCounter to 0, so the box shrinks from 12 steps to none
@@ -823,12 +823,12 @@ public final class GameCanvas extends Canvas {
                 setScreen((byte) STATE_SHOP);
             }
         } else {
-            Collision.drawShape((byte) 1, TileMap.cameraX + SCREEN_WIDTH / 2 - steps * step, TileMap.cameraY + SCREEN_HEIGHT / 2 - steps * step,
+            Collision.queueShape((byte) 1, TileMap.cameraX + SCREEN_WIDTH / 2 - steps * step, TileMap.cameraY + SCREEN_HEIGHT / 2 - steps * step,
                     steps * step * 2, steps * step * 2, true, 20, 0XFFE5BC, 2000);
-            Collision.drawShape((byte) 1, TileMap.cameraX + SCREEN_WIDTH / 2 - steps * step - 3,
+            Collision.queueShape((byte) 1, TileMap.cameraX + SCREEN_WIDTH / 2 - steps * step - 3,
                     TileMap.cameraY + SCREEN_HEIGHT / 2 - steps * step - 3,
                     steps * step * 2 + 6, steps * step * 2 + 6, true, 20, 0X9F6A4D, 1999);
-            Collision.drawShape((byte) 1, TileMap.cameraX + SCREEN_WIDTH / 2 - steps * step + 1,
+            Collision.queueShape((byte) 1, TileMap.cameraX + SCREEN_WIDTH / 2 - steps * step + 1,
                     TileMap.cameraY + SCREEN_HEIGHT / 2 - steps * step + 1,
                     steps * step * 2 + 4, steps * step * 2 + 4, true, 20, 0X000000, 1998);
             String powerupName = null;
@@ -873,7 +873,7 @@ public final class GameCanvas extends Canvas {
             int spriteWidth = Collision.getImage(spriteId).getWidth();
             int spriteHeight = Collision.getImage(spriteId).getHeight();
             // 绘制道具图片
-            Collision.drawClipped(spriteId, TileMap.cameraX + SCREEN_WIDTH / 2,
+            Collision.queueSprite(spriteId, TileMap.cameraX + SCREEN_WIDTH / 2,
                     TileMap.cameraY + SCREEN_HEIGHT / 2 - steps * step + 5, 0, 0, spriteWidth / 3, spriteHeight, 17, (byte) 0, 2001);
             drawWrappedText(powerupName, TileMap.cameraX + SCREEN_WIDTH / 2,
                     TileMap.cameraY + SCREEN_HEIGHT / 2 - steps * step + 10 + spriteHeight, steps * step * 2);
@@ -893,13 +893,13 @@ public final class GameCanvas extends Canvas {
         if (introPending) {
             endIntro();
         } else if (transitionPending) {
-            Collision.drawShape((byte) 1, TileMap.cameraX + SCREEN_WIDTH / 2 - (steps - frameCounter) * step,
+            Collision.queueShape((byte) 1, TileMap.cameraX + SCREEN_WIDTH / 2 - (steps - frameCounter) * step,
                     TileMap.cameraY + SCREEN_HEIGHT / 2 - (steps - frameCounter) * step,
                     (steps - frameCounter) * step * 2, (steps - frameCounter) * step * 2, true, 20, 0XFFE5BC, 2000);
-            Collision.drawShape((byte) 1, TileMap.cameraX + SCREEN_WIDTH / 2 - (steps - frameCounter) * step - 3,
+            Collision.queueShape((byte) 1, TileMap.cameraX + SCREEN_WIDTH / 2 - (steps - frameCounter) * step - 3,
                     TileMap.cameraY + SCREEN_HEIGHT / 2 - (steps - frameCounter) * step - 3,
                     (steps - frameCounter) * step * 2 + 6, (steps - frameCounter) * step * 2 + 6, true, 20, 0X9F6A4D, 1999);
-            Collision.drawShape((byte) 1, TileMap.cameraX + SCREEN_WIDTH / 2 - (steps - frameCounter) * step + 1,
+            Collision.queueShape((byte) 1, TileMap.cameraX + SCREEN_WIDTH / 2 - (steps - frameCounter) * step + 1,
                     TileMap.cameraY + SCREEN_HEIGHT / 2 - (steps - frameCounter) * step + 1,
                     (steps - frameCounter) * step * 2 + 4, (steps - frameCounter) * step * 2 + 4, true, 20, 0X000000, 1998);
             if (frameCounter < steps) {
@@ -908,13 +908,13 @@ public final class GameCanvas extends Canvas {
                 setScreen((byte) STATE_SHOP);
             }
         } else {
-            Collision.drawShape((byte) 1, TileMap.cameraX + SCREEN_WIDTH / 2 - frameCounter * step,
+            Collision.queueShape((byte) 1, TileMap.cameraX + SCREEN_WIDTH / 2 - frameCounter * step,
                     TileMap.cameraY + SCREEN_HEIGHT / 2 - frameCounter * step,
                     frameCounter * step * 2, frameCounter * step * 2, true, 20, 0XFFE5BC, 2000);
-            Collision.drawShape((byte) 1, TileMap.cameraX + SCREEN_WIDTH / 2 - frameCounter * step - 3,
+            Collision.queueShape((byte) 1, TileMap.cameraX + SCREEN_WIDTH / 2 - frameCounter * step - 3,
                     TileMap.cameraY + SCREEN_HEIGHT / 2 - frameCounter * step - 3,
                     frameCounter * step * 2 + 6, frameCounter * step * 2 + 6, true, 20, 0X9F6A4D, 1999);
-            Collision.drawShape((byte) 1, TileMap.cameraX + SCREEN_WIDTH / 2 - frameCounter * step + 1,
+            Collision.queueShape((byte) 1, TileMap.cameraX + SCREEN_WIDTH / 2 - frameCounter * step + 1,
                     TileMap.cameraY + SCREEN_HEIGHT / 2 - frameCounter * step + 1,
                     frameCounter * step * 2 + 4, frameCounter * step * 2 + 4, true, 20, 0X000000, 1998);
             if (frameCounter < steps) {
@@ -984,7 +984,7 @@ public final class GameCanvas extends Canvas {
                     }
                     break;
                 }
-                Collision.drawText(SPRITE_ID_4, "本关任务", TileMap.cameraX + SCREEN_WIDTH / 2, TileMap.cameraY + SCREEN_HEIGHT / 2
+                Collision.queueText(SPRITE_ID_4, "本关任务", TileMap.cameraX + SCREEN_WIDTH / 2, TileMap.cameraY + SCREEN_HEIGHT / 2
                         - frameCounter * step + 10, 17, 0X000000, 2001, TileMap.cameraX, TileMap.cameraY, SCREEN_WIDTH, SCREEN_HEIGHT);
                 // frameCounter equals steps here, so the text is placed as for the full-size box.
                 drawWrappedText(missionText, TileMap.cameraX + SCREEN_WIDTH / 2,
@@ -999,10 +999,10 @@ public final class GameCanvas extends Canvas {
         }
         // true puts the text at the bottom-left corner, false at the bottom-right.
         if (showDelt) {
-            Collision.drawText(SPRITE_ID_4, text, TileMap.cameraX, TileMap.cameraY + SCREEN_HEIGHT - 5, 68, 0X000000, 1100, TileMap.cameraX, TileMap.cameraY,
+            Collision.queueText(SPRITE_ID_4, text, TileMap.cameraX, TileMap.cameraY + SCREEN_HEIGHT - 5, 68, 0X000000, 1100, TileMap.cameraX, TileMap.cameraY,
                     SCREEN_WIDTH, SCREEN_HEIGHT);
         } else {
-            Collision.drawText(SPRITE_ID_4, text, TileMap.cameraX + SCREEN_WIDTH, TileMap.cameraY + SCREEN_HEIGHT - 5, 72, 0X000000, 1100,
+            Collision.queueText(SPRITE_ID_4, text, TileMap.cameraX + SCREEN_WIDTH, TileMap.cameraY + SCREEN_HEIGHT - 5, 72, 0X000000, 1100,
                     TileMap.cameraX, TileMap.cameraY, SCREEN_WIDTH, SCREEN_HEIGHT);
         }
     }
@@ -1011,7 +1011,7 @@ public final class GameCanvas extends Canvas {
         if (guard1 != IntegrityTable.values[1]) {
             return;
         }
-        Collision.drawClipped(26, TileMap.cameraX, TileMap.cameraY + SCREEN_HEIGHT - 5, 0, 0, 34, 18, 36, (byte) 0, 100);
+        Collision.queueSprite(26, TileMap.cameraX, TileMap.cameraY + SCREEN_HEIGHT - 5, 0, 0, 34, 18, 36, (byte) 0, 100);
     }
 
     /**
@@ -1076,7 +1076,7 @@ public final class GameCanvas extends Canvas {
             if (lines[i1] == null) {
                 break;
             }
-            Collision.drawText(SPRITE_ID_4, lines[i1], x, y + i1 * fontHeight, 17, 0X000000, 2002, TileMap.cameraX, TileMap.cameraY, SCREEN_WIDTH, SCREEN_HEIGHT);
+            Collision.queueText(SPRITE_ID_4, lines[i1], x, y + i1 * fontHeight, 17, 0X000000, 2002, TileMap.cameraX, TileMap.cameraY, SCREEN_WIDTH, SCREEN_HEIGHT);
         }
     }
 
@@ -1092,9 +1092,9 @@ public final class GameCanvas extends Canvas {
         introPending = false;
         transitionPending = false;
         fillScreen(g, 0XFFFFFF);
-        Collision.drawText(SPRITE_ID_4, "是", 0, SCREEN_HEIGHT - 10, 68, 0X000000, 1, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-        Collision.drawText(SPRITE_ID_4, "否", SCREEN_WIDTH, SCREEN_HEIGHT - 10, 72, 0X000000, 1, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-        Collision.drawText(SPRITE_ID_4, "是否开启音乐", SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, 17, 0X000000, 1, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+        Collision.queueText(SPRITE_ID_4, "是", 0, SCREEN_HEIGHT - 10, 68, 0X000000, 1, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+        Collision.queueText(SPRITE_ID_4, "否", SCREEN_WIDTH, SCREEN_HEIGHT - 10, 72, 0X000000, 1, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+        Collision.queueText(SPRITE_ID_4, "是否开启音乐", SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, 17, 0X000000, 1, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
     }
 
     private void drawSettings(Graphics g) {
@@ -1109,11 +1109,11 @@ public final class GameCanvas extends Canvas {
         }
         transitionPending = false;
         fillScreen(g, 0X000000);
-        Collision.drawText(SPRITE_ID_4, "游戏设置", TileMap.cameraX + SCREEN_WIDTH / 2, TileMap.cameraY + 25, 17, 0XFFFFFF, 10,
+        Collision.queueText(SPRITE_ID_4, "游戏设置", TileMap.cameraX + SCREEN_WIDTH / 2, TileMap.cameraY + 25, 17, 0XFFFFFF, 10,
                 TileMap.cameraX, TileMap.cameraY, SCREEN_WIDTH, SCREEN_HEIGHT);
-        Collision.drawText(SPRITE_ID_4, "背景音乐", TileMap.cameraX + 20, TileMap.cameraY + SCREEN_HEIGHT / 2, 20, 0XFFFFFF, 10,
+        Collision.queueText(SPRITE_ID_4, "背景音乐", TileMap.cameraX + 20, TileMap.cameraY + SCREEN_HEIGHT / 2, 20, 0XFFFFFF, 10,
                 TileMap.cameraX, TileMap.cameraY, SCREEN_WIDTH, SCREEN_HEIGHT);
-        Collision.drawText(SPRITE_ID_4, frameCounter % 2 == 0 ? "开" : "关", TileMap.cameraX + SCREEN_WIDTH / 2 + 10, TileMap.cameraY
+        Collision.queueText(SPRITE_ID_4, frameCounter % 2 == 0 ? "开" : "关", TileMap.cameraX + SCREEN_WIDTH / 2 + 10, TileMap.cameraY
                 + SCREEN_HEIGHT / 2, 20, 0XFF0000, 10, TileMap.cameraX, TileMap.cameraY, SCREEN_WIDTH, SCREEN_HEIGHT);
     }
 
@@ -1148,9 +1148,9 @@ public final class GameCanvas extends Canvas {
         }
         // Blinks by drawing on every other paint.
         if (LevelScreen.frameCounter % 2 == 0) { // 按任意键继续
-            Collision.drawText(SPRITE_ID_4, "按任意键继续", 120, 280, 65, 0XFFFFFF, 3, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+            Collision.queueText(SPRITE_ID_4, "按任意键继续", 120, 280, 65, 0XFFFFFF, 3, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         }
-        Collision.drawImage(59, TileMap.cameraX, TileMap.cameraY, 20, (byte) 0, 0);
+        Collision.queueImage(59, TileMap.cameraX, TileMap.cameraY, 20, (byte) 0, 0);
     }
 
     private void tickLevelIntro(Graphics surface) {
@@ -1158,7 +1158,7 @@ public final class GameCanvas extends Canvas {
             return;
         }
         if (introPending) {
-            if (Collision.drawTransition(surface, TileMap.cameraX, TileMap.cameraY, ++frameCounter, false)) {
+            if (Collision.drawListRow(surface, TileMap.cameraX, TileMap.cameraY, ++frameCounter, false)) {
                 endIntro();
             }
         } else if (transitionPending) {
@@ -1175,10 +1175,10 @@ public final class GameCanvas extends Canvas {
         if (guard5 != IntegrityTable.values[5]) {
             return;
         }
-        Collision.drawShape((byte) 1, TileMap.cameraX, TileMap.cameraY, SCREEN_WIDTH, SCREEN_HEIGHT, true, 20, 0X000000, 0);
+        Collision.queueShape((byte) 1, TileMap.cameraX, TileMap.cameraY, SCREEN_WIDTH, SCREEN_HEIGHT, true, 20, 0X000000, 0);
         // 1. 重置关卡数据
         if (introPending) {
-            Collision.releaseImages();
+            Collision.clearImages();
             game.introStep = 0;
             game.levelClear = false;
             game.player.showCharacter = false;
@@ -1193,7 +1193,7 @@ public final class GameCanvas extends Canvas {
             TileMap.initialized = false;
             TileMap.mode = 44;
             game.selectedItem = null;
-            game.camera.cacheDirty = null;
+            game.camera.cacheDirty = true;
             Sprite.objects.removeAllElements();
             Sprite.effects.removeAllElements();
             Sprite.particles.removeAllElements();
@@ -1206,7 +1206,7 @@ public final class GameCanvas extends Canvas {
             // finishes sooner.
             int _progress = Math.min(50, frameCounter * 3);
             // 进度条
-            Collision.drawShape((byte) 1, TileMap.cameraX, TileMap.cameraY + SCREEN_HEIGHT / 2, (frameCounter * SCREEN_WIDTH) / 20, 2, true, 20,
+            Collision.queueShape((byte) 1, TileMap.cameraX, TileMap.cameraY + SCREEN_HEIGHT / 2, (frameCounter * SCREEN_WIDTH) / 20, 2, true, 20,
                     0XFF0000, 10);
             // handleCommand receives the step number and is called on every paint until it returns
             // true. frameCounter advances whether or not it succeeds.
@@ -1223,7 +1223,7 @@ public final class GameCanvas extends Canvas {
             return;
         }
         if (introPending) {
-            Collision.drawTransition(surface, TileMap.cameraX, TileMap.cameraY, frameCounter, false);
+            Collision.drawListRow(surface, TileMap.cameraX, TileMap.cameraY, frameCounter, false);
             endIntro();
         } else if (transitionPending) {
             setScreen((byte) 13);
@@ -1238,7 +1238,7 @@ public final class GameCanvas extends Canvas {
         if (guard2 != IntegrityTable.values[2]) {
             return;
         }
-        if (!Collision.drawTransition(g2, TileMap.cameraX, TileMap.cameraY, frameCounter, true)) {
+        if (!Collision.drawListRow(g2, TileMap.cameraX, TileMap.cameraY, frameCounter, true)) {
             frameCounter++;
         } else {
             // tickStageWait on screen 12 moves straight on to screen 7.
@@ -1275,19 +1275,19 @@ public final class GameCanvas extends Canvas {
         endIndex = frameCounter * maxItems + 1;
         drawBackground(g); // 绘制背景
         g.setFont(defaultFont);
-        Collision.drawText(textTable[index][0], 120 + 1 + TileMap.cameraX, 5 + TileMap.cameraY, 17, 0XF0F0FF, 111, TileMap.cameraX, TileMap.cameraY, SCREEN_WIDTH, SCREEN_HEIGHT); // 标题
+        Collision.queueTextShadow(textTable[index][0], 120 + 1 + TileMap.cameraX, 5 + TileMap.cameraY, 17, 0XF0F0FF, 111, TileMap.cameraX, TileMap.cameraY, SCREEN_WIDTH, SCREEN_HEIGHT); // 标题
         for (int i1 = 0; i1 < maxItems && endIndex + i1 < textTable[index].length; i1++) {
-            Collision.drawText(textTable[index][endIndex + i1], TileMap.cameraX + 120, 40 + i1 * 25 + TileMap.cameraY, 17, 0XF0F0FF, 111, TileMap.cameraX, TileMap.cameraY, SCREEN_WIDTH,
+            Collision.queueTextShadow(textTable[index][endIndex + i1], TileMap.cameraX + 120, 40 + i1 * 25 + TileMap.cameraY, 17, 0XF0F0FF, 111, TileMap.cameraX, TileMap.cameraY, SCREEN_WIDTH,
                     SCREEN_HEIGHT);
         }
         // 换页指示箭头
         if (frameCounter != 0) {// 不是首页
-            Collision.drawText("<<", 120 - 1 + TileMap.cameraX - 20, SCREEN_HEIGHT - 25 + TileMap.cameraY, 24, 0XFFFFFF, 111, TileMap.cameraX, TileMap.cameraY, SCREEN_WIDTH, SCREEN_HEIGHT);
+            Collision.queueTextShadow("<<", 120 - 1 + TileMap.cameraX - 20, SCREEN_HEIGHT - 25 + TileMap.cameraY, 24, 0XFFFFFF, 111, TileMap.cameraX, TileMap.cameraY, SCREEN_WIDTH, SCREEN_HEIGHT);
         }
         if (frameCounter != pageCount - 1) {// 不是末页
-            Collision.drawText(">>", 120 + 1 + TileMap.cameraX + 30, SCREEN_HEIGHT - 25 + TileMap.cameraY, 24, 0XFFFFFF, 111, TileMap.cameraX, TileMap.cameraY, SCREEN_WIDTH, SCREEN_HEIGHT);
+            Collision.queueTextShadow(">>", 120 + 1 + TileMap.cameraX + 30, SCREEN_HEIGHT - 25 + TileMap.cameraY, 24, 0XFFFFFF, 111, TileMap.cameraX, TileMap.cameraY, SCREEN_WIDTH, SCREEN_HEIGHT);
         }
-        Collision.drawText((frameCounter + 1) + "/" + pageCount, 120 + 1 + TileMap.cameraX, SCREEN_HEIGHT - 25 + TileMap.cameraY, 17, 0XF0F0FF, 111,
+        Collision.queueTextShadow((frameCounter + 1) + "/" + pageCount, 120 + 1 + TileMap.cameraX, SCREEN_HEIGHT - 25 + TileMap.cameraY, 17, 0XF0F0FF, 111,
                 TileMap.cameraX, TileMap.cameraY, SCREEN_WIDTH, SCREEN_HEIGHT);
         transitionPending = false;
         introPending = false;
@@ -1310,7 +1310,7 @@ public final class GameCanvas extends Canvas {
             // Waits 24 frames after the exit starts, then feeds the animation frameCounter - 20,
             // which starts at 5.
             if (++frameCounter > 24) {
-                if (Collision.drawTransition(surface, 0, 0, frameCounter - 20, false)) {
+                if (Collision.drawListRow(surface, 0, 0, frameCounter - 20, false)) {
                     setScreen((byte) STATE_WIN);
                     return;
                 }
@@ -1572,7 +1572,7 @@ public final class GameCanvas extends Canvas {
                             // upgradeSteps, and the price is that level times upgradeCosts.
                             // Example: engineLevel 6 with offset 5 gives level 1 and a price of
                             // 10000; capacity 0 with offset -1 also gives level 1.
-                            int level = new int[]{game.player.engineLevel, game.player.capacity, game.player.palette
+                            int level = new int[]{game.player.level, game.player.capacity, game.player.palette
                                     , game.player.cycleLength}[selectedIndex];
                             level -= upgradeSteps[selectedIndex];
                             // The balance must be strictly greater than the price, so a balance
@@ -1584,7 +1584,7 @@ public final class GameCanvas extends Canvas {
                                 // capacity, palette, cycleLength.
                                 switch (selectedIndex) {
                                     case 0: {
-                                        game.player.engineLevel++;
+                                        game.player.level++;
                                     }
                                     break;
                                     case 1: {
@@ -1726,7 +1726,7 @@ public final class GameCanvas extends Canvas {
         if (guard6 != IntegrityTable.values[6]) {
             return;
         }
-        game.player.mode = 3;
+        game.player.layer = 3;
     }
 
     public void keyReleased(int key) {
@@ -1751,10 +1751,10 @@ public final class GameCanvas extends Canvas {
         }
         int i1;
         sortDrawQueue();
-        for (i1 = 0; i1 < Collision.queueSize; i1++) {
-            Collision.drawQueued(g, Collision.queue[i1]);
+        for (i1 = 0; i1 < Collision.queueTail; i1++) {
+            Collision.drawQueued(g, Collision.slotQueue[i1]);
         }
-        Collision.queueSize = 0;
+        Collision.queueTail = 0;
     }
 
     /**
@@ -1769,19 +1769,19 @@ public final class GameCanvas extends Canvas {
         int i1;
         int size;
         i1 = 0;
-        size = Collision.queueSize;
+        size = Collision.queueTail;
         for (i1 = 1; i1 < size; i1++) {
             // Already in order relative to its predecessor, so the common case costs one
             // comparison.
-            if (Collision.layers[Collision.queue[i1]] >= Collision.layers[Collision.queue[i1 - 1]]) {
+            if (Collision.extra[Collision.slotQueue[i1]] >= Collision.extra[Collision.slotQueue[i1 - 1]]) {
                 continue;
             }
-            int i2 = Collision.queue[i1];
+            int i2 = Collision.slotQueue[i1];
             int i3 = i1 - 1;
             do {
-                Collision.queue[i3 + 1] = Collision.queue[i3];
-            } while (--i3 >= 0 && Collision.layers[i2] < Collision.layers[Collision.queue[i3]]);
-            Collision.queue[i3 + 1] = i2;
+                Collision.slotQueue[i3 + 1] = Collision.slotQueue[i3];
+            } while (--i3 >= 0 && Collision.extra[i2] < Collision.extra[Collision.slotQueue[i3]]);
+            Collision.slotQueue[i3 + 1] = i2;
         }
     }
 
@@ -1810,14 +1810,14 @@ public final class GameCanvas extends Canvas {
             return;
         }
         if (introPending) {
-            Collision.loadImage(52);
-            Collision.loadImage(55);
-            Collision.loadImage(56);
-            Collision.loadImage(26);
+            Collision.getImage(52);
+            Collision.getImage(55);
+            Collision.getImage(56);
+            Collision.getImage(26);
             endIntro();
         } else if (transitionPending) {
             g.translate(-TileMap.cameraX, -TileMap.cameraY);
-            if (Collision.drawTransition(g, TileMap.cameraX, TileMap.cameraY, frameCounter++, false)) {
+            if (Collision.drawListRow(g, TileMap.cameraX, TileMap.cameraY, frameCounter++, false)) {
 
             }
         } else {
@@ -1964,8 +1964,8 @@ public final class GameCanvas extends Canvas {
             return;
         }
         // 黑色清屏
-        Collision.drawShape((byte) 1, TileMap.cameraX, TileMap.cameraY, SCREEN_WIDTH, SCREEN_HEIGHT, true, 20, 0X000000, 0);
-        Collision.drawText((byte) 4, "恭喜通关，请重新开始", TileMap.cameraX + SCREEN_WIDTH / 2, TileMap.cameraY + SCREEN_HEIGHT / 2, 17, 0XFFFFFF,
+        Collision.queueShape((byte) 1, TileMap.cameraX, TileMap.cameraY, SCREEN_WIDTH, SCREEN_HEIGHT, true, 20, 0X000000, 0);
+        Collision.queueText((byte) 4, "恭喜通关，请重新开始", TileMap.cameraX + SCREEN_WIDTH / 2, TileMap.cameraY + SCREEN_HEIGHT / 2, 17, 0XFFFFFF,
                 1, TileMap.cameraX, TileMap.cameraY, SCREEN_HEIGHT, SCREEN_HEIGHT);
 
         // Holds for 10 paints, then returns to the main menu (2).
@@ -2006,7 +2006,7 @@ public final class GameCanvas extends Canvas {
             return;
         }
         // Frames are 18-pixel rows of sheet 37, stacked from the top; index picks the row.
-        Collision.drawClipped(37, baseX, baseY, 0, 18 * index, 65, 18, spriteId, (byte) 0, size);
+        Collision.queueSprite(37, baseX, baseY, 0, 18 * index, 65, 18, spriteId, (byte) 0, size);
     }
 
     /**
@@ -2031,15 +2031,15 @@ public final class GameCanvas extends Canvas {
             return;
         }
         if (introPending) {
-            Collision.releaseImages();
+            Collision.clearImages();
         }
         transitionPending = false;
-        Collision.drawImage(78, TileMap.cameraX, TileMap.cameraY,
+        Collision.queueImage(78, TileMap.cameraX, TileMap.cameraY,
                 20, (byte) 0, 0);
         // The first four values are bonuses. The last is the running score, which is only shown
         // and never added back.
         int[] statValues = {game.levelScale * 100, game.comboCount * 100,
-                game.player.mode * 100, 1000, game.score};
+                game.player.layer * 100, 1000, game.score};
         for (int i1 = 0; i1 < statValues.length; i1++) {
             Collision.drawNumber(58, statValues[i1], TileMap.cameraX + 148, TileMap.cameraY + 44 + i1 * 31, 36, 0, 10, false);
             // Bonuses are added only on the first paint of this screen. introPending is cleared
@@ -2052,8 +2052,8 @@ public final class GameCanvas extends Canvas {
         // The rank is taken after the bonuses are added. It selects image SPRITE_ID_0 + rank
         // (0..12) and a 15-pixel row of sheet 79.
         int rankLevel = levelIndexFor(game.score);
-        Collision.drawImage(SPRITE_ID_0 + rankLevel, TileMap.cameraX + 100, TileMap.cameraY + 240, 20, (byte) 0, 100);
-        Collision.drawClipped(79, TileMap.cameraX + 140, TileMap.cameraY + 240, 0, rankLevel * 15, 39, 15,
+        Collision.queueImage(SPRITE_ID_0 + rankLevel, TileMap.cameraX + 100, TileMap.cameraY + 240, 20, (byte) 0, 100);
+        Collision.queueSprite(79, TileMap.cameraX + 140, TileMap.cameraY + 240, 0, rankLevel * 15, 39, 15,
                 20, (byte) 0, 101);
         introPending = false;
         // Capped at 50 so it stops growing. keyPressed leaves this screen only once the value is
@@ -2068,8 +2068,8 @@ public final class GameCanvas extends Canvas {
             return;
         }
         // 黑色清屏
-        Collision.drawShape((byte) 1, TileMap.cameraX, TileMap.cameraY, SCREEN_WIDTH, SCREEN_HEIGHT, true, 20, 0X000000, 0);
-        Collision.drawText((byte) 4, "你失败了,请再接再厉", TileMap.cameraX + SCREEN_WIDTH / 2, TileMap.cameraY + SCREEN_HEIGHT / 2, 65,
+        Collision.queueShape((byte) 1, TileMap.cameraX, TileMap.cameraY, SCREEN_WIDTH, SCREEN_HEIGHT, true, 20, 0X000000, 0);
+        Collision.queueText((byte) 4, "你失败了,请再接再厉", TileMap.cameraX + SCREEN_WIDTH / 2, TileMap.cameraY + SCREEN_HEIGHT / 2, 65,
                 0XFFFFFF, 1, TileMap.cameraX, TileMap.cameraY, SCREEN_WIDTH, SCREEN_HEIGHT);
         // Holds for 10 paints, then opens menu screen 13.
         frameCounter++;
@@ -2089,7 +2089,7 @@ public final class GameCanvas extends Canvas {
         // The field names do not match what they hold. saveGameState and loadGameState must keep
         // the same pairing.
         storage.savedLevel = game.score;
-        storage.savedLives = game.player.engineLevel;
+        storage.savedLives = game.player.level;
         storage.savedCoins = game.player.palette;
         storage.savedKeys = game.player.capacity;
         storage.savedStage = game.player.spawnCounter;
@@ -2108,7 +2108,7 @@ public final class GameCanvas extends Canvas {
         game.score = storage.savedLevel;
         // The byte casts keep only the low 8 bits, so stored values outside -128..127 come back
         // changed.
-        game.player.engineLevel = (byte) storage.savedLives;
+        game.player.level = (byte) storage.savedLives;
         game.player.palette = (byte) storage.savedCoins;
         game.player.capacity = (byte) storage.savedKeys;
         game.player.spawnCounter = storage.savedStage;
@@ -2151,53 +2151,53 @@ public final class GameCanvas extends Canvas {
         }
         introPending = false;
         transitionPending = false;
-        Collision.drawImage(52, TileMap.cameraX, TileMap.cameraY, 20,
+        Collision.queueImage(52, TileMap.cameraX, TileMap.cameraY, 20,
                 (byte) 0, 0);
-        Collision.drawRegion(81, TileMap.cameraX + 38, TileMap.cameraY + 44, spriteRects[1][0], 3, (byte) 0, 1);
+        Collision.queueSpriteShorts(81, TileMap.cameraX + 38, TileMap.cameraY + 44, spriteRects[1][0], 3, (byte) 0, 1);
         // One row per upgrade entry. The column is the effective level capped at 2 and gives the
         // frame of spriteRects[3] to show.
         int[][] numbers = {{1, 2, 3}, {0, 4, 5}, {6, 7, 8}, {9, 10, 11}};
-        int level = new int[]{game.player.engineLevel, game.player.capacity, game.player.palette,
+        int level = new int[]{game.player.level, game.player.capacity, game.player.palette,
                 game.player.cycleLength}[selectedIndex];
         level -= upgradeSteps[selectedIndex];
         // Levels above 2 reuse the last frame in the row. The level must be worked out exactly as
         // in keyPressed so the price shown matches the price charged.
-        Collision.drawRegion(77, TileMap.cameraX + 38, TileMap.cameraY + 44, spriteRects[3][numbers[selectedIndex][Math.min(level, 2)]], 3, (byte) 0, 1);
-        Collision.drawRegion(90, TileMap.cameraX + 38 - 32,
+        Collision.queueSpriteShorts(77, TileMap.cameraX + 38, TileMap.cameraY + 44, spriteRects[3][numbers[selectedIndex][Math.min(level, 2)]], 3, (byte) 0, 1);
+        Collision.queueSpriteShorts(90, TileMap.cameraX + 38 - 32,
                 TileMap.cameraY + 44, spriteRects[4][LevelScreen.frameCounter % 2],
                 3, (byte) 1, 2);
-        Collision.drawRegion(90, TileMap.cameraX + 38 + 30,
+        Collision.queueSpriteShorts(90, TileMap.cameraX + 38 + 30,
                 TileMap.cameraY + 44, spriteRects[4][LevelScreen.frameCounter % 2],
                 3, (byte) 0, 2);
-        Collision.drawImage(89, TileMap.cameraX + 240, TileMap.cameraY, 24,
+        Collision.queueImage(89, TileMap.cameraX + 240, TileMap.cameraY, 24,
                 (byte) 0, 2);
         // Alternates frames 1 and 2 of spriteRects[0] on each paint, following the global paint
         // counter.
-        Collision.drawRegion(51, TileMap.cameraX + 240 - 22,
+        Collision.queueSpriteShorts(51, TileMap.cameraX + 240 - 22,
                 TileMap.cameraY + 320 - 51, spriteRects[0][0 + 1 + LevelScreen.frameCounter % 2],
                 3, (byte) 0, 2);
-        Collision.drawRegion(51, TileMap.cameraX + 240 - 22,
+        Collision.queueSpriteShorts(51, TileMap.cameraX + 240 - 22,
                 TileMap.cameraY + 320 - 75, spriteRects[0][0],
                 3, (byte) 0, 2);
         // Each upgrade button uses frame 2 of spriteRects[1] when selected and frame 1 otherwise.
         // Its icon is spriteRects[2][i] when selected and [i + 5] otherwise.
-        Collision.drawRegion(81, TileMap.cameraX + 22,
+        Collision.queueSpriteShorts(81, TileMap.cameraX + 22,
                 TileMap.cameraY + 127, spriteRects[1][1 + (selectedIndex == 0 ? 1 : 0)], 3, (byte) 0, 3);
-        Collision.drawRegion(92, TileMap.cameraX + 22,
+        Collision.queueSpriteShorts(92, TileMap.cameraX + 22,
                 TileMap.cameraY + 127, spriteRects[2][0 + (selectedIndex == 0 ? 0 : 5)], 3, (byte) 0, 3);
-        Collision.drawRegion(81, TileMap.cameraX + 66,
+        Collision.queueSpriteShorts(81, TileMap.cameraX + 66,
                 TileMap.cameraY + 107, spriteRects[1][1 + (selectedIndex == 1 ? 1 : 0)], 3, (byte) 0, 3);
-        Collision.drawRegion(92, TileMap.cameraX + 66,
+        Collision.queueSpriteShorts(92, TileMap.cameraX + 66,
                 TileMap.cameraY + 107, spriteRects[2][1 + (selectedIndex == 1 ? 0 : 5)], 3, (byte) 0, 3);
-        Collision.drawRegion(81, TileMap.cameraX + 98,
+        Collision.queueSpriteShorts(81, TileMap.cameraX + 98,
                 TileMap.cameraY + 70, spriteRects[1][1 + (selectedIndex == 2 ? 1 : 0)], 3, (byte) 0, 3);
-        Collision.drawRegion(92, TileMap.cameraX + 98,
+        Collision.queueSpriteShorts(92, TileMap.cameraX + 98,
                 TileMap.cameraY + 70, spriteRects[2][2 + (selectedIndex == 2 ? 0 : 5)], 3, (byte) 0, 3);
-        Collision.drawRegion(81, TileMap.cameraX + 106,
+        Collision.queueSpriteShorts(81, TileMap.cameraX + 106,
                 TileMap.cameraY + 26, spriteRects[1][1 + (selectedIndex == 3 ? 1 : 0)], 3, (byte) 0, 3);
-        Collision.drawRegion(92, TileMap.cameraX + 106,
+        Collision.queueSpriteShorts(92, TileMap.cameraX + 106,
                 TileMap.cameraY + 26, spriteRects[2][3 + (selectedIndex == 3 ? 0 : 5)], 3, (byte) 0, 3);
-        Collision.drawText(SPRITE_ID_4, turretNames[selectedIndex], TileMap.cameraX + 76,
+        Collision.queueText(SPRITE_ID_4, turretNames[selectedIndex], TileMap.cameraX + 76,
                 TileMap.cameraY + 210, 65, 0XFFFFFF, 1000, TileMap.cameraX, TileMap.cameraY, SCREEN_WIDTH,
                 SCREEN_HEIGHT);
         Collision.drawNumber(58, game.player.spawnCounter,
@@ -2215,12 +2215,12 @@ public final class GameCanvas extends Canvas {
         }
         introPending = false;
         transitionPending = false;
-        Collision.drawShape((byte) 1, TileMap.cameraX, TileMap.cameraY, SCREEN_WIDTH, SCREEN_HEIGHT, true, 20, 0X000000, 0);
-        Collision.drawText((byte) 4, "是否进入商店?", TileMap.cameraX + SCREEN_WIDTH / 2, TileMap.cameraY + SCREEN_HEIGHT / 2, 17,
+        Collision.queueShape((byte) 1, TileMap.cameraX, TileMap.cameraY, SCREEN_WIDTH, SCREEN_HEIGHT, true, 20, 0X000000, 0);
+        Collision.queueText((byte) 4, "是否进入商店?", TileMap.cameraX + SCREEN_WIDTH / 2, TileMap.cameraY + SCREEN_HEIGHT / 2, 17,
                 0XFFFFFF, 1, TileMap.cameraX, TileMap.cameraY, SCREEN_WIDTH, SCREEN_HEIGHT);
-        Collision.drawText((byte) 4, "是", TileMap.cameraX, TileMap.cameraY + SCREEN_HEIGHT - 10, 68, 0XFFFFFF, 1,
+        Collision.queueText((byte) 4, "是", TileMap.cameraX, TileMap.cameraY + SCREEN_HEIGHT - 10, 68, 0XFFFFFF, 1,
                 TileMap.cameraX, TileMap.cameraY, SCREEN_WIDTH, SCREEN_HEIGHT);
-        Collision.drawText((byte) 4, "否", TileMap.cameraX + SCREEN_WIDTH, TileMap.cameraY + SCREEN_HEIGHT - 10, 72, 0XFFFFFF,
+        Collision.queueText((byte) 4, "否", TileMap.cameraX + SCREEN_WIDTH, TileMap.cameraY + SCREEN_HEIGHT - 10, 72, 0XFFFFFF,
                 1, TileMap.cameraX, TileMap.cameraY, SCREEN_WIDTH, SCREEN_HEIGHT);
     }
 }

@@ -170,7 +170,7 @@ public class Hero extends Actor {
 		updateBounds();
 		substate = 0;
 		animFrame = 0;
-		game.tiles.centerCamera();
+		game.camera.centerCamera();
 
 	}
 
@@ -179,7 +179,7 @@ public class Hero extends Actor {
 
 	// Moves the hero one step in its facing direction, respecting walls.
 	public void moveBy(int xDiff, int yDiff) {
-		TileMap tm = game.tiles;
+		TileMap tm = game.camera;
 		if (xDiff != 0) {
 			// A true result means the step is free. Otherwise the hero is snapped beside the
 			// blocking tile reported in TileMap.hitRight or hitLeft.
@@ -190,7 +190,7 @@ public class Hero extends Actor {
 				if (game.enemies != null)
 					for (int t = game.enemies.length, i = 0; i < t; i++) {
 						if (game.enemies[i] != null)
-							if (Collision.intersects(posX, posY, width, height, game.enemies[i].posX,
+							if (Collision.overlaps(posX, posY, width, height, game.enemies[i].posX,
 									game.enemies[i].posY, game.enemies[i].width, game.enemies[i].height)) {
 								// Pushes the hero back out on the side it walked in from. In other
 								// directions it stays overlapping.
@@ -226,7 +226,7 @@ public class Hero extends Actor {
 				if (game.enemies != null)
 					for (int t = game.enemies.length, i = 0; i < t; i++) {
 						if (game.enemies[i] != null)
-							if (Collision.intersects(posX, posY, width, height, game.enemies[i].posX,
+							if (Collision.overlaps(posX, posY, width, height, game.enemies[i].posX,
 									game.enemies[i].posY, game.enemies[i].width, game.enemies[i].height)) {
 								switch (flipped) {
 									case 2:
@@ -351,7 +351,7 @@ public class Hero extends Actor {
 		// heros sprite
 		int[][] frames = { { 0, 4, 21, 20 }, { 21, 0, 21, 24 }, { 42, 3, 24, 21 }, { 0, 27, 20, 21 },
 				{ 21, 24, 20, 24 }, { 42, 26, 24, 21 } };
-		Collision.drawFrame(80, totalX, totalY, frames[bodyFrame], 36, extra, 100);
+		Collision.queueSpriteInts(80, totalX, totalY, frames[bodyFrame], 36, extra, 100);
 		if (showCharacter) {
 			drawCharacter();
 		}
@@ -361,7 +361,7 @@ public class Hero extends Actor {
 			// animFrame % 12 / 2 steps through six smoke frames, each shown for two draws;
 			// animFrame 7 shows frame 3. Smoke appears only while speed is at most cycleLength /
 			// 2.
-			Collision.drawImage(posX + width / 2, posY - height / 2, 93, smokeMask, true, 100, smokeFrames[animFrame
+			Collision.drawSpriteParts(posX + width / 2, posY - height / 2, 93, smokeMask, true, 100, smokeFrames[animFrame
 					% 12 / 2], false, 0, 3);
 			if (++animFrame == 12)
 				animFrame = 0;
@@ -370,7 +370,7 @@ public class Hero extends Actor {
 		// draw the entry effect while its timer runs
 		if (effectTimer > 0) {
 			short[][] kb = { { 0, 0, 36, 36 }, { 36, 0, 36, 36 }, { 0, 36, 36, 36 }, { 36, 36, 36, 36 } };
-			Collision.drawFrame(13, posX - 6, posY + 6, kb[game.frameCounter %
+			Collision.queueSpriteShorts(13, posX - 6, posY + 6, kb[game.frameCounter %
 					3], 36, (byte) 0, 200);
 			effectTimer--;
 		}
@@ -433,7 +433,7 @@ public class Hero extends Actor {
 				y2 = -height / 2 + height;
 				break;
 		}
-		Collision.drawFrame(34, posX + x2, posY + y2, kb[buffer[charFrame]], 3, (byte) ef, 120);
+		Collision.queueSpriteShorts(34, posX + x2, posY + y2, kb[buffer[charFrame]], 3, (byte) ef, 120);
 		if (++charFrame == buffer.length) {
 			charFrame = 0;
 			showCharacter = false;
@@ -628,7 +628,7 @@ public class Hero extends Actor {
 		totalX = 0;
 		totalY = 0;
 
-		TileMap tm = game.tiles;
+		TileMap tm = game.camera;
 		updateDirection();
 
 		// flipped follows phase only while standing. While moving or gliding to the boundary, the

@@ -216,13 +216,13 @@ public class Sprite extends Actor{
 			break;
 		}
 		switch (drawMode){
-		case 0:	Collision.renderSprite(spriteId, posX, posY, 36, (byte)0, 30);break;
-		case 1: Collision.renderFramedSprite(spriteId, posX, posY, frames[frame], 36, (byte)0, 30); break;
+		case 0:	Collision.queueImage(spriteId, posX, posY, 36, (byte)0, 30);break;
+		case 1: Collision.queueSpriteInts(spriteId, posX, posY, frames[frame], 36, (byte)0, 30); break;
 		case 2:
 			// Two cell object: the lower cell draws with transform 2, the upper one 24 pixels
 			// above with transform 0.
-			Collision.renderSprite(spriteId, posX, posY, 36, (byte)2, 30);
-			Collision.renderSprite(spriteId, posX, posY-24, 36, (byte)0, 30); break;
+			Collision.queueImage(spriteId, posX, posY, 36, (byte)2, 30);
+			Collision.queueImage(spriteId, posX, posY-24, 36, (byte)0, 30); break;
 		}
 	}
 
@@ -484,17 +484,17 @@ public class Sprite extends Actor{
 				break;
 			}
 			switch (kind){
-			case 0: Collision.renderFramedSprite(spriteId, x, y, rects[effect[6]], depth, (byte)effect[9], duration); break;
-			case 1: Collision.renderSprite(spriteId, x, y, depth, (byte)0, duration); break;
+			case 0: Collision.queueSpriteShorts(spriteId, x, y, rects[effect[6]], depth, (byte)effect[9], duration); break;
+			case 1: Collision.queueImage(spriteId, x, y, depth, (byte)0, duration); break;
 			case 3:
 				if (effect[5] % 2 == 0){
-					Collision.renderParticle((byte)1, TileMap.cameraX, TileMap.cameraY, TileMap.screenWidth-1, TileMap.screenHeight-1, false, 20, 0xff0000, 1500);
+					Collision.queueShape((byte)1, TileMap.cameraX, TileMap.cameraY, TileMap.SCREEN_WIDTH-1, TileMap.SCREEN_HEIGHT-1, false, 20, 0xff0000, 1500);
 				}
 				break;
 			case 4:
-				Collision.renderSprite(spriteId, x, y, 36, (byte)0, duration);
+				Collision.queueImage(spriteId, x, y, 36, (byte)0, duration);
 				// Drawn twice, the copy 50 pixels to the right with transform 1.
-				Collision.renderSprite(spriteId, x+50, y, 36, (byte)1, duration);
+				Collision.queueImage(spriteId, x+50, y, 36, (byte)1, duration);
 				break;
 			}
 		}
@@ -585,7 +585,7 @@ public class Sprite extends Actor{
 										}
 										continue;
 									}
-									levelScreen.enemies[i].hitFlag = true;
+									levelScreen.enemies[i].blocked = true;
 									// This burst is created with ignoreTiles false, so its slot 10
 									// is 1 and it cannot damage enemies itself.
 									addEffect(effects, 5, (int)(levelScreen.enemies[i].posX+levelScreen.enemies[i].width/2), (int)(levelScreen.enemies[i].posY-levelScreen.enemies[i].height/2), levelScreen.enemies[i].width, levelScreen.enemies[i].height, 0, 0, false, 0);
@@ -633,7 +633,7 @@ public class Sprite extends Actor{
 										}
 										continue;
 									}
-									levelScreen.enemies[i].hitFlag = true;
+									levelScreen.enemies[i].blocked = true;
 									addEffect(effects, 5, (int)(levelScreen.enemies[i].posX+levelScreen.enemies[i].width/2), (int)(levelScreen.enemies[i].posY-levelScreen.enemies[i].height/2), levelScreen.enemies[i].width, levelScreen.enemies[i].height, 0, 0, false, 0);
 									levelScreen.wave--;
 									int f			= 0;
@@ -661,7 +661,7 @@ public class Sprite extends Actor{
 				break;
 			case OBJ_25:
 				effect[2] -= 10;
-				int tableValue = Collision.lookupValue(108);
+				int tableValue = Collision.randomBelow(108);
 				// Clears every particle on each update of this effect.
 				particles.removeAllElements();
 				// Every other update drops an OBJ_26, shifted horizontally by the value from

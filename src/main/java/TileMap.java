@@ -75,9 +75,9 @@ public final class TileMap {
 	 * negative. cameraY may reach -33, above the map; drawCachedRegion paints such areas black.
 	 */
 	public void centerCamera() {
-		cameraX = state.player.x > SCREEN_WIDTH / 2 ? state.player.x
+		cameraX = state.player.posX > SCREEN_WIDTH / 2 ? state.player.posX
 				- SCREEN_WIDTH / 2 : 0;
-		cameraY = state.player.y > SCREEN_HEIGHT / 2 ? state.player.y
+		cameraY = state.player.posY > SCREEN_HEIGHT / 2 ? state.player.posY
 				- SCREEN_HEIGHT / 2 : 0;
 		cameraX = Math.max(0, cameraX);
 		cameraX = Math.min(mapWidthPx - 240, cameraX);
@@ -127,10 +127,10 @@ public final class TileMap {
 		int x = cameraX + SCREEN_WIDTH / 2;
 		int y = cameraY;
 
-		Collision.drawImage(50, x, y, Graphics.TOP | Graphics.HCENTER,
+		Collision.queueImage(50, x, y, Graphics.TOP | Graphics.HCENTER,
 					 (byte) 0, 1490);
 
-		Collision.drawNumber(58, state.player.lives, x - 58,
+		Collision.drawNumber(58, state.player.layer, x - 58,
 				y + 8, Graphics.TOP | Graphics.LEFT, 0, 10, false);
 		Collision.drawNumber(58, state.score, x - 33,
 				y + 17, Graphics.TOP | Graphics.LEFT, 0, 10, false);
@@ -148,7 +148,7 @@ public final class TileMap {
 
 		readMapFile(mapIndex + ".dat");
 
-		Collision.loadImages(tileNames, 1);
+		Collision.loadBankImages(tileNames, 1);
 
 		mapWidthPx = mapSize[0] * tileWidth;
 		mapHeightPx = mapSize[1] * tileHeight;
@@ -203,17 +203,17 @@ public final class TileMap {
 							flip = 3;
 							break;
 						}
-						Collision.drawRegion(
+						Collision.queueSprite(
 								200 + tileID, drawY,
 								drawX, 0, 0, tileWidth, tileHeight,
 								(Graphics.TOP | Graphics.LEFT), (byte) flip, alpha);
 					} else {
-						Collision.fillArea((byte) 1, (s / mapSize[1]) * (tileHeight),
+						Collision.queueShape((byte) 1, (s / mapSize[1]) * (tileHeight),
 								(s % mapSize[1]) * (tileWidth), tileWidth, tileHeight, true, Graphics.TOP | Graphics.LEFT,
 								0, 10);
 					}
 				} else {
-					Collision.fillArea((byte) 1, (s / mapSize[1]) * (tileHeight), (s % mapSize[1]) * (tileWidth), tileWidth, tileHeight, 
+					Collision.queueShape((byte) 1, (s / mapSize[1]) * (tileHeight), (s % mapSize[1]) * (tileWidth), tileWidth, tileHeight, 
 							true, Graphics.TOP | Graphics.LEFT, 0, 10);
 				}
 			}
@@ -262,7 +262,7 @@ public final class TileMap {
 			byte tile = tileAt(edgeX, testY);
 
 			if (tile != -1
-					&& Collision.hasFlag(tileTypes[tileIndex(tile)], type)) {
+					&& Collision.testBit(tileTypes[tileIndex(tile)], type)) {
 				TileMap.hitLeft = (short) (edgeX /  tileWidth * tileWidth);
 				TileMap.hitRight = (short)(hitLeft + tileWidth);
 				TileMap.hitTop = (short) (testY / tileHeight * tileHeight);
@@ -322,7 +322,7 @@ public final class TileMap {
 		byte tileByte = (byte) tileVal;
 		int mapIndex = (row / tileWidth) * mapSize[1] + (col / tileHeight);
 		tiles[mapIndex] = tileByte;
-		if (Collision.isOnScreen(row, col, 24, 24,
+		if (Collision.isVisible(row, col, 24, 24,
 				Graphics.TOP | Graphics.LEFT)) {
 			drawTileRange(cacheGraphics, row / tileWidth,
 					col / tileHeight, row / tileWidth, col / tileHeight);
@@ -415,7 +415,7 @@ public final class TileMap {
 
 			// If tile is within map and blocked then stop
 			if (t != -1
-					&& Collision.hasFlag(tileTypes[tileIndex(t)], type)) {
+					&& Collision.testBit(tileTypes[tileIndex(t)], type)) {
 				TileMap.hitLeft = (short) (i4 / tileWidth * tileWidth);
 				TileMap.hitRight = (short)(hitLeft + tileWidth);
 				TileMap.hitTop = (short) (testY / tileHeight * tileHeight);
@@ -497,8 +497,8 @@ public final class TileMap {
 				.getResourceAsStream(filename));
 		try {
 			// Load the Map bounds
-			mapSize[0] = (short) Collision.toUnsigned(in.readByte());
-			mapSize[1] = (short) Collision.toUnsigned(in.readByte());
+			mapSize[0] = (short) Collision.unsignedByte(in.readByte());
+			mapSize[1] = (short) Collision.unsignedByte(in.readByte());
 
 			// Load the tile size
 			tileWidth = in.readByte();
@@ -674,7 +674,7 @@ public final class TileMap {
 
 				// For -1 the derived index and variant go unused; the cell is filled black.
 				if (tileByte != -1) {
-					Collision.drawRegionTo(g, 200
+					Collision.drawSpriteRegion(g, 200
 							+ (tileID), px, py, 0, 0,
 							tileWidth, tileHeight, (Graphics.TOP | Graphics.LEFT), flip);
 				} else {
