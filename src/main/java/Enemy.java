@@ -127,6 +127,8 @@ public final class Enemy extends Actor
          idleTime = 100;
          spriteId = 31;
          mBoxes[type] = new byte[][]{{0, 0, 15, 13}, {0, 13, 15, 13}, {15, 0, 11, 15}, {15, 15, 11, 15}};
+         // Its own box, where moveBy puts the blast when it rams the player.
+         parts = new short[][]{{0, 0, 15, 13}};
          break;
          case 4:
          attackBoxes = new byte[][]{{0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}};
