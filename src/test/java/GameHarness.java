@@ -53,6 +53,8 @@ final class GameHarness {
 		}
 		Audio.music_enabled = false;
 		new GameCanvas();
+		// A fresh start: the enemies' world is the one the first Enemy ever built saw.
+		Enemy.game = GameCanvas.instance.game;
 		GameCanvas.setScreen((byte) 30);
 		GameCanvas.previousScreen = 30;
 	}
@@ -104,5 +106,25 @@ final class GameHarness {
 		GameCanvas.instance.keyPressed(key);
 		GameCanvas.instance.keyReleased(key);
 		return paint();
+	}
+
+	/** Goes through the level load (6) to the mission briefing (25) of the stage. */
+	static LevelScreen load(int stage) {
+		LevelScreen.stage = (byte) stage;
+		GameCanvas.setScreen((byte) 6);
+		if (paintUntilLeft(60) < 0 || screen() != 25) {
+			throw new AssertionError("stage " + stage + " does not load");
+		}
+		return GameCanvas.instance.game;
+	}
+
+	/** Loads the stage with three lives, closes the briefing and paints up to the play screen (7). */
+	static LevelScreen play(int stage) {
+		GameCanvas.instance.game.player.layer = 3;
+		LevelScreen game = load(stage);
+		press(-5);
+		paintUntilLeft(30);
+		paint();
+		return game;
 	}
 }

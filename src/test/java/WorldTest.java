@@ -16,14 +16,6 @@ public class WorldTest {
 		game = GameCanvas.instance.game;
 	}
 
-	/** Goes through the level load (6) to the mission briefing (25). */
-	static void load(int stage) {
-		LevelScreen.stage = (byte) stage;
-		GameCanvas.setScreen((byte) 6);
-		assertTrue("stage " + stage + " loads", GameHarness.paintUntilLeft(60) > 0);
-		assertEquals(25, GameHarness.screen());
-	}
-
 	@Test
 	public void newGameLoadsStageZeroThroughBriefingIntoPlay() {
 		GameCanvas.setScreen((byte) 2);
@@ -52,7 +44,7 @@ public class WorldTest {
 	public void everyStageLoadsWithMapBasePlayerOnFreeCellAndItsEnemies() {
 		int[] totals = {8, 10, 10, 10, 12, 12, 5, 12, 10, 5, 14, 13, 14, 15, 7};
 		for (int stage = 0; stage < 15; stage++) {
-			load(stage);
+			GameHarness.load(stage);
 			assertNotNull(TileMap.tiles);
 			assertEquals(12 * 18, TileMap.tiles.length);
 			assertEquals(Sprite.OBJ_8, game.props[0].type);
@@ -69,7 +61,7 @@ public class WorldTest {
 
 	@Test
 	public void renderQueuesMapObjectsBossPlayerAndHud() {
-		load(6);
+		GameHarness.load(6);
 		List<String> drawn = GameHarness.paint();
 		assertTrue(drawn.toString(), drawn.contains("img:home") && drawn.contains("img:house_2") && drawn.contains("img:house_0"));
 		assertTrue("the player", drawn.contains("img:role"));
