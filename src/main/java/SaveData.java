@@ -211,6 +211,8 @@ public class SaveData {
 			// With no readable store, the defaults are saved and false is returned, so load keeps
 			// the defaults. save leaves position at 29, hence the reset.
 			resetDefaults();
+			// A corrupt record read before may have left a buffer too short for the fields.
+			buffer = new byte[BUFFER_SIZE];
 			save();
 			position = 0;
 
