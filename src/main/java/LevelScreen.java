@@ -102,7 +102,9 @@ public class LevelScreen {
 				levelScale = stage + 1;
 				if (boss >= 0) {
 					Enemy enemy = new Enemy(this);
-					enemy.configure(new short[]{(short) (boss == 9 ? 30 : 84), (short) (boss == 9 ? 96 : 72), boss, 0});
+					// At the top, the warship's and the weapon's cores off the base's columns; the
+					// tank patrols between the steel of its lane.
+					enemy.configure(new short[]{(short) (boss == 8 ? 0 : boss == 9 ? 61 : 84), (short) (boss == 9 ? 96 : 72), boss, 3});
 					addEnemy(enemy);
 					enemyTotal++;
 				}
