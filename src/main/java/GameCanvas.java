@@ -736,6 +736,7 @@ public final class GameCanvas extends Canvas {
         } else {
             holdTimer++;
             if (holdTimer > 20) {
+                holdTimer = 0;
                 // Success leads to the stats page (20), failure to the defeat screen (15).
                 if (success) {
                     setScreen(ACT_EVENT);
@@ -747,7 +748,7 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * Same resets as setScreen, plus the power-up id and holdTimer. holdTimer is reset only here.
+     * Same resets as setScreen, plus the power-up id and holdTimer, which the end banner also resets when it moves on.
      */
     public static void openEndScreen(byte param) {
         if (guard5 != IntegrityTable.values[5]) {

@@ -168,7 +168,7 @@ public class PlayTest {
 		assertEquals(0, player.layer);
 		assertEquals(21, GameHarness.screen());
 		assertFalse("lost", GameCanvas.transitionFlag);
-		assertTrue(GameHarness.paintUntilLeft(60) > 0);
+		assertTrue("the banner slides in and holds", GameHarness.paintUntilLeft(60) > 25);
 		assertEquals(15, GameHarness.screen());
 		assertTrue(GameHarness.paintUntilLeft(20) > 0);
 		assertEquals(13, GameHarness.screen());
@@ -257,25 +257,30 @@ public class PlayTest {
 	}
 
 	@Test
-	public void clearingTheStageLeadsThroughStatsToTheNextStage() {
-		play(5);
-		game.killCount = game.enemyTotal - 1;
-		game.flashTimer = 50;
-		spawn(0, player.posX, player.posY + 30, 2);
-		game.selectedItem = null;
-		GameHarness.press(-5);
-		ticks(6);
-		assertEquals(21, GameHarness.screen());
-		assertTrue("won", GameCanvas.transitionFlag);
-		int score = game.score;
-		assertTrue(GameHarness.paintUntilLeft(60) > 0);
-		assertEquals(20, GameHarness.screen());
-		GameHarness.paint();
-		assertEquals("stage worth, combo, lives and 1000", score + (6 + game.comboCount + player.layer) * 100 + 1000, game.score);
-		ticks(6);
-		GameHarness.press(-5);
-		assertEquals(28, GameHarness.screen());
-		assertEquals(7, LevelScreen.stage);
+	public void clearingTheStageLeadsThroughBannerAndStatsToTheNextStageEachTime() {
+		LevelScreen.stage = 5;
+		for (int next : new int[] {7, 8}) {
+			play(LevelScreen.stage);
+			game.killCount = game.enemyTotal - 1;
+			game.flashTimer = 50;
+			boolean down = player.flipped == 3;
+			spawn(0, player.posX, player.posY + (down ? 30 : -30), down ? 2 : 3);
+			game.selectedItem = null;
+			GameHarness.press(-5);
+			ticks(6);
+			assertEquals(21, GameHarness.screen());
+			assertTrue("won", GameCanvas.transitionFlag);
+			int score = game.score;
+			assertTrue("the banner slides in and holds", GameHarness.paintUntilLeft(60) > 25);
+			assertEquals(20, GameHarness.screen());
+			GameHarness.paint();
+			int worth = LevelScreen.stage + 1;
+			assertEquals("stage worth, combo, lives and 1000", score + (worth + game.comboCount + player.layer) * 100 + 1000, game.score);
+			ticks(6);
+			GameHarness.press(-5);
+			assertEquals(28, GameHarness.screen());
+			assertEquals(next, LevelScreen.stage);
+		}
 	}
 
 	@Test
