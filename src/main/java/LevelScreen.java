@@ -76,9 +76,9 @@ public class LevelScreen {
 				camera.loadLevel(stage);
 				break;
 			case 1:
-				int house = 9 + stage % 4;
-				short[][] objects = {{120, 408, Sprite.OBJ_8}, {24, 408, (short) house},
-						{216, 408, (short) (9 + (house - 7) % 4)}, {240, 336, Sprite.OBJ_24}};
+				// The base at the bottom between two houses (OBJ_9..OBJ_12, by stage), and OBJ_24.
+				short[][] objects = {{120, 408, Sprite.OBJ_8}, {24, 408, (short) (Sprite.OBJ_9 + stage % 4)},
+						{216, 408, (short) (Sprite.OBJ_9 + (stage + 2) % 4)}, {240, 336, Sprite.OBJ_24}};
 				props = new Sprite[objects.length];
 				for (int i = 0; i < objects.length; i++) {
 					props[i] = new Sprite(this);
