@@ -1017,31 +1017,35 @@ public final class Enemy extends Actor
       }
       // Index order maps random(4) onto directions.
       byte[] dirs = new byte[]{2,3,0,1};
-      Collision.randomBelow(10);
-      home = dirs[Collision.randomBelow(4)];   
-      int velX = 0;
-      int velY = 0;
-      byte speed = this.speed;
-      switch(home)
+      // Picks a fresh random direction until isBlocked is false, at most 16 times, and then keeps
+      // the last pick: moveBy snaps a blocked step back beside what blocks it. KIND_5 and KIND_6
+      // accept the first pick even when it is blocked; wander and flee never call moveBy.
+      for(int tries = 0; tries < 16; tries++)
       {
-         case 0:
-         velX = -speed;
-         break;
-         case 1:
-         velX = speed;
-         break;
-         case 2:
-         velY = -speed;
-         break;
-         case 3:
-         velY = speed;
-         break;
-      }
-      // Retries with a fresh random direction until isBlocked is false. KIND_5 and KIND_6 accept
-      // the first pick even when it is blocked; wander and flee never call moveBy.
-      if(isBlocked(velX, velY) && cause != KIND_5 && cause != KIND_6)
-      {
-         turnAround(cause);
+         Collision.randomBelow(10);
+         home = dirs[Collision.randomBelow(4)];   
+         int velX = 0;
+         int velY = 0;
+         byte speed = this.speed;
+         switch(home)
+         {
+            case 0:
+            velX = -speed;
+            break;
+            case 1:
+            velX = speed;
+            break;
+            case 2:
+            velY = -speed;
+            break;
+            case 3:
+            velY = speed;
+            break;
+         }
+         if(!isBlocked(velX, velY) || cause == KIND_5 || cause == KIND_6)
+         {
+            return;
+         }
       }
    }
    private void walkRight()

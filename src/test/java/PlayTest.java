@@ -257,6 +257,18 @@ public class PlayTest {
 	}
 
 	@Test
+	public void anEnemyBlockedOnAllSidesStillTurnsAndTheStageGoesOn() {
+		play(0);
+		Enemy enemy = spawn(0, 120, 48, 3);
+		// just above the map's top edge, where a push out of another enemy can leave it
+		enemy.posY = 0;
+		enemy.turnAround(enemy.type);
+		ticks(10);
+		assertEquals(7, GameHarness.screen());
+		assertTrue("back on the map", enemy.posY >= enemy.height);
+	}
+
+	@Test
 	public void clearingTheStageLeadsThroughBannerAndStatsToTheNextStageEachTime() {
 		LevelScreen.stage = 5;
 		for (int next : new int[] {7, 8}) {
