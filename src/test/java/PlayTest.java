@@ -297,19 +297,28 @@ public class PlayTest {
 
 	@Test
 	public void bossPartsBreakUnderShotsAndTheCoresFallClearsTheStage() {
-		play(14);
-		Enemy boss = game.enemies[0];
-		assertEquals(Enemy.KIND_4, boss.type);
-		Sprite.addEffect(Sprite.objects, Sprite.OBJ_1, boss.posX + boss.parts[0][0] + 2, boss.posY + boss.parts[0][1], 4, 4, 2, 0, true, 0);
-		ticks(2);
-		assertTrue("the core wears down", boss.hitpoints[0] < 20);
-		boss.hitpoints[0] = 0;
-		ticks(2);
-		assertEquals(Actor.MODE_10, boss.state);
-		ticks(25);
-		assertTrue(game.levelClear);
-		assertEquals(21, GameHarness.screen());
-		assertTrue(GameCanvas.transitionFlag);
+		for (int stage : new int[] {9, 14}) {
+			play(stage);
+			Enemy boss = game.enemies[0];
+			assertEquals(stage == 9 ? Enemy.KIND_9 : Enemy.KIND_4, boss.type);
+			if (stage == 9) {
+				// the weapon's volleys come down the base's columns onto the steel over the base
+				ticks(600);
+				assertEquals(7, GameHarness.screen());
+				assertTrue("the base stands", game.props[0].state != Actor.MODE_10);
+			}
+			int core = boss.hitpoints[0];
+			Sprite.addEffect(Sprite.objects, Sprite.OBJ_1, boss.posX + boss.parts[0][0] + 2, boss.posY + boss.parts[0][1], 4, 4, 2, 0, true, 0);
+			ticks(2);
+			assertTrue("the core wears down", boss.hitpoints[0] < core);
+			boss.hitpoints[0] = 0;
+			ticks(2);
+			assertEquals(Actor.MODE_10, boss.state);
+			ticks(25);
+			assertTrue(game.levelClear);
+			assertEquals(21, GameHarness.screen());
+			assertTrue(GameCanvas.transitionFlag);
+		}
 	}
 
 	@Test
