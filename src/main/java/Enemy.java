@@ -792,10 +792,11 @@ public final class Enemy extends Actor
       {
          return;
       }
-      // Indexes resist, so it only suits types that set resist (8 and 9).
+      // Indexes resist, so it only suits types that set resist (8 and 9). A part reaching exactly
+      // 0 explodes once, and the decrement to -1 keeps it from repeating.
       for(int i = 0, it = hitpoints.length; i < it; i++)
       {
-         if(hitpoints[i] <= resist[i])
+         if(hitpoints[i] <= resist[i] && hitpoints[i] != 0)
          {
             Collision.drawSpriteParts(posX + parts[i][0] + parts[i][2]/2, posY + parts[i][1] - parts[i][3]/2, 93, Hero.smokeMask, true, 100, Hero.smokeFrames[LevelScreen.frameCounter%12/2], false, 0, 3);
          }

@@ -306,6 +306,12 @@ public class PlayTest {
 				ticks(600);
 				assertEquals(7, GameHarness.screen());
 				assertTrue("the base stands", game.props[0].state != Actor.MODE_10);
+				// a gun worn to exactly 0 explodes once
+				int bursts = Sprite.effects.size();
+				boss.hitpoints[1] = 0;
+				ticks(1);
+				assertEquals(-1, boss.hitpoints[1]);
+				assertTrue("its burst", Sprite.effects.size() > bursts && hasEffect(Sprite.effects, Sprite.OBJ_5));
 			}
 			int core = boss.hitpoints[0];
 			Sprite.addEffect(Sprite.objects, Sprite.OBJ_1, boss.posX + boss.parts[0][0] + 2, boss.posY + boss.parts[0][1], 4, 4, 2, 0, true, 0);
