@@ -291,7 +291,8 @@ public final class Collision {
 					int length = packOffsets[idx + 1] - packOffsets[idx];
 					data = new byte[length];
 					skipped += (int) dis.skip(packOffsets[idx] - skipped);
-					skipped += dis.read(data, 0, data.length);
+					dis.readFully(data);
+					skipped += data.length;
 					bankImages[bank][i] = Image.createImage(data, 0, data.length);
 				}
 			} catch (Exception e) {
@@ -443,12 +444,11 @@ public final class Collision {
 			// give glyph 0.
 			chars[i] = str.charAt(i) - ((str.charAt(i) >= 'a' ? 97 : 65));
 		}
-		// The font strip is divided into srcIndex equal cells. Glyphs are queued from image 0, and
-		// imageId only supplies the cell size.
+		// The font strip is divided into srcIndex equal cells.
 		int charWidth = fontImage.getWidth() / srcIndex;
 		int charHeight = fontImage.getHeight();
 		for (int i = 0; i < chars.length; i++) {
-			queueSprite(0, x + i * charWidth, y, chars[i] * charWidth, 0, 
+			queueSprite(imageId, x + i * charWidth, y, chars[i] * charWidth, 0, 
 					charWidth, charHeight, anchor, (byte) 0, 50);
 		}
 	}
@@ -498,8 +498,8 @@ public final class Collision {
 		if (flagB != IntegrityTable.values[19]) {
 			return;
 		}
-		// The end point is tested as if it were width and height.
-		if (!isVisible(x1, y1, x2, y2, anchor)) {
+		// The box the two points span is tested, given by its bottom-left corner.
+		if (!isVisible(Math.min(x1, x2), Math.max(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1), 36)) {
 			return;
 		}
 		type[nextSlot] = TYPE_3;
@@ -520,8 +520,10 @@ public final class Collision {
 		if (!isVisible(x, y, w, h, anchor)) {
 			return;
 		}
-		// drawType is stored as given, and drawQueued only draws types 0 to 5.
+		// drawType is stored as given, and drawQueued only draws types 0 to 5. A round rect (0)
+		// gets no arc here, so its arcs are cleared.
 		type[nextSlot] = drawType;
+		Collision.arcW[nextSlot] = Collision.arcH[nextSlot] = 0;
 		Collision.x[nextSlot] = (short) x;
 		Collision.y[nextSlot] = (short) y;
 		Collision.w[nextSlot] = (short) w;
@@ -755,12 +757,12 @@ public final class Collision {
 		int length = g.getFont().getHeight();
 		int anchor = 16 | 1;
 		int srcW = g.getFont().stringWidth(str);
-		g.setClip(x, y, srcW, length);
+		g.setClip(x - srcW / 2, y, srcW, length);
 		g.setColor(color1);
 		g.drawString(str, x, y, anchor);
 		// The second draw is clipped to the lower half of the line, so the top half shows color1
 		// and the bottom half color2. The clip is then reset to the 240x320 view at the camera.
-		g.setClip(x, y + length / 2, srcW, length / 2);
+		g.setClip(x - srcW / 2, y + length / 2, srcW, length / 2);
 		g.setColor(color2);
 		g.drawString(str, x, y, anchor);
 		g.setClip(TileMap.cameraX, TileMap.cameraY, 240, 320);
@@ -968,13 +970,15 @@ public final class Collision {
 		int divisor = img.getWidth() / div;
 		int height = img.getHeight();
 		// Anchor 1 centres the number and 8 right-aligns it. For example, 3 digits with a 10 px
-		// cell and gap 2 shift x left by 36 for anchor 8.
+		// cell and gap 2 shift x left by 36 for anchor 8. The shifted x is then the top-left one.
 		switch (anchor) {
 			case 1:
 				x -= (i * (divisor + gap)) / 2;
+				anchor = 20;
 				break;
 			case 8:
 				x -= i * (divisor + gap);
+				anchor = 20;
 				break;
 		}
 		// Cell 10 of the strip is drawn at x before the digits when inverted is true. The digits
