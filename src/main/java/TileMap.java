@@ -245,8 +245,7 @@ public final class TileMap {
 			start = 2;
 		}
 
-		// For height <= 5 only the point at y is tested: counter jumps to divisions and the loop
-		// ends.
+		// For height <= 5 the points at y and 5 px above it are tested.
 		int offset = start;
 		int checked = 0;
 		int counter = 0;
@@ -286,9 +285,9 @@ public final class TileMap {
 			checked++;
 
 			if (height <= 5) {
-				offset = 5;
 				// if height is small, just check one more point
-				counter = divisions;
+				counter = (offset == 5) ? divisions : divisions - 1;
+				offset = 5;
 				continue;
 			}
 			// increment point
@@ -434,9 +433,9 @@ public final class TileMap {
 			}
 			checked++;
 			if (width <= 5) {
-				k = 5;
 				// if width is small, just check one more point
-				counter = divisions;
+				counter = (k == 5) ? divisions : divisions - 1;
+				k = 5;
 				continue;
 			}
 			// increment point
@@ -506,7 +505,7 @@ public final class TileMap {
 
 			// Load the tile map
 			tiles = new byte[mapSize[0] * mapSize[1]];
-			in.read(tiles);
+			in.readFully(tiles);
 
 			// Load the tile Names
 			int numNames = in.readShort();
@@ -518,13 +517,17 @@ public final class TileMap {
 			for (int a = 0; a < numNames; a++) {
 				// The length byte is signed, so a name must be at most 127 bytes long.
 				byte[] buffer = new byte[in.readByte()];
-				in.read(buffer);
+				in.readFully(buffer);
 				String tileName = new String(buffer);
 				tileNames[a] = tileName;
 				tileTypes[a] = in.readShort();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		try {
+			in.close();
+		} catch (IOException e) {
 		}
 	}
 
