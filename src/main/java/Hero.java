@@ -371,7 +371,7 @@ public class Hero extends Actor {
 		if (effectTimer > 0) {
 			short[][] kb = { { 0, 0, 36, 36 }, { 36, 0, 36, 36 }, { 0, 36, 36, 36 }, { 36, 36, 36, 36 } };
 			Collision.queueSpriteShorts(13, posX - 6, posY + 6, kb[game.frameCounter %
-					3], 36, (byte) 0, 200);
+					4], 36, (byte) 0, 200);
 			effectTimer--;
 		}
 	}

@@ -676,8 +676,9 @@ public class Sprite extends Actor{
 			case OBJ_26:
 				if (++effect[5] == 6){
 					// On the sixth update it spawns an OBJ_5 with ignoreTiles true, so that burst
-					// does damage enemies.
+					// does damage enemies, and leaves.
 					addEffect(effects, OBJ_5, effect[1], effect[2], 0,0,0,0,true,0);
+					list.removeElement(effect);
 				}
 				break;
 			case OBJ_42:
