@@ -153,6 +153,7 @@ public class SaveData {
 			store = null;
 		} catch (Exception e) {
 			System.out.println("SAVE: " + e);
+			closeStore();
 		}
 	}
 
@@ -208,6 +209,8 @@ public class SaveData {
 		} catch (Exception e) {
 			// No save could be read, so store the defaults
 			e.printStackTrace();
+			// An open store could not be deleted, and the save would go to a second record.
+			closeStore();
 			// With no readable store, the defaults are saved and false is returned, so load keeps
 			// the defaults. save leaves position at 29, hence the reset.
 			resetDefaults();
@@ -218,6 +221,14 @@ public class SaveData {
 
 		}
 		return false;
+	}
+
+	private void closeStore() {
+		try {
+			store.closeRecordStore();
+		} catch (Exception e) {
+		}
+		store = null;
 	}
 
 	private static void deleteStore() {
