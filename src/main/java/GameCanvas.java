@@ -17,13 +17,13 @@ public final class GameCanvas extends Canvas {
      * 默认字体对象
      */
     protected static final Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    public static final int STATE_START = 1;
-    public static final int STATE_PLAY = 2;
-    public static final int STATE_PAUSE = 3;
-    public static final int STATE_OVER = 4;
-    public static final int STATE_WIN = 6;
-    public static final int STATE_SHOP = 7;
-    public static final int STATE_MENU = 5;
+    public static final byte STATE_START = 1;
+    public static final byte STATE_MAIN_MENU = 2;
+    public static final byte STATE_PAUSE = 3;
+    public static final byte STATE_HELP = 4;
+    public static final byte STATE_LOAD_LEVEL = 6;
+    public static final byte STATE_PLAY = 7;
+    public static final byte STATE_ABOUT = 5;
 
 
     public static final int STATE_ENDING = 11;
@@ -44,8 +44,8 @@ public final class GameCanvas extends Canvas {
      * 声音提示页
      */
     public static final byte PAGE_SOUND_PROMPT = 30;
-    public static final byte PAGE_CREDITS = 31;
-    public static final byte PAGE_SETTINGS = 32;
+    public static final byte PAGE_MONTERNET_LOGO = 31;
+    public static final byte PAGE_CP_LOGO = 32;
 
     public static final byte ACT_IDLE = 0;
     public static final byte ACT_MOVE = 1;
@@ -55,25 +55,25 @@ public final class GameCanvas extends Canvas {
     public static final byte ACT_DIE = 5;
     public static final byte ACT_SKILL = 6;
     public static final byte ACT_BUY = 7;
-    public static final byte ACT_RETURN = 8;
+    public static final byte STATE_PAUSED = 8;
     public static final byte ACT_UPGRADE = 9;
-    public static final byte ACT_REPAIR = 10;
-    public static final byte ACT_EVENT = 20;
-    public static final byte ACT_SAVE = 21;
+    public static final byte STATE_SETTINGS = 10;
+    public static final byte STATE_STATS = 20;
+    public static final byte STATE_END_BANNER = 21;
 
     public static final byte ACT_SELECT = 11;
     public static final byte ACT_CONFIRM = 12;
     public static final byte ACT_CANCEL = 13;
-    public static final byte ACT_LOAD = 14;
-    public static final byte ACT_NEXT = 15;
+    public static final byte STATE_EXIT = 14;
+    public static final byte STATE_DEFEAT = 15;
     public static final byte ACT_PREV = 16;
-    public static final byte ACT_SHOW = 17;
+    public static final byte STATE_VICTORY = 17;
     public static final byte ACT_TALK = 18;
     public static final byte ACT_WAIT = 19;
-    public static final byte ACT_RESULT = 25;
-    public static final byte ACT_WIN_SCREEN = 26;
+    public static final byte STATE_BRIEFING = 25;
+    public static final byte STATE_POWERUP_NOTICE = 26;
     public static final byte ACT_LOSE_SCREEN = 27;
-    public static final byte ACT_CREDITS = 28;
+    public static final byte STATE_SHOP_PROMPT = 28;
 
     public static final byte TOWER_NONE = 0;
     public static final byte TOWER_CANNON = 1;
@@ -408,22 +408,22 @@ public final class GameCanvas extends Canvas {
         // and actionCodes the screens the entries lead to.
         if (introPending) {
             Audio.playSound(2);
-            if (currentScreen == STATE_PLAY) {
+            if (currentScreen == STATE_MAIN_MENU) {
                 slotIds = new byte[]{0, 1, 2, 3, 4, 5};
-                actionCodes = new byte[]{ACT_CREDITS, ACT_CREDITS, ACT_REPAIR, ACT_HIT, ACT_DIE, ACT_LOAD};
+                actionCodes = new byte[]{STATE_SHOP_PROMPT, STATE_SHOP_PROMPT, STATE_SETTINGS, STATE_HELP, STATE_ABOUT, STATE_EXIT};
             } else if (currentScreen == STATE_PAUSE) {
                 slotIds = new byte[]{6, 7, 3, 2, 5};
-                actionCodes = new byte[]{ACT_BUY, ACT_ATTACK, ACT_HIT, ACT_REPAIR, ACT_LOAD};
+                actionCodes = new byte[]{STATE_PLAY, STATE_MAIN_MENU, STATE_HELP, STATE_SETTINGS, STATE_EXIT};
             } else if (currentScreen == 13) {
                 slotIds = new byte[]{0, 7, 5};
-                actionCodes = new byte[]{ACT_CREDITS, ACT_ATTACK, ACT_LOAD};
+                actionCodes = new byte[]{STATE_SHOP_PROMPT, STATE_MAIN_MENU, STATE_EXIT};
             }
             endIntro();
         } else if (transitionPending) {
             Audio.stopSound();
             // The first two entries of screen 2 both open screen 28. Entry 0 starts at stage 0,
             // any other entry at stage 6.
-            if (actionCodes[selectedIndex] == ACT_CREDITS) {
+            if (actionCodes[selectedIndex] == STATE_SHOP_PROMPT) {
                 selectPhaseThree();
                 // Must be read before the setScreen call below, which resets selectedIndex to 0.
                 if (selectedIndex == 0) {
@@ -440,7 +440,7 @@ public final class GameCanvas extends Canvas {
         for (int i1 = 0; i1 < slotIds.length; i1++) {
             drawButton(TileMap.cameraX + 20, TileMap.cameraY + SCREEN_HEIGHT / 2 - 80 + i1 * 25, slotIds[i1], 10, selectedIndex == i1);
         }
-        if (currentScreen == STATE_PLAY) {
+        if (currentScreen == STATE_MAIN_MENU) {
             Collision.queueImage(95, TileMap.cameraX + 120, TileMap.cameraY + 10, 3, (byte) 0, 15);
         }
         Collision.queueImage(52, TileMap.cameraX, TileMap.cameraY, 20, (byte) 0, 0);
@@ -512,7 +512,7 @@ public final class GameCanvas extends Canvas {
         } else if (transitionPending) {
             // Advances the stage before screen 6 loads it.
             LevelScreen.stage++;
-            setScreen((byte) STATE_WIN);
+            setScreen(STATE_LOAD_LEVEL);
         } else {
             startTransition();
         }
@@ -533,7 +533,7 @@ public final class GameCanvas extends Canvas {
         introPending = false;
         transitionPending = false;
         switch (state) {
-            case PAGE_SETTINGS: {
+            case PAGE_CP_LOGO: {
                 // Keeps the image up while the pre-incremented counter is below 12 (11 frames),
                 // then fakes a key press to move on.
                 if (++frameCounter < 12) {
@@ -544,7 +544,7 @@ public final class GameCanvas extends Canvas {
                 }
             }
             break;
-            case PAGE_CREDITS: {
+            case PAGE_MONTERNET_LOGO: {
                 if (++frameCounter < 20) {
                     fillScreen(g, 0XFFFFFF);
                     Collision.queueImage(57, 120, 160, 3, (byte) 0, 20);
@@ -577,41 +577,41 @@ public final class GameCanvas extends Canvas {
                 drawCountdown(g, 0);
             }
             break;
-            case 1: {
+            case STATE_START: {
                 TileMap.setCamera(0, 0);
                 drawPressAnyKey(g);
             }
             break;
-            case 2:
-            case 3:
+            case STATE_MAIN_MENU:
+            case STATE_PAUSE:
             case 13: {
                 g.translate(-TileMap.cameraX, -TileMap.cameraY);
                 drawMainScreen(g, TileMap.cameraX, TileMap.cameraY);
             }
             break;
-            case 4: {
+            case STATE_HELP: {
                 fillScreen(g, 0X000000);
                 g.translate(-TileMap.cameraX, -TileMap.cameraY);
                 drawListPage(g, 0);
             }
             break;
-            case 5: {
+            case STATE_ABOUT: {
                 fillScreen(g, 0X000000);
                 g.translate(-TileMap.cameraX, -TileMap.cameraY);
                 drawListPage(g, 1);
             }
             break;
-            case 6: {
+            case STATE_LOAD_LEVEL: {
                 g.translate(-TileMap.cameraX, -TileMap.cameraY);
                 drawLevelLoad(g);
             }
             break;
 
-            case 7: {
+            case STATE_PLAY: {
                 drawGameFrame(g);
             }
             break;
-            case 8: { // 暂停
+            case STATE_PAUSED: { // 暂停
                 g.setColor(0XFFFFFF);
                 // Needs a third group in str.txt, whose first line is the paused text.
                 g.drawString(textTable[2][0], SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, Graphics.TOP
@@ -624,7 +624,7 @@ public final class GameCanvas extends Canvas {
                 g.translate(-TileMap.cameraX, -TileMap.cameraY);
             }
             break;
-            case 10: { // 游戏设置
+            case STATE_SETTINGS: { // 游戏设置
                 g.translate(-TileMap.cameraX, -TileMap.cameraY);
                 drawSettings(g);
             }
@@ -640,13 +640,13 @@ public final class GameCanvas extends Canvas {
                 tickStageWait(g);
             }
             break;
-            case 14: {
+            case STATE_EXIT: {
                 fillScreen(g, 0X000000);
                 TileMap.setCamera(0, 0);
                 tickIntro(g);
             }
             break;
-            case 15: {// 失败
+            case STATE_DEFEAT: {// 失败
                 g.translate(-TileMap.cameraX, -TileMap.cameraY);
                 drawDefeat();
             }
@@ -656,7 +656,7 @@ public final class GameCanvas extends Canvas {
                 updatePlayScreen(g);
             }
             break;
-            case 17: {
+            case STATE_VICTORY: {
                 g.translate(-TileMap.cameraX, -TileMap.cameraY);
                 drawVictory(g);
             }
@@ -672,22 +672,22 @@ public final class GameCanvas extends Canvas {
                 tickIdleWait(g);
             }
             break;
-            case 20: {
+            case STATE_STATS: {
                 g.translate(-TileMap.cameraX, -TileMap.cameraY);
                 drawStatsPage(g);
             }
             break;
-            case 21: {
+            case STATE_END_BANNER: {
                 g.translate(-TileMap.cameraX, -TileMap.cameraY);
                 drawWinScreen(g, transitionFlag);
             }
             break;
-            case ACT_RESULT: {
+            case STATE_BRIEFING: {
                 g.translate(-TileMap.cameraX, -TileMap.cameraY);
                 drawMissionResult(g, LevelScreen.stage);
             }
             break;
-            case ACT_WIN_SCREEN: {
+            case STATE_POWERUP_NOTICE: {
                 g.translate(-TileMap.cameraX, -TileMap.cameraY);
                 drawPowerupNotice(g, pendingParam);
             }
@@ -697,21 +697,21 @@ public final class GameCanvas extends Canvas {
                 drawUpgradePanel(g);
             }
             break;
-            case 28: {
+            case STATE_SHOP_PROMPT: {
                 g.translate(-TileMap.cameraX, -TileMap.cameraY);
                 drawShopPrompt(g);
             }
             break;
-            case 30: {
+            case PAGE_SOUND_PROMPT: {
                 drawSoundPrompt(g);
             }
             break;
-            case 31: {
-                drawCountdown(g, PAGE_CREDITS);
+            case PAGE_MONTERNET_LOGO: {
+                drawCountdown(g, PAGE_MONTERNET_LOGO);
             }
             break;
-            case 32: {
-                drawCountdown(g, PAGE_SETTINGS);
+            case PAGE_CP_LOGO: {
+                drawCountdown(g, PAGE_CP_LOGO);
             }
             break;
 
@@ -739,9 +739,9 @@ public final class GameCanvas extends Canvas {
                 holdTimer = 0;
                 // Success leads to the stats page (20), failure to the defeat screen (15).
                 if (success) {
-                    setScreen(ACT_EVENT);
+                    setScreen(STATE_STATS);
                 } else {
-                    setScreen(ACT_NEXT);
+                    setScreen(STATE_DEFEAT);
                 }
             }
         }
@@ -759,7 +759,7 @@ public final class GameCanvas extends Canvas {
         introPending = true;
         transitionPending = false;
         previousScreen = currentScreen;
-        currentScreen = ACT_WIN_SCREEN;
+        currentScreen = STATE_POWERUP_NOTICE;
         scrollX = 0;
         scrollY = 0;
         pendingParam = param;
@@ -821,7 +821,7 @@ public final class GameCanvas extends Canvas {
             if (frameCounter < steps) {
                 frameCounter++;
             } else {
-                setScreen((byte) STATE_SHOP);
+                setScreen(STATE_PLAY);
             }
         } else {
             Collision.queueShape((byte) 1, TileMap.cameraX + SCREEN_WIDTH / 2 - steps * step, TileMap.cameraY + SCREEN_HEIGHT / 2 - steps * step,
@@ -906,7 +906,7 @@ public final class GameCanvas extends Canvas {
             if (frameCounter < steps) {
                 frameCounter++;
             } else {
-                setScreen((byte) STATE_SHOP);
+                setScreen(STATE_PLAY);
             }
         } else {
             Collision.queueShape((byte) 1, TileMap.cameraX + SCREEN_WIDTH / 2 - frameCounter * step,
@@ -1125,7 +1125,7 @@ public final class GameCanvas extends Canvas {
         if (introPending) {
             endIntro();
         } else if (transitionPending) {
-            setScreen((byte) STATE_PLAY);
+            setScreen(STATE_MAIN_MENU);
         } else {
             fillScreen(surface, 0XFFFFFF);
         }
@@ -1135,7 +1135,7 @@ public final class GameCanvas extends Canvas {
         if (guard5 != IntegrityTable.values[5]) {
             return;
         }
-        setScreen((byte) STATE_SHOP);
+        setScreen(STATE_PLAY);
     }
 
     private void drawPressAnyKey(Graphics surface) {
@@ -1145,7 +1145,7 @@ public final class GameCanvas extends Canvas {
         if (introPending) {
             endIntro();
         } else if (transitionPending) {
-            setScreen((byte) STATE_PLAY);
+            setScreen(STATE_MAIN_MENU);
         }
         // Blinks by drawing on every other paint.
         if (LevelScreen.frameCounter % 2 == 0) { // 按任意键继续
@@ -1200,7 +1200,7 @@ public final class GameCanvas extends Canvas {
             Sprite.particles.removeAllElements();
             endIntro();
         } else if (transitionPending) { // 2. 载入完毕后切入下一步
-            setScreen(ACT_RESULT);
+            setScreen(STATE_BRIEFING);
         } else { // 3. 载入中
             // Reaches 50 once frameCounter is 17 (17 × 3 = 51). Together with handleCommand's
             // result, this keeps loading on screen for at least 18 paints even if handleCommand
@@ -1299,7 +1299,7 @@ public final class GameCanvas extends Canvas {
             return;
         }
         if (resumePending) {
-            currentScreen = 8;
+            currentScreen = STATE_PAUSED;
         }
         if (introPending) {
             introPending = false;
@@ -1312,7 +1312,7 @@ public final class GameCanvas extends Canvas {
             // which starts at 5.
             if (++frameCounter > 24) {
                 if (Collision.drawListRow(surface, 0, 0, frameCounter - 20, false)) {
-                    setScreen((byte) STATE_WIN);
+                    setScreen(STATE_LOAD_LEVEL);
                     return;
                 }
             } else {
@@ -1337,12 +1337,12 @@ public final class GameCanvas extends Canvas {
                     setScreen(STATE_INTRO);
                 }
                 break;
-                case 1: {
+                case STATE_START: {
                     startTransition();
                 }
                 break;
-                case 2:
-                case 3:
+                case STATE_MAIN_MENU:
+                case STATE_PAUSE:
                 case 13: { // 菜单
                     switch (key) {
                         case 1:
@@ -1377,8 +1377,8 @@ public final class GameCanvas extends Canvas {
                     }
                 }
                 break;
-                case 4:
-                case 5: { // 静态列表界面
+                case STATE_HELP:
+                case STATE_ABOUT: { // 静态列表界面
                     switch (key) {
                         case 3:
                         case KEY_4: {
@@ -1410,32 +1410,32 @@ public final class GameCanvas extends Canvas {
                     }
                 }
                 break;
-                case 7: { // 游戏状态
+                case STATE_PLAY: { // 游戏状态
                     // The game receives every key first; keys 6 and 7 then also change the screen.
                     game.handleAction(key);
                     switch (key) {
                         case 6: {
-                            setScreen((byte) STATE_PAUSE);
+                            setScreen(STATE_PAUSE);
                         }
                         break;
 
                         case 7: {
-                            setScreen(ACT_RETURN);
+                            setScreen(STATE_PAUSED);
                         }
                         break;
                     }
                 }
                 break;
-                case 8: {
+                case STATE_PAUSED: {
                     switch (key) {
                         case 7: {
-                            setScreen((byte) STATE_SHOP);
+                            setScreen(STATE_PLAY);
                         }
                         break;
                     }
                 }
                 break;
-                case 10: {
+                case STATE_SETTINGS: {
                     switch (key) {
                         case 1:
                         case 2:
@@ -1497,20 +1497,20 @@ public final class GameCanvas extends Canvas {
                         case 6: {
                             sfxHeld = true;
                             toggleFlag = true;
-                            setScreen((byte) STATE_START);
+                            setScreen(STATE_START);
                         }
                         break;
 
                         case 7: {
                             sfxHeld = false;
                             toggleFlag = false;
-                            setScreen((byte) STATE_START);
+                            setScreen(STATE_START);
                         }
                         break;
                     }
                 }
                 break;
-                case 20: {
+                case STATE_STATS: {
                     if (frameCounter > 5) {
                         // A non-negative result names the next stage. Stages 13 and 14 map to -1
                         // and lead to screen 17 instead of the shop prompt.
@@ -1518,18 +1518,18 @@ public final class GameCanvas extends Canvas {
                         if (targetRank >= 0) {
 
                             LevelScreen.stage = (byte) mapRankToSprite(LevelScreen.stage);
-                            setScreen((byte) 28);
+                            setScreen(STATE_SHOP_PROMPT);
                         } else {
-                            setScreen(ACT_SHOW);
+                            setScreen(STATE_VICTORY);
                         }
                     }
                 }
                 break;
-                case 21: {
+                case STATE_END_BANNER: {
                     game.handleAction(key);
                 }
                 break;
-                case ACT_RESULT: {
+                case STATE_BRIEFING: {
                     switch (key) {
                         case 5:
                         case 7:
@@ -1541,7 +1541,7 @@ public final class GameCanvas extends Canvas {
                     }
                 }
                 break;
-                case ACT_WIN_SCREEN: {
+                case STATE_POWERUP_NOTICE: {
                     startTransition();
                 }
                 break;
@@ -1606,19 +1606,19 @@ public final class GameCanvas extends Canvas {
                         break;
 
                         case 6: {
-                            setScreen((byte) STATE_WIN);
+                            setScreen(STATE_LOAD_LEVEL);
                         }
                         break;
                     }
                 }
                 break;
-                case 28: {
+                case STATE_SHOP_PROMPT: {
 
                     switch (key) {
                         case 5:
                         case 7:
                         case KEY_5: {
-                            setScreen((byte) STATE_WIN);
+                            setScreen(STATE_LOAD_LEVEL);
                         }
                         break;
 
@@ -1631,19 +1631,19 @@ public final class GameCanvas extends Canvas {
                     }
                 }
                 break;
-                case 30: {
+                case PAGE_SOUND_PROMPT: {
                     switch (key) {
                         case 5:
                         case 6:
                         case KEY_5: { // 确定
                             Audio.music_enabled = true;
-                            setScreen(PAGE_CREDITS);
+                            setScreen(PAGE_MONTERNET_LOGO);
                         }
                         break;
 
                         case 7: { // 取消
                             Audio.music_enabled = false;
-                            setScreen(PAGE_CREDITS);
+                            setScreen(PAGE_MONTERNET_LOGO);
                         }
                         break;
                     }
@@ -1651,12 +1651,12 @@ public final class GameCanvas extends Canvas {
                 break;
                 // Screens 31, 0 and 1 advance on any key, and drawCountdown sends them KEY_0 when
                 // their time runs out.
-                case 31: {
+                case PAGE_MONTERNET_LOGO: {
                     setScreen((byte) 0);
                 }
                 break;
-                case 32: {
-                    setScreen((byte) 1);
+                case PAGE_CP_LOGO: {
+                    setScreen(STATE_START);
                 }
                 break;
             }
@@ -1736,7 +1736,7 @@ public final class GameCanvas extends Canvas {
         }
         key = Math.abs(key);
         // Only the play screens (7 and 21) pass key releases on to the game.
-        if (currentScreen == 7 || currentScreen == 21) {
+        if (currentScreen == STATE_PLAY || currentScreen == STATE_END_BANNER) {
             game.handleKey(key);
         }
         keyHeld = false;
@@ -1799,8 +1799,8 @@ public final class GameCanvas extends Canvas {
         // After the return to screen 7, resumePending makes drawGameFrame draw one game frame and
         // switch straight back to 8 without setScreen. Paint for screen 8 clears the flag, and key
         // 7 there resumes play.
-        if (currentScreen == 8) {
-            setScreen((byte) STATE_SHOP);
+        if (currentScreen == STATE_PAUSED) {
+            setScreen(STATE_PLAY);
             resumePending = true;
             repaint();
         }
@@ -1827,7 +1827,7 @@ public final class GameCanvas extends Canvas {
             game.render(g, true, true);
         }
         if (resumePending) {
-            currentScreen = 8;
+            currentScreen = STATE_PAUSED;
         }
     }
 
@@ -1839,8 +1839,8 @@ public final class GameCanvas extends Canvas {
             return;
         }
         // Moving to screen 8 shows the paused text until the player resumes.
-        if (currentScreen == STATE_SHOP) {
-            setScreen(ACT_RETURN);
+        if (currentScreen == STATE_PLAY) {
+            setScreen(STATE_PAUSED);
         }
     }
 
@@ -1972,7 +1972,7 @@ public final class GameCanvas extends Canvas {
         // Holds for 10 paints, then returns to the main menu (2).
         frameCounter++;
         if (frameCounter == 10) {
-            setScreen((byte) 2);
+            setScreen(STATE_MAIN_MENU);
         }
     }
 

@@ -194,11 +194,11 @@ public class LevelScreen {
 			Sprite.addEffect(Sprite.effects, Sprite.OBJ_5, player.posX + player.width / 2, player.posY - player.height / 2, 0, 0, 0, 0, false, 0);
 			Audio.playSound(1);
 		}
-		if (GameCanvas.currentScreen == 7) {
+		if (GameCanvas.currentScreen == GameCanvas.STATE_PLAY) {
 			if (levelClear || killCount >= enemyTotal) {
-				GameCanvas.switchScreenWithFlag((byte) 21, true);
+				GameCanvas.switchScreenWithFlag(GameCanvas.STATE_END_BANNER, true);
 			} else if (player.layer <= 0 && Hero.pendingState == Actor.MODE_10) {
-				GameCanvas.switchScreenWithFlag((byte) 21, false);
+				GameCanvas.switchScreenWithFlag(GameCanvas.STATE_END_BANNER, false);
 			}
 		}
 		camera.centerCamera();

@@ -263,7 +263,7 @@ public class Sprite extends Actor{
 			}
 			frame = 3;
 			// Runs on every update while in this mode, as long as the current screen is 7.
-			if (GameCanvas.currentScreen == 7) GameCanvas.switchScreenWithFlag((byte)21,false);
+			if (GameCanvas.currentScreen == GameCanvas.STATE_PLAY) GameCanvas.switchScreenWithFlag(GameCanvas.STATE_END_BANNER,false);
 			break;
 		case MODE_11:
 			if (type == OBJ_8){
