@@ -32,7 +32,7 @@ public abstract class Actor{
 	byte flipped;
 	byte phase;
 	public short posX,posY,width,height;
-	public byte layer;
+	public byte lives;
 	public short speed=2;
 	public boolean visible;
 	public byte timer;

@@ -239,8 +239,8 @@ public final class GameCanvas extends Canvas {
     String[] turretNames = {"动力引擎", "子弹承载量", "火炮口径", "装甲"};
 
     /**
-     * Parallel to turretNames and to the player fields engineLevel, capacity, palette and
-     * cycleLength. Indexed by selectedIndex on screen 27.
+     * Parallel to turretNames and to the player fields engineLevel, capacity, shotSpeed and
+     * maxArmour. Indexed by selectedIndex on screen 27.
      */
     int[] upgradeCosts = {10000, 10000, 10000, 10000};
     int[] upgradeSteps = {5, -1, 9, 1};
@@ -1182,7 +1182,7 @@ public final class GameCanvas extends Canvas {
             Collision.clearImages();
             game.introStep = 0;
             game.levelClear = false;
-            game.player.showCharacter = false;
+            game.player.shooting = false;
             game.bullets = null;
             game.comboCount = 0;
             game.props = null;
@@ -1573,16 +1573,16 @@ public final class GameCanvas extends Canvas {
                             // upgradeSteps, and the price is that level times upgradeCosts.
                             // Example: engineLevel 6 with offset 5 gives level 1 and a price of
                             // 10000; capacity 0 with offset -1 also gives level 1.
-                            int level = new int[]{game.player.level, game.player.capacity, game.player.palette
-                                    , game.player.cycleLength}[selectedIndex];
+                            int level = new int[]{game.player.level, game.player.capacity, game.player.shotSpeed
+                                    , game.player.maxArmour}[selectedIndex];
                             level -= upgradeSteps[selectedIndex];
                             // The balance must be strictly greater than the price, so a balance
                             // exactly equal to it is refused.
-                            if (game.player.spawnCounter > level * upgradeCosts[selectedIndex]) {
+                            if (game.player.money > level * upgradeCosts[selectedIndex]) {
 
-                                game.player.spawnCounter -= level * upgradeCosts[selectedIndex];
+                                game.player.money -= level * upgradeCosts[selectedIndex];
                                 // This order must match the array above and turretNames: engine,
-                                // capacity, palette, cycleLength.
+                                // capacity, shotSpeed, maxArmour.
                                 switch (selectedIndex) {
                                     case 0: {
                                         game.player.level++;
@@ -1593,11 +1593,11 @@ public final class GameCanvas extends Canvas {
                                     }
                                     break;
                                     case 2: {
-                                        game.player.palette++;
+                                        game.player.shotSpeed++;
                                     }
                                     break;
                                     case 3: {
-                                        game.player.cycleLength++;
+                                        game.player.maxArmour++;
                                     }
                                     break;
                                 }
@@ -1727,7 +1727,7 @@ public final class GameCanvas extends Canvas {
         if (guard6 != IntegrityTable.values[6]) {
             return;
         }
-        game.player.layer = 3;
+        game.player.lives = 3;
     }
 
     public void keyReleased(int key) {
@@ -2040,14 +2040,14 @@ public final class GameCanvas extends Canvas {
         // The first four values are bonuses. The last is the running score, which is only shown
         // and never added back.
         int[] statValues = {game.levelScale * 100, game.comboCount * 100,
-                game.player.layer * 100, 1000, game.score};
+                game.player.lives * 100, 1000, game.score};
         for (int i1 = 0; i1 < statValues.length; i1++) {
             Collision.drawNumber(58, statValues[i1], TileMap.cameraX + 148, TileMap.cameraY + 44 + i1 * 31, 36, 0, 10, false);
             // Bonuses are added only on the first paint of this screen. introPending is cleared
             // after the loop, so later frames just redraw the same numbers.
             if (i1 != statValues.length - 1 && introPending) {
                 game.score += statValues[i1];
-                game.player.spawnCounter += statValues[i1];
+                game.player.money += statValues[i1];
             }
         }
         // The rank is taken after the bonuses are added. It selects image SPRITE_ID_0 + rank
@@ -2091,10 +2091,10 @@ public final class GameCanvas extends Canvas {
         // the same pairing.
         storage.savedLevel = game.score;
         storage.savedLives = game.player.level;
-        storage.savedCoins = game.player.palette;
+        storage.savedCoins = game.player.shotSpeed;
         storage.savedKeys = game.player.capacity;
-        storage.savedStage = game.player.spawnCounter;
-        storage.savedDifficulty = game.player.cycleLength;
+        storage.savedStage = game.player.money;
+        storage.savedDifficulty = game.player.maxArmour;
         storage.save();
     }
 
@@ -2110,10 +2110,10 @@ public final class GameCanvas extends Canvas {
         // The byte casts keep only the low 8 bits, so stored values outside -128..127 come back
         // changed.
         game.player.level = (byte) storage.savedLives;
-        game.player.palette = (byte) storage.savedCoins;
+        game.player.shotSpeed = (byte) storage.savedCoins;
         game.player.capacity = (byte) storage.savedKeys;
-        game.player.spawnCounter = storage.savedStage;
-        game.player.cycleLength = storage.savedDifficulty;
+        game.player.money = storage.savedStage;
+        game.player.maxArmour = storage.savedDifficulty;
     }
 
     public void insertScore(int score) {
@@ -2158,8 +2158,8 @@ public final class GameCanvas extends Canvas {
         // One row per upgrade entry. The column is the effective level capped at 2 and gives the
         // frame of spriteRects[3] to show.
         int[][] numbers = {{1, 2, 3}, {0, 4, 5}, {6, 7, 8}, {9, 10, 11}};
-        int level = new int[]{game.player.level, game.player.capacity, game.player.palette,
-                game.player.cycleLength}[selectedIndex];
+        int level = new int[]{game.player.level, game.player.capacity, game.player.shotSpeed,
+                game.player.maxArmour}[selectedIndex];
         level -= upgradeSteps[selectedIndex];
         // Levels above 2 reuse the last frame in the row. The level must be worked out exactly as
         // in keyPressed so the price shown matches the price charged.
@@ -2201,7 +2201,7 @@ public final class GameCanvas extends Canvas {
         Collision.queueText(SPRITE_ID_4, turretNames[selectedIndex], TileMap.cameraX + 76,
                 TileMap.cameraY + 210, 65, 0XFFFFFF, 1000, TileMap.cameraX, TileMap.cameraY, SCREEN_WIDTH,
                 SCREEN_HEIGHT);
-        Collision.drawNumber(58, game.player.spawnCounter,
+        Collision.drawNumber(58, game.player.money,
                 TileMap.cameraX + 190, TileMap.cameraY + 38, 36, 0, 10, false);
         Collision.drawNumber(58, level, TileMap.cameraX + 190, TileMap.cameraY + 77, 36, 0, 10, false);
         Collision.drawNumber(58, level * upgradeCosts[selectedIndex],

@@ -156,14 +156,14 @@ public class Hero extends Actor {
 				break;
 		}
 
-		// speed starts at cycleLength, so the smoke trail is off after entry. effectTimer gives 20
+		// speed starts at maxArmour, so the smoke trail is off after entry. effectTimer gives 20
 		// draws of the entry effect.
 		width = 20;
 		height = 20;
 		effectTimer = 20;
-		speed = (short) cycleLength;
+		speed = (short) maxArmour;
 		moving = false;
-		charFrame = 0;
+		shotFrame = 0;
 		setState((byte) 0);
 		// Must follow the position and direction set above, since the limits derive from them.
 		// centerCamera runs last for the same reason.
@@ -268,13 +268,13 @@ public class Hero extends Actor {
 
 	public static int flags;
 
-	byte bodyFrame, substate, charFrame;
+	byte bodyFrame, substate, shotFrame;
 	int totalX, totalY;
-	int spawnCounter = 0;
+	int money = 0;
 	byte capacity;
-	byte palette;
+	byte shotSpeed;
 	byte effectTimer;
-	boolean moving, showCharacter;
+	boolean moving, shooting;
 
 	// Returns an index for a pair of directions, or -1 when there is none.
 	public static byte pairIndex(int animBase, int facing) {
@@ -340,7 +340,7 @@ public class Hero extends Actor {
 
 	short limitX, limitY;
 
-	int cycleLength = 2;
+	int maxArmour = 2;
 
 	// Draws the hero sprite, the shooting animation, the smoke trail and the entry effect.
 	public void draw() {
@@ -352,14 +352,14 @@ public class Hero extends Actor {
 		int[][] frames = { { 0, 4, 21, 20 }, { 21, 0, 21, 24 }, { 42, 3, 24, 21 }, { 0, 27, 20, 21 },
 				{ 21, 24, 20, 24 }, { 42, 26, 24, 21 } };
 		Collision.queueSpriteInts(80, totalX, totalY, frames[bodyFrame], 36, extra, 100);
-		if (showCharacter) {
-			drawCharacter();
+		if (shooting) {
+			drawShot();
 		}
 
 		// draw effect for speed
-		if (speed <= cycleLength / 2) {
+		if (speed <= maxArmour / 2) {
 			// animFrame % 12 / 2 steps through six smoke frames, each shown for two draws;
-			// animFrame 7 shows frame 3. Smoke appears only while speed is at most cycleLength /
+			// animFrame 7 shows frame 3. Smoke appears only while speed is at most maxArmour /
 			// 2.
 			Collision.drawSpriteParts(posX + width / 2, posY - height / 2, 93, smokeMask, true, 100, smokeFrames[animFrame
 					% 12 / 2], false, 0, 3);
@@ -377,9 +377,9 @@ public class Hero extends Actor {
 	}
 
 	// Draws the shooting animation; the shot is spawned on its first frame.
-	public void drawCharacter() {
+	public void drawShot() {
 		// The shot is spawned once, on the first animation frame.
-		if (charFrame == 0) {
+		if (shotFrame == 0) {
 			int xdef = 0, ydef = 0;
 
 			// shot
@@ -401,7 +401,7 @@ public class Hero extends Actor {
 					ydef = -height / 2 + height;
 					break;
 			}
-			Sprite.addEffect(Sprite.objects, 1, posX + xdef, posY + ydef, 4, 4, flipped, palette, true, 0);
+			Sprite.addEffect(Sprite.objects, 1, posX + xdef, posY + ydef, 4, 4, flipped, shotSpeed, true, 0);
 		}
 
 		short[][] kb = { { 0, 0, 11, 16 }, { 11, 0, 7, 19 }, { 18, 0, 3, 21 }, { 26, 0, 16, 11 },
@@ -433,10 +433,10 @@ public class Hero extends Actor {
 				y2 = -height / 2 + height;
 				break;
 		}
-		Collision.queueSpriteShorts(34, posX + x2, posY + y2, kb[buffer[charFrame]], 3, (byte) ef, 120);
-		if (++charFrame == buffer.length) {
-			charFrame = 0;
-			showCharacter = false;
+		Collision.queueSpriteShorts(34, posX + x2, posY + y2, kb[buffer[shotFrame]], 3, (byte) ef, 120);
+		if (++shotFrame == buffer.length) {
+			shotFrame = 0;
+			shooting = false;
 		}
 	}
 
@@ -727,8 +727,8 @@ public class Hero extends Actor {
 				}
 			case 10: // hidden
 				bodyFrame = -1;
-				// Restarts after ten ticks, and only while layer is positive.
-				if (layer > 0)
+				// Restarts after ten ticks, and only while lives are left.
+				if (lives > 0)
 					if (++timer == 10)
 						restart();
 				break;
@@ -827,7 +827,7 @@ public class Hero extends Actor {
 			case 53:
 				// A shot starts only while the object list holds no more than capacity entries.
 				if (Sprite.objects.size() <= capacity) {
-					startCharge();
+					startShot();
 					Audio.playSound(0);
 				}
 				break;
@@ -839,9 +839,9 @@ public class Hero extends Actor {
 	}
 
 	// Starts the shooting animation.
-	private void startCharge() {
-		showCharacter = true;
-		charFrame = 0;
+	private void startShot() {
+		shooting = true;
+		shotFrame = 0;
 	}
 
 	// Handles a key release.

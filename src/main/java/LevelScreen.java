@@ -189,7 +189,7 @@ public class LevelScreen {
 		if (alive && (player.speed <= 0 || Hero.pendingState == Actor.MODE_10)) {
 			// Destroyed by shots or rammed: one life less; Hero respawns it while lives are left.
 			player.setState(Actor.MODE_10);
-			player.layer--;
+			player.lives--;
 			comboCount = 0;
 			Sprite.addEffect(Sprite.effects, Sprite.OBJ_5, player.posX + player.width / 2, player.posY - player.height / 2, 0, 0, 0, 0, false, 0);
 			Audio.playSound(1);
@@ -197,7 +197,7 @@ public class LevelScreen {
 		if (GameCanvas.currentScreen == GameCanvas.STATE_PLAY) {
 			if (levelClear || killCount >= enemyTotal) {
 				GameCanvas.switchScreenWithFlag(GameCanvas.STATE_END_BANNER, true);
-			} else if (player.layer <= 0 && Hero.pendingState == Actor.MODE_10) {
+			} else if (player.lives <= 0 && Hero.pendingState == Actor.MODE_10) {
 				GameCanvas.switchScreenWithFlag(GameCanvas.STATE_END_BANNER, false);
 			}
 		}
@@ -287,16 +287,16 @@ public class LevelScreen {
 				player.level++;
 				break;
 			case 1:
-				player.palette++;
+				player.shotSpeed++;
 				break;
 			case 2:
-				player.speed = (short) player.cycleLength;
+				player.speed = (short) player.maxArmour;
 				break;
 			case 3:
 				score += 1000;
 				break;
 			case 4:
-				player.layer++;
+				player.lives++;
 				break;
 			case 5:
 				player.capacity++;

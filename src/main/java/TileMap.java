@@ -130,7 +130,7 @@ public final class TileMap {
 		Collision.queueImage(50, x, y, Graphics.TOP | Graphics.HCENTER,
 					 (byte) 0, 1490);
 
-		Collision.drawNumber(58, state.player.layer, x - 58,
+		Collision.drawNumber(58, state.player.lives, x - 58,
 				y + 8, Graphics.TOP | Graphics.LEFT, 0, 10, false);
 		Collision.drawNumber(58, state.score, x - 33,
 				y + 17, Graphics.TOP | Graphics.LEFT, 0, 10, false);

@@ -120,7 +120,7 @@ final class GameHarness {
 
 	/** Loads the stage with three lives, closes the briefing and paints up to the play screen (7). */
 	static LevelScreen play(int stage) {
-		GameCanvas.instance.game.player.layer = 3;
+		GameCanvas.instance.game.player.lives = 3;
 		LevelScreen game = load(stage);
 		press(-5);
 		paintUntilLeft(30);

@@ -35,12 +35,12 @@ public class MenuTest {
 		int[] target = {28, 28, 10, 4, 5, 14};
 		for (int i = 0; i < 6; i++) {
 			LevelScreen.stage = 9;
-			GameCanvas.instance.game.player.layer = 0;
+			GameCanvas.instance.game.player.lives = 0;
 			open(2, i);
 			assertEquals("entry " + i, target[i], GameHarness.screen());
 			if (i < 2) {
 				assertEquals(i == 0 ? 0 : 6, LevelScreen.stage);
-				assertEquals("lives", 3, GameCanvas.instance.game.player.layer);
+				assertEquals("lives", 3, GameCanvas.instance.game.player.lives);
 			}
 		}
 	}

@@ -97,7 +97,7 @@ public class PlayTest {
 	public void enemiesComeInUpToTheStageTotalWithAtMostFourAlive() {
 		play(1);
 		game.spawned = 0;
-		player.layer = 100;
+		player.lives = 100;
 		int most = 0;
 		for (int i = 0; i < 600 && game.spawned < game.enemyTotal; i++) {
 			player.effectTimer = 100;
@@ -143,7 +143,7 @@ public class PlayTest {
 	@Test
 	public void enemyShotsWearArmourThenTheTankRespawnsUntilNoLifeIsLeft() {
 		play(0);
-		player.layer = 2;
+		player.lives = 2;
 		player.effectTimer = 0;
 		game.comboCount = 3;
 		enemyShotAtPlayer();
@@ -154,7 +154,7 @@ public class PlayTest {
 		enemyShotAtPlayer();
 		ticks(2);
 		assertEquals(Actor.MODE_10, player.state);
-		assertEquals(1, player.layer);
+		assertEquals(1, player.lives);
 		ticks(12);
 		assertEquals("respawned", 0, player.state);
 		assertEquals(120, player.posX);
@@ -165,7 +165,7 @@ public class PlayTest {
 		ticks(1);
 		enemyShotAtPlayer();
 		ticks(2);
-		assertEquals(0, player.layer);
+		assertEquals(0, player.lives);
 		assertEquals(21, GameHarness.screen());
 		assertFalse("lost", GameCanvas.transitionFlag);
 		assertTrue("the banner slides in and holds", GameHarness.paintUntilLeft(60) > 25);
@@ -181,7 +181,7 @@ public class PlayTest {
 		Enemy rammer = spawn(3, player.posX, player.posY - 40, 3);
 		ticks(12);
 		assertTrue(rammer.blocked);
-		assertEquals(2, player.layer);
+		assertEquals(2, player.lives);
 		assertEquals(1, game.killCount);
 		assertEquals(0, game.wave);
 	}
@@ -211,7 +211,7 @@ public class PlayTest {
 		play(0);
 		ticks(LevelScreen.BONUS_TICKS);
 		assertNotNull("an item appears during the stage", game.selectedItem);
-		int level = player.level, palette = player.palette, capacity = player.capacity, lives = player.layer;
+		int level = player.level, shotSpeed = player.shotSpeed, capacity = player.capacity, lives = player.lives;
 		for (int id = 0; id < 10; id++) {
 			player.speed = 1;
 			game.props[0].stepCount = 1;
@@ -224,10 +224,10 @@ public class PlayTest {
 			assertEquals(id, GameCanvas.pendingParam);
 			switch (id) {
 				case 0: assertEquals(level + 1, player.level); break;
-				case 1: assertEquals(palette + 1, player.palette); break;
-				case 2: assertEquals(player.cycleLength, player.speed); break;
+				case 1: assertEquals(shotSpeed + 1, player.shotSpeed); break;
+				case 2: assertEquals(player.maxArmour, player.speed); break;
 				case 3: assertEquals(score + 1000, game.score); break;
-				case 4: assertEquals(lives + 1, player.layer); break;
+				case 4: assertEquals(lives + 1, player.lives); break;
 				case 5: assertEquals(capacity + 1, player.capacity); break;
 				case 6: assertEquals(100, game.flashTimer); break;
 				case 7: assertTrue("air strike", hasEffect(Sprite.effects, Sprite.OBJ_25)); break;
@@ -287,7 +287,7 @@ public class PlayTest {
 			assertEquals(20, GameHarness.screen());
 			GameHarness.paint();
 			int worth = LevelScreen.stage + 1;
-			assertEquals("stage worth, combo, lives and 1000", score + (worth + game.comboCount + player.layer) * 100 + 1000, game.score);
+			assertEquals("stage worth, combo, lives and 1000", score + (worth + game.comboCount + player.lives) * 100 + 1000, game.score);
 			ticks(6);
 			GameHarness.press(-5);
 			assertEquals(28, GameHarness.screen());

@@ -17,21 +17,21 @@ public class SaveTest {
 		GameHarness.reset();
 	}
 
-	private static void assertState(int score, int money, int engine, int capacity, int palette, int cycle) {
+	private static void assertState(int score, int money, int engine, int capacity, int shotSpeed, int cycle) {
 		LevelScreen g = GameCanvas.instance.game;
-		assertEquals(Arrays.asList(score, money, engine, capacity, palette, cycle), Arrays.asList(g.score,
-				g.player.spawnCounter, (int) g.player.level, (int) g.player.capacity, (int) g.player.palette, g.player.cycleLength));
+		assertEquals(Arrays.asList(score, money, engine, capacity, shotSpeed, cycle), Arrays.asList(g.score,
+				g.player.money, (int) g.player.level, (int) g.player.capacity, (int) g.player.shotSpeed, g.player.maxArmour));
 	}
 
 	@Test
 	public void exitSavesOnTheEighthFrameAndARestartLoadsIt() {
 		LevelScreen g = GameCanvas.instance.game;
 		g.score = 12345;
-		g.player.spawnCounter = 54321;
+		g.player.money = 54321;
 		g.player.level = 8;
 		g.player.capacity = 3;
-		g.player.palette = 12;
-		g.player.cycleLength = 4;
+		g.player.shotSpeed = 12;
+		g.player.maxArmour = 4;
 		GameCanvas.setScreen((byte) 2);
 		GameHarness.paint();
 		GameHarness.press(-1);

@@ -48,7 +48,7 @@ public class ShopTest {
 	}
 
 	private List<Integer> upgrades() {
-		return Arrays.asList((int) player.level, (int) player.capacity, (int) player.palette, player.cycleLength);
+		return Arrays.asList((int) player.level, (int) player.capacity, (int) player.shotSpeed, player.maxArmour);
 	}
 
 	@Test
@@ -61,20 +61,20 @@ public class ShopTest {
 		// Effective levels (field minus upgradeSteps {5, -1, 9, 1}): 2, 3, 1, 4.
 		player.level = 7;
 		player.capacity = 2;
-		player.palette = 10;
-		player.cycleLength = 5;
+		player.shotSpeed = 10;
+		player.maxArmour = 5;
 		int[] level = {2, 3, 1, 4};
 		for (int i = 0; i < 4; i++) {
 			int price = level[i] * 10000;
-			player.spawnCounter = price;
+			player.money = price;
 			assertEquals("upgrade " + i, price + " " + level[i] + " " + price, numbers());
 			List<Integer> before = upgrades();
 			GameHarness.press(-5);
 			assertEquals("money equal to the price buys nothing", before, upgrades());
-			assertEquals(price, player.spawnCounter);
-			player.spawnCounter = price + 1;
+			assertEquals(price, player.money);
+			player.money = price + 1;
 			GameHarness.press(-5);
-			assertEquals(1, player.spawnCounter);
+			assertEquals(1, player.money);
 			before.set(i, before.get(i) + 1);
 			assertEquals(before, upgrades());
 			assertEquals("1 " + (level[i] + 1) + " " + (price + 10000), numbers());
