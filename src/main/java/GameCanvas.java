@@ -2087,14 +2087,12 @@ public final class GameCanvas extends Canvas {
         if (guard0 != IntegrityTable.values[0]) {
             return;
         }
-        // The field names do not match what they hold. saveGameState and loadGameState must keep
-        // the same pairing.
-        storage.savedLevel = game.score;
-        storage.savedLives = game.player.level;
-        storage.savedCoins = game.player.shotSpeed;
-        storage.savedKeys = game.player.capacity;
-        storage.savedStage = game.player.money;
-        storage.savedDifficulty = game.player.maxArmour;
+        storage.savedScore = game.score;
+        storage.savedEngineLevel = game.player.level;
+        storage.savedShotSpeed = game.player.shotSpeed;
+        storage.savedCapacity = game.player.capacity;
+        storage.savedMoney = game.player.money;
+        storage.savedMaxArmour = game.player.maxArmour;
         storage.save();
     }
 
@@ -2106,14 +2104,14 @@ public final class GameCanvas extends Canvas {
             return;
         }
         storage.load();
-        game.score = storage.savedLevel;
+        game.score = storage.savedScore;
         // The byte casts keep only the low 8 bits, so stored values outside -128..127 come back
         // changed.
-        game.player.level = (byte) storage.savedLives;
-        game.player.shotSpeed = (byte) storage.savedCoins;
-        game.player.capacity = (byte) storage.savedKeys;
-        game.player.money = storage.savedStage;
-        game.player.maxArmour = storage.savedDifficulty;
+        game.player.level = (byte) storage.savedEngineLevel;
+        game.player.shotSpeed = (byte) storage.savedShotSpeed;
+        game.player.capacity = (byte) storage.savedCapacity;
+        game.player.money = storage.savedMoney;
+        game.player.maxArmour = storage.savedMaxArmour;
     }
 
     public void insertScore(int score) {

@@ -24,12 +24,12 @@ public class SaveData {
 	boolean loaded;
 
 	// players data
-	int savedLevel = 0;
-	int savedLives = 0;
-	int savedCoins = 0;
-	int savedKeys = 0;
-	int savedStage = 0;
-	int savedDifficulty = 1;
+	int savedScore = 0;
+	int savedEngineLevel = 0;
+	int savedShotSpeed = 0;
+	int savedCapacity = 0;
+	int savedMoney = 0;
+	int savedMaxArmour = 1;
 	int savedTimer = 0;
 
 	public SaveData() {
@@ -49,12 +49,12 @@ public class SaveData {
 	 */
 	public void resetDefaults() {
 		loaded = false;
-		savedLevel = 0;
-		savedLives = 06;
-		savedCoins = 10;
-		savedKeys = 0;
-		savedStage = 0;
-		savedDifficulty = 2;
+		savedScore = 0;
+		savedEngineLevel = 6;
+		savedShotSpeed = 10;
+		savedCapacity = 0;
+		savedMoney = 0;
+		savedMaxArmour = 2;
 		savedTimer = 0;
 	}
 
@@ -63,12 +63,12 @@ public class SaveData {
 		if (openStore()) {
 			loaded = readBoolean();
 			// player stuff
-			savedLevel = readInt();
-			savedLives = readInt();
-			savedCoins = readInt();
-			savedKeys = readInt();
-			savedStage = readInt();
-			savedDifficulty = readInt();
+			savedScore = readInt();
+			savedEngineLevel = readInt();
+			savedShotSpeed = readInt();
+			savedCapacity = readInt();
+			savedMoney = readInt();
+			savedMaxArmour = readInt();
 			savedTimer = readInt();
 		}
 	}
@@ -85,12 +85,12 @@ public class SaveData {
 		writeBoolean(loaded);
 
 		// player stuff
-		writeInt(savedLevel);
-		writeInt(savedLives);
-		writeInt(savedCoins);
-		writeInt(savedKeys);
-		writeInt(savedStage);
-		writeInt(savedDifficulty);
+		writeInt(savedScore);
+		writeInt(savedEngineLevel);
+		writeInt(savedShotSpeed);
+		writeInt(savedCapacity);
+		writeInt(savedMoney);
+		writeInt(savedMaxArmour);
 		writeInt(savedTimer);
 
 		// 2. Now actually save

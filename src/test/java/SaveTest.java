@@ -40,7 +40,7 @@ public class SaveTest {
 		for (int i = 0; i < 7; i++) {
 			GameHarness.paint();
 		}
-		assertEquals("nothing saved before the eighth frame", 0, new SaveData().savedLevel);
+		assertEquals("nothing saved before the eighth frame", 0, new SaveData().savedScore);
 		assertNotNull("still running", MIDletBridge.getMIDletContext(GameMIDlet.instance));
 		GameHarness.paint();
 		assertNull("the MIDlet has ended", MIDletBridge.getMIDletContext(GameMIDlet.instance));
