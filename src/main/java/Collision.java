@@ -862,7 +862,7 @@ public final class Collision {
 		return (random.nextInt() >>> 1) % (max - min + 1) + min;
 	}
 	
-	public static boolean drawListRow(Graphics g, int x, int y, int rowsDrawn, boolean fromBottom) {
+	public static boolean drawWipe(Graphics g, int x, int y, int rowsDrawn, boolean fromBottom) {
 		if (flagB != IntegrityTable.values[19]) {
 			return false;
 		}

@@ -342,7 +342,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private void tickIntro(Graphics surface) {
+    private void tickExit(Graphics surface) {
         if (guard5 != IntegrityTable.values[5]) {
             return;
         }
@@ -424,7 +424,7 @@ public final class GameCanvas extends Canvas {
             // The first two entries of screen 2 both open screen 28. Entry 0 starts at stage 0,
             // any other entry at stage 6.
             if (actionCodes[selectedIndex] == STATE_SHOP_PROMPT) {
-                selectPhaseThree();
+                resetLives();
                 // Must be read before the setScreen call below, which resets selectedIndex to 0.
                 if (selectedIndex == 0) {
                     LevelScreen.stage = 0;
@@ -504,7 +504,7 @@ public final class GameCanvas extends Canvas {
             frameCounter++;
             // frameCounter drives the entry animation, and the game is drawn beneath it until the
             // animation reports it is done.
-            if (Collision.drawListRow(surface, TileMap.cameraX, TileMap.cameraY, frameCounter, false)) {
+            if (Collision.drawWipe(surface, TileMap.cameraX, TileMap.cameraY, frameCounter, false)) {
                 endIntro();
             } else {
                 this.game.render(surface, true, true);
@@ -643,7 +643,7 @@ public final class GameCanvas extends Canvas {
             case STATE_EXIT: {
                 fillScreen(g, 0X000000);
                 TileMap.setCamera(0, 0);
-                tickIntro(g);
+                tickExit(g);
             }
             break;
             case STATE_DEFEAT: {// 失败
@@ -679,12 +679,12 @@ public final class GameCanvas extends Canvas {
             break;
             case STATE_END_BANNER: {
                 g.translate(-TileMap.cameraX, -TileMap.cameraY);
-                drawWinScreen(g, transitionFlag);
+                drawEndBanner(g, transitionFlag);
             }
             break;
             case STATE_BRIEFING: {
                 g.translate(-TileMap.cameraX, -TileMap.cameraY);
-                drawMissionResult(g, LevelScreen.stage);
+                drawBriefing(g, LevelScreen.stage);
             }
             break;
             case STATE_POWERUP_NOTICE: {
@@ -719,7 +719,7 @@ public final class GameCanvas extends Canvas {
         flushDrawQueue(g);
     }
 
-    public void drawWinScreen(Graphics g, boolean success) {
+    public void drawEndBanner(Graphics g, boolean success) {
         if (guard3 != IntegrityTable.values[3]) {
             return;
         }
@@ -881,7 +881,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public void drawMissionResult(Graphics g, int stage) {
+    public void drawBriefing(Graphics g, int stage) {
         if (guard6 != IntegrityTable.values[6]) {
             return;
         }
@@ -1159,7 +1159,7 @@ public final class GameCanvas extends Canvas {
             return;
         }
         if (introPending) {
-            if (Collision.drawListRow(surface, TileMap.cameraX, TileMap.cameraY, ++frameCounter, false)) {
+            if (Collision.drawWipe(surface, TileMap.cameraX, TileMap.cameraY, ++frameCounter, false)) {
                 endIntro();
             }
         } else if (transitionPending) {
@@ -1224,7 +1224,7 @@ public final class GameCanvas extends Canvas {
             return;
         }
         if (introPending) {
-            Collision.drawListRow(surface, TileMap.cameraX, TileMap.cameraY, frameCounter, false);
+            Collision.drawWipe(surface, TileMap.cameraX, TileMap.cameraY, frameCounter, false);
             endIntro();
         } else if (transitionPending) {
             setScreen((byte) 13);
@@ -1239,7 +1239,7 @@ public final class GameCanvas extends Canvas {
         if (guard2 != IntegrityTable.values[2]) {
             return;
         }
-        if (!Collision.drawListRow(g2, TileMap.cameraX, TileMap.cameraY, frameCounter, true)) {
+        if (!Collision.drawWipe(g2, TileMap.cameraX, TileMap.cameraY, frameCounter, true)) {
             frameCounter++;
         } else {
             // tickStageWait on screen 12 moves straight on to screen 7.
@@ -1311,7 +1311,7 @@ public final class GameCanvas extends Canvas {
             // Waits 24 frames after the exit starts, then feeds the animation frameCounter - 20,
             // which starts at 5.
             if (++frameCounter > 24) {
-                if (Collision.drawListRow(surface, 0, 0, frameCounter - 20, false)) {
+                if (Collision.drawWipe(surface, 0, 0, frameCounter - 20, false)) {
                     setScreen(STATE_LOAD_LEVEL);
                     return;
                 }
@@ -1514,10 +1514,10 @@ public final class GameCanvas extends Canvas {
                     if (frameCounter > 5) {
                         // A non-negative result names the next stage. Stages 13 and 14 map to -1
                         // and lead to screen 17 instead of the shop prompt.
-                        int targetRank = mapRankToSprite(LevelScreen.stage);
-                        if (targetRank >= 0) {
+                        int next = nextStage(LevelScreen.stage);
+                        if (next >= 0) {
 
-                            LevelScreen.stage = (byte) mapRankToSprite(LevelScreen.stage);
+                            LevelScreen.stage = (byte) nextStage(LevelScreen.stage);
                             setScreen(STATE_SHOP_PROMPT);
                         } else {
                             setScreen(STATE_VICTORY);
@@ -1668,62 +1668,62 @@ public final class GameCanvas extends Canvas {
      * Maps a finished stage to the stage after it. The order is not sequential (5→7, 6→9, 7→8,
      * 9→14). Stages 13, 14 and any unlisted value give -1, while a guard mismatch gives 0, not -1.
      */
-    public int mapRankToSprite(int rank) {
+    public int nextStage(int stage) {
         if (guard2 != IntegrityTable.values[2]) {
             return 0;
         }
-        int spriteIndex = -1;
-        switch (rank) {
+        int next = -1;
+        switch (stage) {
             case 0:
-                spriteIndex = 1;
+                next = 1;
                 break;
             case 1:
-                spriteIndex = 2;
+                next = 2;
                 break;
             case 2:
-                spriteIndex = 3;
+                next = 3;
                 break;
             case 3:
-                spriteIndex = 4;
+                next = 4;
                 break;
             case 4:
-                spriteIndex = 5;
+                next = 5;
                 break;
             case 5:
-                spriteIndex = 7;
+                next = 7;
                 break;
             case 6:
-                spriteIndex = 9;
+                next = 9;
                 break;
             case 7:
-                spriteIndex = 8;
+                next = 8;
                 break;
             case 8:
-                spriteIndex = 10;
+                next = 10;
                 break;
             case 9:
-                spriteIndex = 14;
+                next = 14;
                 break;
             case 10:
-                spriteIndex = 11;
+                next = 11;
                 break;
             case 11:
-                spriteIndex = 12;
+                next = 12;
                 break;
             case 12:
-                spriteIndex = 13;
+                next = 13;
                 break;
             case 13:
-                spriteIndex = -1;
+                next = -1;
                 break;
             case 14:
-                spriteIndex = -1;
+                next = -1;
                 break;
         }
-        return spriteIndex;
+        return next;
     }
 
-    public void selectPhaseThree() {
+    public void resetLives() {
         if (guard6 != IntegrityTable.values[6]) {
             return;
         }
@@ -1818,7 +1818,7 @@ public final class GameCanvas extends Canvas {
             endIntro();
         } else if (transitionPending) {
             g.translate(-TileMap.cameraX, -TileMap.cameraY);
-            if (Collision.drawListRow(g, TileMap.cameraX, TileMap.cameraY, frameCounter++, false)) {
+            if (Collision.drawWipe(g, TileMap.cameraX, TileMap.cameraY, frameCounter++, false)) {
 
             }
         } else {
