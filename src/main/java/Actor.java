@@ -1,6 +1,6 @@
 public abstract class Actor{
 	public final static byte MODE_NONE	      			= -1;
-	public final static byte MODE_0      			= 0;
+	public final static byte MODE_IDLE      			= 0;
 	public final static byte MODE_1      			= 1;
 	public final static byte MODE_2      			= 2;
 	public final static byte MODE_3      			= 3;
@@ -10,8 +10,8 @@ public abstract class Actor{
 	public final static byte MODE_7      			= 7;
 	public final static byte MODE_8       			= 8;
 	public final static byte MODE_9      			= 9;
-	public final static byte MODE_10      			= 10;
-	public final static byte MODE_11      			= 11;
+	public final static byte MODE_DESTROYED      			= 10;
+	public final static byte MODE_HIT      			= 11;
 	public final static byte MODE_12      			= 12;
 	public final static byte MODE_13      			= 13;
 	public final static byte MODE_14      			= 14;

@@ -238,7 +238,7 @@ public final class Enemy extends Actor
                // It reads parts[0], so it needs a parts table.
                if(type == KIND_3)
                {
-                  game.player.setState((byte)10);
+                  game.player.setState(MODE_DESTROYED);
                   blocked = true;
                   Sprite.addEffect(Sprite.effects, 5, posX + parts[0][0] + parts[0][2]/2, posY + parts[0][1] - parts[0][3]/2, 10, 10, (byte)0, (byte)0, false, 0);
                   return;
@@ -309,7 +309,7 @@ public final class Enemy extends Actor
             {
                if(type == KIND_3)
                {
-                  game.player.setState((byte)10);
+                  game.player.setState(MODE_DESTROYED);
                   blocked = true;
                   Sprite.addEffect(Sprite.effects, 5, posX + parts[0][0] + parts[0][2]/2, posY + parts[0][1] - parts[0][3]/2, 10, 10, (byte)0, (byte)0, false, 0);
                   return;

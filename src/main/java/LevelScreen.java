@@ -129,7 +129,7 @@ public class LevelScreen {
 			flashTimer--;
 		}
 		player.updateState();
-		boolean alive = player.state != Actor.MODE_10 && Hero.pendingState != Actor.MODE_10;
+		boolean alive = player.state != Actor.MODE_DESTROYED && Hero.pendingState != Actor.MODE_DESTROYED;
 		if (spawned < bullets.length && wave < MAX_ALIVE && introStep % SPAWN_TICKS == 1) {
 			short[] next = bullets[spawned++];
 			Sprite.addEffect(Sprite.effects, Sprite.OBJ_42, next[0], next[1], 0, 0, next[3], next[2], true, 0);
@@ -147,7 +147,7 @@ public class LevelScreen {
 				}
 				boolean wasBlocked = enemy.blocked;
 				// A turret sent to state 10 by a blast stays as a wreck and counts as destroyed.
-				if (enemy.type == Enemy.KIND_5 && enemy.nextUpdate == Actor.MODE_10 && enemy.state != Actor.MODE_10) {
+				if (enemy.type == Enemy.KIND_5 && enemy.nextUpdate == Actor.MODE_DESTROYED && enemy.state != Actor.MODE_DESTROYED) {
 					wave--;
 					countKill();
 				}
@@ -180,15 +180,15 @@ public class LevelScreen {
 				if (enemy.blocked) {
 					enemies[i] = null;
 					countKill();
-				} else if (isBoss(enemy) && enemy.hitpoints[0] <= 0 && enemy.state != Actor.MODE_10
-						&& enemy.nextUpdate != Actor.MODE_10) {
-					enemy.setState(Actor.MODE_10);
+				} else if (isBoss(enemy) && enemy.hitpoints[0] <= 0 && enemy.state != Actor.MODE_DESTROYED
+						&& enemy.nextUpdate != Actor.MODE_DESTROYED) {
+					enemy.setState(Actor.MODE_DESTROYED);
 				}
 			}
 		}
-		if (alive && (player.speed <= 0 || Hero.pendingState == Actor.MODE_10)) {
+		if (alive && (player.speed <= 0 || Hero.pendingState == Actor.MODE_DESTROYED)) {
 			// Destroyed by shots or rammed: one life less; Hero respawns it while lives are left.
-			player.setState(Actor.MODE_10);
+			player.setState(Actor.MODE_DESTROYED);
 			player.lives--;
 			comboCount = 0;
 			Sprite.addEffect(Sprite.effects, Sprite.OBJ_5, player.posX + player.width / 2, player.posY - player.height / 2, 0, 0, 0, 0, false, 0);
@@ -197,7 +197,7 @@ public class LevelScreen {
 		if (GameCanvas.currentScreen == GameCanvas.STATE_PLAY) {
 			if (levelClear || killCount >= enemyTotal) {
 				GameCanvas.switchScreenWithFlag(GameCanvas.STATE_END_BANNER, true);
-			} else if (player.lives <= 0 && Hero.pendingState == Actor.MODE_10) {
+			} else if (player.lives <= 0 && Hero.pendingState == Actor.MODE_DESTROYED) {
 				GameCanvas.switchScreenWithFlag(GameCanvas.STATE_END_BANNER, false);
 			}
 		}
@@ -224,7 +224,7 @@ public class LevelScreen {
 			int[] shot = (int[]) shots.elementAt(s);
 			for (int i = 0; i < enemies.length; i++) {
 				Enemy enemy = enemies[i];
-				if (enemy != null && !enemy.blocked && enemy.state != Actor.MODE_10
+				if (enemy != null && !enemy.blocked && enemy.state != Actor.MODE_DESTROYED
 						&& Collision.overlaps(shot[1], shot[2], shot[3], shot[4], enemy.posX, enemy.posY, enemy.width, enemy.height)) {
 					shots.removeElementAt(s);
 					Sprite.addEffect(Sprite.effects, Sprite.OBJ_4, shot[1], shot[2], 0, 0, 0, 0, true, 0);
@@ -242,10 +242,10 @@ public class LevelScreen {
 			int[] shot = (int[]) shots.elementAt(s);
 			for (int i = 0; i < props.length; i++) {
 				Sprite prop = props[i];
-				if (prop.type != Sprite.OBJ_24 && prop.state != Actor.MODE_10 && prop.nextState != Actor.MODE_10
+				if (prop.type != Sprite.OBJ_24 && prop.state != Actor.MODE_DESTROYED && prop.nextState != Actor.MODE_DESTROYED
 						&& Collision.overlaps(shot[1], shot[2], shot[3], shot[4], prop.posX, prop.posY, prop.width, prop.height)) {
 					shots.removeElementAt(s);
-					prop.setState(Actor.MODE_11);
+					prop.setState(Actor.MODE_HIT);
 					Sprite.addEffect(Sprite.effects, Sprite.OBJ_4, shot[1], shot[2], 0, 0, 0, 0, false, 0);
 					break;
 				}
@@ -312,7 +312,7 @@ public class LevelScreen {
 				break;
 			case 9:
 				props[0].stepCount = 4;
-				props[0].setState(Actor.MODE_0);
+				props[0].setState(Actor.MODE_IDLE);
 				break;
 		}
 		GameCanvas.openEndScreen((byte) id);

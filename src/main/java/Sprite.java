@@ -90,7 +90,7 @@ public class Sprite extends Actor{
 		case OBJ_35:
 		case OBJ_36: width = 18; height = 18; break;
 		}
-		setState(MODE_0);
+		setState(MODE_IDLE);
 	}
 
 	public void spawn(short[] data){
@@ -109,7 +109,7 @@ public class Sprite extends Actor{
 		// Two cells tall, so it is raised one cell to keep its bottom edge on the snapped line.
 		case OBJ_24: width = 48; height = 48; posY -= 24; break;
 		}
-		setState(MODE_0);
+		setState(MODE_IDLE);
 	}
 
 	public void reset(){
@@ -238,7 +238,7 @@ public class Sprite extends Actor{
 			timer		= 0;
 		}
 		switch (state){
-		case MODE_0:
+		case MODE_IDLE:
 			// OBJ_8 shows frames 3 down to 0 as stepCount goes from 0 to 3; at its starting count
 			// of 4 no case matches and frame stays as it was.
 			if (type == OBJ_8){
@@ -256,7 +256,7 @@ public class Sprite extends Actor{
 			case 1: frame = 0; break;
 			}
 			break;
-		case MODE_10:
+		case MODE_DESTROYED:
 			if (type != OBJ_8){
 				frame = 2;
 				break;
@@ -265,7 +265,7 @@ public class Sprite extends Actor{
 			// Runs on every update while in this mode, as long as the current screen is 7.
 			if (GameCanvas.currentScreen == GameCanvas.STATE_PLAY) GameCanvas.switchScreenWithFlag(GameCanvas.STATE_END_BANNER,false);
 			break;
-		case MODE_11:
+		case MODE_HIT:
 			if (type == OBJ_8){
 				// Effect and sound fire on the first tick of a hit, skipped once no extra steps
 				// remain.
@@ -280,8 +280,8 @@ public class Sprite extends Actor{
 				if (--stepCount < 0){
 					addEffect(effects, 23, (int)(posX+width/2), (int)(posY-height/2), 0, 0, 0, 0, false, 0);
 					GameCanvas.gameData.playSound(1);
-					setState(MODE_10);
-				}else setState(MODE_0);
+					setState(MODE_DESTROYED);
+				}else setState(MODE_IDLE);
 			}
 			break;
 		}
@@ -570,7 +570,7 @@ public class Sprite extends Actor{
 					for (int i=0; i<length; i++){
 						if (levelScreen.enemies[i] != null){
 							if (Collision.overlaps(effect[1], effect[2], 40, 40, levelScreen.enemies[i].posX, levelScreen.enemies[i].posY, levelScreen.enemies[i].width, levelScreen.enemies[i].height)){
-								// Type 5 is sent to MODE_10 instead of being damaged.
+								// Type 5 is sent to MODE_DESTROYED instead of being damaged.
 								if (levelScreen.enemies[i].type != 5){
 									// Types 4, 8 and 9 lose hitpoints per overlapping part, then
 									// continue skips the kill handling below.
@@ -601,7 +601,7 @@ public class Sprite extends Actor{
 									GameCanvas.gameData.playSound(1);
 									addEffect(effects, f, (int)(levelScreen.enemies[i].posX+levelScreen.enemies[i].width/2), (int)(levelScreen.enemies[i].posY-levelScreen.enemies[i].height/2), levelScreen.enemies[i].width, levelScreen.enemies[i].height, (levelScreen.enemies[i].flipped == 0 || levelScreen.enemies[i].flipped == 1)?1:0, 0, true, 0);
 								}else{
-									levelScreen.enemies[i].setState(MODE_10);
+									levelScreen.enemies[i].setState(MODE_DESTROYED);
 								}
 							}
 						}
@@ -644,7 +644,7 @@ public class Sprite extends Actor{
 									GameCanvas.gameData.playSound(1);
 									addEffect(effects, f, (int)(levelScreen.enemies[i].posX+levelScreen.enemies[i].width/2), (int)(levelScreen.enemies[i].posY-levelScreen.enemies[i].height/2), levelScreen.enemies[i].width, levelScreen.enemies[i].height, (levelScreen.enemies[i].flipped == 0 || levelScreen.enemies[i].flipped == 1)?1:0, 0, true, 0);
 								}else{
-									levelScreen.enemies[i].setState(MODE_10);
+									levelScreen.enemies[i].setState(MODE_DESTROYED);
 								}
 							}
 						}

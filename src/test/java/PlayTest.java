@@ -153,7 +153,7 @@ public class PlayTest {
 		assertTrue("smokes at half armour", GameHarness.paint().contains("img:smoke"));
 		enemyShotAtPlayer();
 		ticks(2);
-		assertEquals(Actor.MODE_10, player.state);
+		assertEquals(Actor.MODE_DESTROYED, player.state);
 		assertEquals(1, player.lives);
 		ticks(12);
 		assertEquals("respawned", 0, player.state);
@@ -194,14 +194,14 @@ public class PlayTest {
 			assertEquals(7, GameHarness.screen());
 			Sprite.addEffect(Sprite.particles, Sprite.OBJ_1, base.posX + 20, base.posY - 10, 4, 4, 3, 0, true, 0);
 			GameHarness.paint();
-			assertEquals(Actor.MODE_11, base.nextState);
+			assertEquals(Actor.MODE_HIT, base.nextState);
 			if (hit == 1) {
 				GameHarness.paint();
 				assertTrue("red flash", hasEffect(Sprite.effects, Sprite.OBJ_40));
 			}
 			ticks(3);
 		}
-		assertEquals(Actor.MODE_10, base.state);
+		assertEquals(Actor.MODE_DESTROYED, base.state);
 		assertEquals(21, GameHarness.screen());
 		assertFalse(GameCanvas.transitionFlag);
 	}
@@ -305,7 +305,7 @@ public class PlayTest {
 				// the weapon's volleys come down the base's columns onto the steel over the base
 				ticks(600);
 				assertEquals(7, GameHarness.screen());
-				assertTrue("the base stands", game.props[0].state != Actor.MODE_10);
+				assertTrue("the base stands", game.props[0].state != Actor.MODE_DESTROYED);
 				// a gun worn to exactly 0 explodes once
 				int bursts = Sprite.effects.size();
 				boss.hitpoints[1] = 0;
@@ -319,7 +319,7 @@ public class PlayTest {
 			assertTrue("the core wears down", boss.hitpoints[0] < core);
 			boss.hitpoints[0] = 0;
 			ticks(2);
-			assertEquals(Actor.MODE_10, boss.state);
+			assertEquals(Actor.MODE_DESTROYED, boss.state);
 			ticks(25);
 			assertTrue(game.levelClear);
 			assertEquals(21, GameHarness.screen());
@@ -333,7 +333,7 @@ public class PlayTest {
 		Enemy turret = spawn(5, 0, 240, 3);
 		Sprite.addEffect(Sprite.effects, Sprite.OBJ_4, turret.posX, turret.posY, 0, 0, 0, 0, true, 0);
 		ticks(3);
-		assertEquals(Actor.MODE_10, turret.state);
+		assertEquals(Actor.MODE_DESTROYED, turret.state);
 		assertEquals(1, game.killCount);
 		assertEquals(0, game.wave);
 		assertTrue(game.enemies[0] == turret || game.enemies[1] == turret);
