@@ -11,7 +11,7 @@ public final class Enemy extends Actor
    static byte[][][] mSprites = new byte[12][][];          //animation frames loaded for each enemy type
    static byte[][][] spareFrames = new byte[12][][];
    byte speed = 2;
-   boolean blocked;
+   boolean destroyed;
    byte animFrame;                                         //used for executing the smoke animation
    public static final byte KIND_0 = 0;
    public static final byte KIND_1 = KIND_0 + 1;
@@ -23,23 +23,23 @@ public final class Enemy extends Actor
    public static final byte KIND_7 = KIND_0 + 7;       
    public static final byte KIND_8 = KIND_0 + 8;   
    public static final byte KIND_9 = KIND_0 + 9;   
-   byte idleTimer = 0;
-   byte idleTime = 5;
-   byte[][] attackBoxes;                                    //per-frame drawing offsets
+   byte fireTimer = 0;
+   byte fireInterval = 5;
+   byte[][] frameOffsets;                                    //per-frame drawing offsets
    byte nextUpdate;
-   byte home;                                               //direction picked by turnAround, applied on the next update
-   boolean active;                                          //type 4 patrols left while true, right while false
+   byte nextPhase;                                               //direction picked by turnAround, applied on the next update
+   boolean patrolLeft;                                          //type 4 patrols left while true, right while false
    byte spriteId = -1;                                      //spritesheet id
    byte spareFrameIndex;
    short[][] parts = null;                                  //each sub part coordinates and size are stored here
-   byte[] resist = null;                                    //hit points at or below which a sub part smokes
-   boolean visible = false;                                 //draws the smoke animation over the enemy
+   byte[] smokeThreshold = null;                                    //hit points at or below which a sub part smokes
+   boolean smoking = false;                                 //draws the smoke animation over the enemy
    byte[] hitpoints = null;                                 //hit points for sub parts
    short guard = 0;                                         //dummy value
    byte defeatAnimDistance = 50;
-   int guard1 = 0;                                          //counts the attack bursts of the current sequence
-   boolean moveFlag;
-   byte moveCounter = 0;                                   //step of the enemy originated effect
+   int burstCount = 0;                                          //counts the attack bursts of the current sequence
+   boolean firePending;
+   byte fireStep = 0;                                   //step of the enemy originated effect
    static LevelScreen game;
    public static int guard8 = 43282;
    public static int guard9 = 43522;
@@ -85,13 +85,13 @@ public final class Enemy extends Actor
       posX = data[0];
       posY = data[1];
       type = (byte)data[2];
-      // home and phase start equal so the copy in update does not change direction on the first
+      // nextPhase and phase start equal so the copy in update does not change direction on the first
       // frame.
-      home = phase = (byte)data[3];
+      nextPhase = phase = (byte)data[3];
       // Only records the state. It becomes current on the first update.
       setState((byte)1);
       animFrame = 0;
-      visible = false;
+      smoking = false;
       // Only type 4 loads frames from a file. Every other type uses a hard-coded box table.
       boolean loadFrames = false;
       // Types without a case, such as 6, keep the field defaults. Type 9 keeps spriteId -1 because
@@ -101,7 +101,7 @@ public final class Enemy extends Actor
          case 0:
          width = 21;
          height = 23;
-         idleTime = 40;
+         fireInterval = 40;
          spriteId = 28;  
          mBoxes[type] = new byte[][]{{0, 0, 21, 23}, {21, 1, 23, 21}, {0, 23, 21, 25}, {21, 24, 25, 21}};
          break;   
@@ -109,7 +109,7 @@ public final class Enemy extends Actor
          speed = 4;
          width = 20;
          height = 20;
-         idleTime = 100;
+         fireInterval = 100;
          spriteId = 29;  
          mBoxes[type] = new byte[][]{{0, 0, 19, 21}, {19, 1, 21, 19}, {0, 21, 19, 21}, {19, 22, 21, 19}};
          break;
@@ -117,21 +117,21 @@ public final class Enemy extends Actor
          mBoxes[type] = new byte[][]{{0, 0, 21, 24}, {21, 2, 24, 21}, {5, 24, 11, 21}, {18, 27, 21, 11}};
          width = 21;
          height = 21;
-         idleTime = 100;
+         fireInterval = 100;
          spriteId = 30;
          break;
          case 3:
          width = 15;
          height = 13;
-         attackBoxes = new byte[][]{{0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}};
-         idleTime = 100;
+         frameOffsets = new byte[][]{{0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}};
+         fireInterval = 100;
          spriteId = 31;
          mBoxes[type] = new byte[][]{{0, 0, 15, 13}, {0, 13, 15, 13}, {15, 0, 11, 15}, {15, 15, 11, 15}};
          // Its own box, where moveBy puts the blast when it rams the player.
          parts = new short[][]{{0, 0, 15, 13}};
          break;
          case 4:
-         attackBoxes = new byte[][]{{0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}};
+         frameOffsets = new byte[][]{{0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}};
          // Sub part rectangles are x, y, w, h relative to posX and posY. Index 0 is the core, and
          // 1 and 2 are the guns that drawSegments and attack check.
          parts = new short[][]{{23,-16,23,21},{3,-12,20,20},{45,-12,20,20}};
@@ -144,27 +144,27 @@ public final class Enemy extends Actor
          break;
          case 5:
          mBoxes[type] = new byte[][]{{0, 0, 20, 22},{24, 0, 20, 20},{44, 0, 22, 20},{0, 22, 24, 24}};
-         idleTime = 20;
+         fireInterval = 20;
          width = 24;
          height = 24;
          spriteId = 62;
          break;
          case 7:
          mBoxes[type] = new byte[][]{{0, 0, 22, 22},{22, 0, 22, 22},{0, 22, 22, 22},{22, 23, 22, 21},{44, 14, 28, 27}};
-         idleTime = 80;
+         fireInterval = 80;
          spriteId = 32;
          width = 22;
          height = 22;
          break;
          case 8:
-         // parts, hitpoints and resist must have the same length. drawParts and updateDefeated
+         // parts, hitpoints and smokeThreshold must have the same length. drawParts and updateDefeated
          // walk them together by index.
          parts = new short[][]{{51,-6,21,34},{5,-24,12,15},{104,-24,12,15},{32,-6,10,12},{78,-6,10,12}};
-         // A part smokes once its hit points drop to its resist value or below, for example core
+         // A part smokes once its hit points drop to its smokeThreshold value or below, for example core
          // 10 smokes at 5.
          hitpoints = new byte[]{10,3,3,2,2};
-         resist = new byte[]{5,2,2,1,1};
-         idleTime = 100;
+         smokeThreshold = new byte[]{5,2,2,1,1};
+         fireInterval = 100;
          width = 120;
          height = 47;
          spriteId = 16;
@@ -175,9 +175,9 @@ public final class Enemy extends Actor
          parts = new short[][]{{126,-6,20,29},{22,-33,21,16},{54,-29,18,17},{75,-29,18,17},{148,-29,21,16},{175,-34,21,16}};
          width = 227;
          height = 72;
-         idleTime = 120;
+         fireInterval = 120;
          hitpoints = new byte[]{10,5,3,3,2,5};
-         resist = new byte[]{5,2,1,1,1,2};
+         smokeThreshold = new byte[]{5,2,1,1,1,2};
          break;
       }
       if(loadFrames)
@@ -239,7 +239,7 @@ public final class Enemy extends Actor
                if(type == KIND_3)
                {
                   game.player.setState(MODE_DESTROYED);
-                  blocked = true;
+                  destroyed = true;
                   Sprite.addEffect(Sprite.effects, 5, posX + parts[0][0] + parts[0][2]/2, posY + parts[0][1] - parts[0][3]/2, 10, 10, (byte)0, (byte)0, false, 0);
                   return;
                }
@@ -259,7 +259,7 @@ public final class Enemy extends Actor
                if(Collision.randomBelow(10) >= 5)
                {
                   turnAround(type);
-                  moveFlag = true;
+                  firePending = true;
                }
             }
             // Only the first overlap found per enemy decides the push. Later enemies are tested
@@ -310,7 +310,7 @@ public final class Enemy extends Actor
                if(type == KIND_3)
                {
                   game.player.setState(MODE_DESTROYED);
-                  blocked = true;
+                  destroyed = true;
                   Sprite.addEffect(Sprite.effects, 5, posX + parts[0][0] + parts[0][2]/2, posY + parts[0][1] - parts[0][3]/2, 10, 10, (byte)0, (byte)0, false, 0);
                   return;
                }
@@ -328,7 +328,7 @@ public final class Enemy extends Actor
                if(Collision.randomBelow(10) >= 5)
                {
                   turnAround(type);
-                  moveFlag = true;
+                  firePending = true;
                }
             }
             for(int i = 0, len = game.enemies.length; i < len; i++)
@@ -398,13 +398,13 @@ public final class Enemy extends Actor
          return;
       }
       TileMap map = game.camera;
-      // idleTimer and idleTime are bytes, so idleTime must stay at most 127 for the comparison to
+      // fireTimer and fireInterval are bytes, so fireInterval must stay at most 127 for the comparison to
       // be reachable.
-      idleTimer++;
-      if(idleTimer >= idleTime)
+      fireTimer++;
+      if(fireTimer >= fireInterval)
       {
          // The effect only starts in states 0 and 1. KIND_4 is skipped because its attack method
-         // sets moveFlag itself on its own schedule.
+         // sets firePending itself on its own schedule.
          if(state == 1 || state == 0)
          {
             boolean doEffect = true;
@@ -416,17 +416,17 @@ public final class Enemy extends Actor
             }
             if(doEffect)
             {
-               idleTimer = 0;
+               fireTimer = 0;
                prepareActionEffect();
             }
          }
       }
-      // Direction changes are made by writing home (see turnAround and the random "home = 3"
+      // Direction changes are made by writing nextPhase (see turnAround and the random "nextPhase = 3"
       // rolls), and take effect here on the next update. Until then phase still holds the old
       // direction, so anything in between sees the previous heading.
-      if(phase != home)    //face the newly chosen direction
+      if(phase != nextPhase)    //face the newly chosen direction
       {
-         phase = home;
+         phase = nextPhase;
       }
       // setState only records nextUpdate; the switch happens here, before the type behaviour runs,
       // so a state set during one update becomes visible on the following one with timer back at
@@ -556,8 +556,8 @@ public final class Enemy extends Actor
       switch(sMode)
       {
          case 0:
-         int bgIndex = (fx ? attackBoxes[frame][1] - 1 : attackBoxes[frame][0]);
-         int bgOffsetY = (fy ? -attackBoxes[frame][3] + 1 : attackBoxes[frame][3]);
+         int bgIndex = (fx ? frameOffsets[frame][1] - 1 : frameOffsets[frame][0]);
+         int bgOffsetY = (fy ? -frameOffsets[frame][3] + 1 : frameOffsets[frame][3]);
          Collision.drawSpriteParts(posX-bgIndex, posY+bgOffsetY, spriteId, mBoxes[type], fx, 99, mSprites[type][frame], fy, height, 36);
          break;
          case 1:
@@ -587,10 +587,10 @@ public final class Enemy extends Actor
          Collision.queueSpriteBytes(spriteId, posX+b[h][0], posY+b[h][1], mBoxes[type][frame], 36, extra, 99);
          break;
          case 3:      //draw body frames, segments and shots
-         // For type 4 attackBoxes are all zero, so the frame is drawn at posX and posY without
+         // For type 4 frameOffsets are all zero, so the frame is drawn at posX and posY without
          // offset.
-         int index = (fx ? attackBoxes[frame][1] - 1 : attackBoxes[frame][0]);
-         int indexY = (fy ? -attackBoxes[frame][3] + 1 : attackBoxes[frame][3]);
+         int index = (fx ? frameOffsets[frame][1] - 1 : frameOffsets[frame][0]);
+         int indexY = (fy ? -frameOffsets[frame][3] + 1 : frameOffsets[frame][3]);
          Collision.drawSpriteParts(posX-index, posY+indexY, spriteId, mBoxes[type], fx, 99, mSprites[type][frame], fy, height, 36);
          drawSegments();
          if(state == 1)
@@ -612,9 +612,9 @@ public final class Enemy extends Actor
       {
          
       }
-      // moveFlag is raised by prepareActionEffect or attack. Each draw method clears it, either at
+      // firePending is raised by prepareActionEffect or attack. Each draw method clears it, either at
       // once or when its animation ends.
-      if(moveFlag)
+      if(firePending)
       {
          switch(type)
          {
@@ -638,7 +638,7 @@ public final class Enemy extends Actor
             break;
          }
       }
-      if(visible)
+      if(smoking)
       {
          // animFrame runs 0 to 11, and %12/2 gives smoke frames 0 to 5, each shown for two
          // renders. For example, animFrame 7 gives frame 3.
@@ -760,7 +760,7 @@ public final class Enemy extends Actor
       {
          turnAround(type);
       }
-      moveFlag = false;
+      firePending = false;
    }
    public void drawShots()
    {
@@ -773,9 +773,9 @@ public final class Enemy extends Actor
       {
          return;
       }
-      // active selects the side. The shot boxes alternate between the two entries on odd and even
+      // patrolLeft selects the side. The shot boxes alternate between the two entries on odd and even
       // frameCounter.
-      if(active)
+      if(patrolLeft)
       {
          Collision.queueSpriteInts(96, posX+width, posY-9, shotsBox[LevelScreen.frameCounter%2], 36, (byte)0, 101);
          Collision.queueSpriteInts(96, posX+width, posY-30, shotsBox[LevelScreen.frameCounter%2], 36, (byte)0, 101);
@@ -792,11 +792,11 @@ public final class Enemy extends Actor
       {
          return;
       }
-      // Indexes resist, so it only suits types that set resist (8 and 9). A part reaching exactly
+      // Indexes smokeThreshold, so it only suits types that set smokeThreshold (8 and 9). A part reaching exactly
       // 0 explodes once, and the decrement to -1 keeps it from repeating.
       for(int i = 0, it = hitpoints.length; i < it; i++)
       {
-         if(hitpoints[i] <= resist[i] && hitpoints[i] != 0)
+         if(hitpoints[i] <= smokeThreshold[i] && hitpoints[i] != 0)
          {
             Collision.drawSpriteParts(posX + parts[i][0] + parts[i][2]/2, posY + parts[i][1] - parts[i][3]/2, 93, Hero.smokeMask, true, 100, Hero.smokeFrames[LevelScreen.frameCounter%12/2], false, 0, 3);
          }
@@ -859,7 +859,7 @@ public final class Enemy extends Actor
       {
          return;
       }
-      // Used for type 8. States 0 and 1 wait idleTime frames before state 12 starts a volley.
+      // Used for type 8. States 0 and 1 wait fireInterval frames before state 12 starts a volley.
       // State 10 is the defeat sequence.
       switch(state)
       {
@@ -867,7 +867,7 @@ public final class Enemy extends Actor
          case 1:
          frame = 0;
          timer ++;
-         if(timer >= idleTime)
+         if(timer >= fireInterval)
          {
             setState((byte)12);
          }
@@ -880,7 +880,7 @@ public final class Enemy extends Actor
          if(timer > 20)
          {
             game.levelClear = true;
-            blocked = true;
+            destroyed = true;
          }
          if(timer%2 == 0)
          {
@@ -896,7 +896,7 @@ public final class Enemy extends Actor
          // passing roll.
          if(timer%5 == 0)
          {
-            guard1 ++;
+            burstCount ++;
             for(int i = 0; i < effectOffsets.length; i++)
             {
                if(i == 0 || Collision.randomBelow(10) >= 4)
@@ -908,11 +908,11 @@ public final class Enemy extends Actor
                }
             }
          }
-         // guard1 counts volleys. The 11th volley (guard1 > 10) ends the cycle, about 55 frames
+         // burstCount counts volleys. The 11th volley (burstCount > 10) ends the cycle, about 55 frames
          // after entering state 12.
-         if(guard1 > 10)
+         if(burstCount > 10)
          {
-            guard1 = 0;
+            burstCount = 0;
             setState((byte)1);
          }
          break;
@@ -930,7 +930,7 @@ public final class Enemy extends Actor
          case 1:
          frame = 0;
          timer ++;
-         if(timer >= idleTime)
+         if(timer >= fireInterval)
          {
             setState((byte)12);
          }
@@ -941,7 +941,7 @@ public final class Enemy extends Actor
          if(timer > 20)
          {
             game.levelClear = true;
-            blocked = true;
+            destroyed = true;
          }
          if(timer%2 == 0)
          {
@@ -955,7 +955,7 @@ public final class Enemy extends Actor
          timer ++;
          if(timer%5 == 0)
          {
-            guard1 ++;
+            burstCount ++;
             for(int i = 0; i < effectOffsets.length; i++)
             {
                if(i == 0 || Collision.randomBelow(10) >= 4)
@@ -967,9 +967,9 @@ public final class Enemy extends Actor
                }
             }
          }
-         if(guard1 > 10)
+         if(burstCount > 10)
          {
-            guard1 = 0;
+            burstCount = 0;
             setState((byte)1);
          }
          break;
@@ -988,16 +988,16 @@ public final class Enemy extends Actor
       TileMap camera = game.camera;
       if(velX != 0)
       {
-         // Tests home, the direction just picked by turnAround, rather than phase, which still
+         // Tests nextPhase, the direction just picked by turnAround, rather than phase, which still
          // holds the old heading until the next update.
-         if(!camera.hitTest(posX+velX, posY, width, height, home == 0, null, false, (byte)15))
+         if(!camera.hitTest(posX+velX, posY, width, height, nextPhase == 0, null, false, (byte)15))
          {
             return true;
          }
       }
       if(velY != 0)
       {
-         if(!camera.hitTestVertical(posX, posY+velY, width, height, home == 2, null, false, (byte)15))
+         if(!camera.hitTestVertical(posX, posY+velY, width, height, nextPhase == 2, null, false, (byte)15))
          {
             return true;
          }
@@ -1024,11 +1024,11 @@ public final class Enemy extends Actor
       for(int tries = 0; tries < 16; tries++)
       {
          Collision.randomBelow(10);
-         home = dirs[Collision.randomBelow(4)];   
+         nextPhase = dirs[Collision.randomBelow(4)];   
          int velX = 0;
          int velY = 0;
          byte speed = this.speed;
-         switch(home)
+         switch(nextPhase)
          {
             case 0:
             velX = -speed;
@@ -1096,7 +1096,7 @@ public final class Enemy extends Actor
          {
             if(Collision.randomBelow(8) == 0)
             {
-               home = 3;
+               nextPhase = 3;
             }
          }
          break;
@@ -1247,7 +1247,7 @@ public final class Enemy extends Actor
          {
             if(Collision.randomBelow(8) == 0)
             {
-               home = 3;
+               nextPhase = 3;
             }
          }
          break;
@@ -1359,9 +1359,9 @@ public final class Enemy extends Actor
       {
          return;
       }
-      // active true walks left, false walks right. Hitting the map snaps to the tile edge and
+      // patrolLeft true walks left, false walks right. Hitting the map snaps to the tile edge and
       // reverses.
-      if(active)
+      if(patrolLeft)
       {
          posX -= speed;
       }
@@ -1370,11 +1370,11 @@ public final class Enemy extends Actor
          posX += speed;
       }
       // Uses collision layer 14, unlike the 15 that moveBy uses.
-      boolean moved = game.camera.hitTest(posX, posY, width, height, active, null, false, (byte)14);
+      boolean moved = game.camera.hitTest(posX, posY, width, height, patrolLeft, null, false, (byte)14);
       if(!moved)
       {
-         posX = (short)(active ? game.camera.hitRight+1 : game.camera.hitLeft-width-1);
-         active = !active;
+         posX = (short)(patrolLeft ? game.camera.hitRight+1 : game.camera.hitLeft-width-1);
+         patrolLeft = !patrolLeft;
       }
    }
    /**
@@ -1442,17 +1442,17 @@ public final class Enemy extends Actor
          // The trail effect starts on the burst's third frame.
          if(timer == 2)
          {
-            moveFlag = true;
+            firePending = true;
          }
          if(timer == buffer.length)
          {
             timer = 0;
-            guard1 ++;
+            burstCount ++;
             // After 10 bursts (40 frames) it goes back to patrolling.
-            if(guard1 == 10)
+            if(burstCount == 10)
             {
                setState((byte)1);
-               guard1 = 0;
+               burstCount = 0;
             }
          }
          break;
@@ -1586,10 +1586,10 @@ public final class Enemy extends Actor
       {
          return;
       }
-      // Restarting moveCounter makes multi-frame effects such as drawTrail start from their first
+      // Restarting fireStep makes multi-frame effects such as drawTrail start from their first
       // step.
-      moveFlag = true;
-      moveCounter = 0;
+      firePending = true;
+      fireStep = 0;
    }
    public void wander()
    {
@@ -1716,7 +1716,7 @@ public final class Enemy extends Actor
          {
             if(Collision.randomBelow(8) == 0)
             {
-               home = 3;
+               nextPhase = 3;
             }
          }
          break;
@@ -1862,7 +1862,7 @@ public final class Enemy extends Actor
          {
             if(Collision.randomBelow(8) == 0)
             {
-               home = 3;
+               nextPhase = 3;
             }
          }
          break;
@@ -1972,7 +1972,7 @@ public final class Enemy extends Actor
       }
       // The particle is emitted only on the first step. The trail box then advances one step per
       // render over 3 renders.
-      if(moveCounter == 0)
+      if(fireStep == 0)
       {
          int eX = 0;
          int eY = 0;
@@ -2027,12 +2027,12 @@ public final class Enemy extends Actor
          eY = 9;
          break;
       }
-      Collision.queueSpriteShorts(34, posX + eX, posY + eY, trailBox[buffer[moveCounter]], 3, (byte)ss, 120);
-      moveCounter ++;
-      if(moveCounter == buffer.length)
+      Collision.queueSpriteShorts(34, posX + eX, posY + eY, trailBox[buffer[fireStep]], 3, (byte)ss, 120);
+      fireStep ++;
+      if(fireStep == buffer.length)
       {
-         moveCounter = 0;
-         moveFlag = false;
+         fireStep = 0;
+         firePending = false;
       }
    }
    public void drawBurst()
@@ -2041,7 +2041,7 @@ public final class Enemy extends Actor
       {
          return;
       }
-      if(moveCounter == 0)
+      if(fireStep == 0)
       {
          int eX = 0;
          int eY = 0;
@@ -2074,11 +2074,11 @@ public final class Enemy extends Actor
             shotH = 16;
             break;
          }
-         // A single shot per trigger, sized 16x4 horizontally or 4x16 vertically. moveCounter is
+         // A single shot per trigger, sized 16x4 horizontally or 4x16 vertically. fireStep is
          // not advanced.
          Sprite.addEffect(Sprite.particles, 19, posX + width/2 + eX, posY - height/2 + eY, shotW, shotH, (byte)phase, (byte)10, true, (byte)0);
       }
-      moveFlag = false;
+      firePending = false;
    }
    public void drawDoubleBurst()
    {
@@ -2086,7 +2086,7 @@ public final class Enemy extends Actor
       {
          return;
       }
-      if(moveCounter == 0)
+      if(fireStep == 0)
       {
          short eX1 = 0;
          int eY1 = 0;
@@ -2134,7 +2134,7 @@ public final class Enemy extends Actor
          Sprite.addEffect(Sprite.particles, 19, posX + eX1, posY + eY1, shotW, shotH, (byte)phase, (byte)10, true, (byte)0);
          Sprite.addEffect(Sprite.particles, 19, posX + eX2, posY + eY2, shotW, shotH, (byte)phase, (byte)10, true, (byte)0);
       }
-      moveFlag = false;
+      firePending = false;
    }
    public void drawSpin()
    {
@@ -2142,7 +2142,7 @@ public final class Enemy extends Actor
       {
          return;
       }
-      if(moveCounter == 0)
+      if(fireStep == 0)
       {
          int eX1 = 0;
          int eY1 = 0;
@@ -2189,7 +2189,7 @@ public final class Enemy extends Actor
          Sprite.addEffect(Sprite.particles, 21, posX + eX1, posY + eY1, shotW, shotH, (byte)phase, (byte)10, true, (byte)0);
          Sprite.addEffect(Sprite.particles, 21, posX + eX2, posY + eY2, shotW, shotH, (byte)phase, (byte)10, true, (byte)0);
       }
-      moveFlag = false;
+      firePending = false;
    }
    public void drawTrailAlt()
    {
@@ -2209,12 +2209,12 @@ public final class Enemy extends Actor
          buffer = new byte[]{6,7,8};
          break;
       }
-      Collision.queueSpriteShorts(34, posX + eX, posY + eY, trailBox[buffer[moveCounter]], 3, (byte)ss, 120);
-      moveCounter ++;
-      if(moveCounter == buffer.length)
+      Collision.queueSpriteShorts(34, posX + eX, posY + eY, trailBox[buffer[fireStep]], 3, (byte)ss, 120);
+      fireStep ++;
+      if(fireStep == buffer.length)
       {
-         moveCounter = 0;
-         moveFlag = false;
+         fireStep = 0;
+         firePending = false;
       }      
    }
    public boolean hasGroundAhead()

@@ -145,7 +145,7 @@ public class LevelScreen {
 				if (enemy == null) {
 					continue;
 				}
-				boolean wasBlocked = enemy.blocked;
+				boolean wasDestroyed = enemy.destroyed;
 				// A turret sent to state 10 by a blast stays as a wreck and counts as destroyed.
 				if (enemy.type == Enemy.KIND_5 && enemy.nextUpdate == Actor.MODE_DESTROYED && enemy.state != Actor.MODE_DESTROYED) {
 					wave--;
@@ -153,7 +153,7 @@ public class LevelScreen {
 				}
 				enemy.updateState();
 				// A rammer that exploded on the player leaves the living enemies.
-				if (enemy.blocked && !wasBlocked && !isBoss(enemy)) {
+				if (enemy.destroyed && !wasDestroyed && !isBoss(enemy)) {
 					wave--;
 				}
 			}
@@ -177,7 +177,7 @@ public class LevelScreen {
 				if (enemy == null) {
 					continue;
 				}
-				if (enemy.blocked) {
+				if (enemy.destroyed) {
 					enemies[i] = null;
 					countKill();
 				} else if (isBoss(enemy) && enemy.hitpoints[0] <= 0 && enemy.state != Actor.MODE_DESTROYED
@@ -224,7 +224,7 @@ public class LevelScreen {
 			int[] shot = (int[]) shots.elementAt(s);
 			for (int i = 0; i < enemies.length; i++) {
 				Enemy enemy = enemies[i];
-				if (enemy != null && !enemy.blocked && enemy.state != Actor.MODE_DESTROYED
+				if (enemy != null && !enemy.destroyed && enemy.state != Actor.MODE_DESTROYED
 						&& Collision.overlaps(shot[1], shot[2], shot[3], shot[4], enemy.posX, enemy.posY, enemy.width, enemy.height)) {
 					shots.removeElementAt(s);
 					Sprite.addEffect(Sprite.effects, Sprite.OBJ_4, shot[1], shot[2], 0, 0, 0, 0, true, 0);

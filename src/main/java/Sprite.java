@@ -585,7 +585,7 @@ public class Sprite extends Actor{
 										}
 										continue;
 									}
-									levelScreen.enemies[i].blocked = true;
+									levelScreen.enemies[i].destroyed = true;
 									// This burst is created with ignoreTiles false, so its slot 10
 									// is 1 and it cannot damage enemies itself.
 									addEffect(effects, 5, (int)(levelScreen.enemies[i].posX+levelScreen.enemies[i].width/2), (int)(levelScreen.enemies[i].posY-levelScreen.enemies[i].height/2), levelScreen.enemies[i].width, levelScreen.enemies[i].height, 0, 0, false, 0);
@@ -633,7 +633,7 @@ public class Sprite extends Actor{
 										}
 										continue;
 									}
-									levelScreen.enemies[i].blocked = true;
+									levelScreen.enemies[i].destroyed = true;
 									addEffect(effects, 5, (int)(levelScreen.enemies[i].posX+levelScreen.enemies[i].width/2), (int)(levelScreen.enemies[i].posY-levelScreen.enemies[i].height/2), levelScreen.enemies[i].width, levelScreen.enemies[i].height, 0, 0, false, 0);
 									levelScreen.wave--;
 									int f			= 0;

@@ -111,7 +111,7 @@ public class PlayTest {
 			// frees a place now and then so the rest can come
 			if (i % 50 == 49 && game.enemies != null) {
 				for (int e = 0; e < game.enemies.length; e++) {
-					if (game.enemies[e] != null && !game.enemies[e].blocked) {
+					if (game.enemies[e] != null && !game.enemies[e].destroyed) {
 						Sprite.addEffect(Sprite.effects, Sprite.OBJ_4, game.enemies[e].posX, game.enemies[e].posY, 0, 0, 0, 0, true, 0);
 						break;
 					}
@@ -130,7 +130,7 @@ public class PlayTest {
 		assertEquals(1, game.wave);
 		GameHarness.press(-5);
 		ticks(5);
-		assertTrue(enemy.blocked);
+		assertTrue(enemy.destroyed);
 		assertEquals(1, game.killCount);
 		assertEquals(100, game.score);
 		assertEquals(1, game.comboCount);
@@ -180,7 +180,7 @@ public class PlayTest {
 		player.effectTimer = 0;
 		Enemy rammer = spawn(3, player.posX, player.posY - 40, 3);
 		ticks(12);
-		assertTrue(rammer.blocked);
+		assertTrue(rammer.destroyed);
 		assertEquals(2, player.lives);
 		assertEquals(1, game.killCount);
 		assertEquals(0, game.wave);
