@@ -133,7 +133,7 @@ public final class Enemy extends Actor
          case 4:
          frameOffsets = new byte[][]{{0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}};
          // Sub part rectangles are x, y, w, h relative to posX and posY. Index 0 is the core, and
-         // 1 and 2 are the guns that drawSegments and attack check.
+         // 1 and 2 are the guns that drawGuns and updateUltimateTank check.
          parts = new short[][]{{23,-16,23,21},{3,-12,20,20},{45,-12,20,20}};
          width = 63;
          height = 36;
@@ -157,7 +157,7 @@ public final class Enemy extends Actor
          height = 22;
          break;
          case 8:
-         // parts, hitpoints and smokeThreshold must have the same length. drawParts and updateDefeated
+         // parts, hitpoints and smokeThreshold must have the same length. drawParts and updateWarship
          // walk them together by index.
          parts = new short[][]{{51,-6,21,34},{5,-24,12,15},{104,-24,12,15},{32,-6,10,12},{78,-6,10,12}};
          // A part smokes once its hit points drop to its smokeThreshold value or below, for example core
@@ -403,7 +403,7 @@ public final class Enemy extends Actor
       fireTimer++;
       if(fireTimer >= fireInterval)
       {
-         // The effect only starts in states 0 and 1. KIND_4 is skipped because its attack method
+         // The effect only starts in states 0 and 1. KIND_4 is skipped because updateUltimateTank
          // sets firePending itself on its own schedule.
          if(state == 1 || state == 0)
          {
@@ -417,7 +417,7 @@ public final class Enemy extends Actor
             if(doEffect)
             {
                fireTimer = 0;
-               prepareActionEffect();
+               requestFire();
             }
          }
       }
@@ -439,34 +439,34 @@ public final class Enemy extends Actor
       switch(type)
       {
          case KIND_0:
-         moveSimple();
+         updateBasicTank();
          break;
          case KIND_1:
-         walkRight();
+         updateFastTank();
          break;
          case KIND_2:
-         walkBounce();
+         updateTwinCannonTank();
          break;
          case KIND_3:
-         chaseWalk();
+         updateRammer();
          break;
          case KIND_4:
-         attack();
+         updateUltimateTank();
          break;
          case KIND_5:
-         wander();
+         updateTurret();
          break;
          case KIND_6:
          flee();
          break;
          case KIND_7:
-         sneak();
+         updateTwinGunTank();
          break;
          case KIND_8:
-         updateDefeated();
+         updateWarship();
          break;
          case KIND_9:
-         updateDefeatedBoss();
+         updateUltimateWeapon();
          break;
       }
    }
@@ -566,7 +566,7 @@ public final class Enemy extends Actor
          Collision.queueSpriteBytes(spriteId, posX+tx, posY+ty, mBoxes[type][frame], 36, extra, 99);            //draw the base body of the enemy
          break;
          case 2:    //draw the body, then the part matching the current frame
-         // Box 3 is the body. Frames above 10, such as the 100 that wander sets in state 10, draw
+         // Box 3 is the body. Frames above 10, such as the 100 that updateTurret sets in state 10, draw
          // only the body.
          Collision.queueSpriteBytes(spriteId, posX, posY, mBoxes[type][3], 36, (byte)0, 98);
          if(frame > 10)
@@ -592,11 +592,11 @@ public final class Enemy extends Actor
          int index = (fx ? frameOffsets[frame][1] - 1 : frameOffsets[frame][0]);
          int indexY = (fy ? -frameOffsets[frame][3] + 1 : frameOffsets[frame][3]);
          Collision.drawSpriteParts(posX-index, posY+indexY, spriteId, mBoxes[type], fx, 99, mSprites[type][frame], fy, height, 36);
-         drawSegments();
+         drawGuns();
          if(state == 1)
          {
             // Shots are drawn only in state 1.
-            drawShots();
+            drawFlames();
          }
          break;
          case 4:     //draw the panel, then smoke over damaged sub parts
@@ -612,29 +612,29 @@ public final class Enemy extends Actor
       {
          
       }
-      // firePending is raised by prepareActionEffect or attack. Each draw method clears it, either at
+      // firePending is raised by requestFire or updateUltimateTank. Each draw method clears it, either at
       // once or when its animation ends.
       if(firePending)
       {
          switch(type)
          {
             case KIND_0:
-            drawTrail();
+            fireShell();
             break;
             case KIND_1:
-            drawBurst();
+            fireSingleShot();
             break;
             case KIND_2:
-            drawSpin();
+            fireTwinCannon();
             break;
             case KIND_4:
-            drawTrailAlt();
+            drawMuzzleFlash();
             break;
             case KIND_5:
-            spawnSpark();
+            fireTurretShot();
             break;
             case KIND_7:
-            drawDoubleBurst();
+            fireTwinGun();
             break;
          }
       }
@@ -730,7 +730,7 @@ public final class Enemy extends Actor
          return;
       }
    }
-   public void spawnSpark()
+   public void fireTurretShot()
    {
       if(guard9 != IntegrityTable.values[9])
       {
@@ -762,7 +762,7 @@ public final class Enemy extends Actor
       }
       firePending = false;
    }
-   public void drawShots()
+   public void drawFlames()
    {
       if(guard9 != IntegrityTable.values[9])
       {
@@ -809,7 +809,7 @@ public final class Enemy extends Actor
          }
       }
    }
-   public void drawSegments()
+   public void drawGuns()
    {
       if(guard13 != IntegrityTable.values[13])
       {
@@ -853,7 +853,7 @@ public final class Enemy extends Actor
          Collision.drawSpriteParts(posX + width/2, posY - height/2, 93, Hero.smokeMask, true, 100, Hero.smokeFrames[animFrame%12/2], false, 0, 3);
       }      
    }
-   public void updateDefeated()
+   public void updateWarship()
    {
       if(guard8 != IntegrityTable.values[8])
       {
@@ -918,7 +918,7 @@ public final class Enemy extends Actor
          break;
       }
    }
-   public void updateDefeatedBoss()
+   public void updateUltimateWeapon()
    {
       if(guard12 != IntegrityTable.values[12])
       {
@@ -949,7 +949,7 @@ public final class Enemy extends Actor
          }
          break;
          case 12:
-         // Same cycle as updateDefeated, with six rows to match type 9's six sub parts.
+         // Same cycle as updateWarship, with six rows to match type 9's six sub parts.
          int[][] effectOffsets = new int[][]{{129,0,18},{29,-22,21},{60,-20,19},{81,-20,19},{157,-30,1},{181,-22,21}};
          frame = 0;
          timer ++;
@@ -1020,7 +1020,7 @@ public final class Enemy extends Actor
       byte[] dirs = new byte[]{2,3,0,1};
       // Picks a fresh random direction until isBlocked is false, at most 16 times, and then keeps
       // the last pick: moveBy snaps a blocked step back beside what blocks it. KIND_5 and KIND_6
-      // accept the first pick even when it is blocked; wander and flee never call moveBy.
+      // accept the first pick even when it is blocked; updateTurret and flee never call moveBy.
       for(int tries = 0; tries < 16; tries++)
       {
          Collision.randomBelow(10);
@@ -1049,7 +1049,7 @@ public final class Enemy extends Actor
          }
       }
    }
-   private void walkRight()
+   private void updateFastTank()
    {
       if(guard9 != IntegrityTable.values[9])
       {
@@ -1088,11 +1088,11 @@ public final class Enemy extends Actor
          if(timer >= 3)
          {
             timer = 0;
-            drawSprites();
+            drawFootprints();
          }
          // Walking sideways with free space 10 px below, the enemy sometimes switches to moving
          // down on the next update.
-         if(hasGroundAhead() && (phase == 0 || phase == 1))
+         if(isFreeBelow() && (phase == 0 || phase == 1))
          {
             if(Collision.randomBelow(8) == 0)
             {
@@ -1203,7 +1203,7 @@ public final class Enemy extends Actor
          break;
       }
    }
-   private void walkBounce()
+   private void updateTwinCannonTank()
    {
       if(guard9 != IntegrityTable.values[9])
       {
@@ -1241,9 +1241,9 @@ public final class Enemy extends Actor
          if(timer >= 3)
          {
             timer = 0;
-            drawSprites();
+            drawFootprints();
          }
-         if(hasGroundAhead() && (phase == 0 || phase == 1))
+         if(isFreeBelow() && (phase == 0 || phase == 1))
          {
             if(Collision.randomBelow(8) == 0)
             {
@@ -1381,7 +1381,7 @@ public final class Enemy extends Actor
     * Type 4 cycle: patrol 40 frames in state 1, pause 20 in state 13, then fire bursts in state
     * 12.
     */
-   private void attack()
+   private void updateUltimateTank()
    {
       if(guard11 != IntegrityTable.values[11])
       {
@@ -1465,7 +1465,7 @@ public final class Enemy extends Actor
          break;
       }      
    }
-   private void moveSimple()
+   private void updateBasicTank()
    {
       if(guard12 != IntegrityTable.values[12])
       {
@@ -1504,7 +1504,7 @@ public final class Enemy extends Actor
             break;
          }
          timer = 0;
-         drawSprites();
+         drawFootprints();
          break;
        }
    }
@@ -1580,24 +1580,24 @@ public final class Enemy extends Actor
       }
       return (byte)frame;
    }
-   private void prepareActionEffect()
+   private void requestFire()
    {
       if(guard8 != IntegrityTable.values[8])
       {
          return;
       }
-      // Restarting fireStep makes multi-frame effects such as drawTrail start from their first
+      // Restarting fireStep makes multi-frame effects such as fireShell start from their first
       // step.
       firePending = true;
       fireStep = 0;
    }
-   public void wander()
+   public void updateTurret()
    {
       if(guard12 != IntegrityTable.values[12])
       {
          return;
       }
-      // wander never moves the enemy. It only sets the facing frame and changes direction every
+      // updateTurret never moves the enemy. It only sets the facing frame and changes direction every
       // 200 frames.
       switch(state)
       {
@@ -1667,7 +1667,7 @@ public final class Enemy extends Actor
       // Runs every frame. With KIND_6 as cause there is no retry, so a blocked direction is kept.
       turnAround(type);
    }
-   public void chaseWalk()
+   public void updateRammer()
    {
       if(guard11 != IntegrityTable.values[11])
       {
@@ -1681,7 +1681,7 @@ public final class Enemy extends Actor
          switch(phase)
          {
             case 0:
-            // Two walk frames alternate, and drawSprites fires once per full two-frame cycle.
+            // Two walk frames alternate, and drawFootprints fires once per full two-frame cycle.
             buffer = new byte[]{2,3};
             frame = buffer[timer];
             moveBy(-speed, 0);
@@ -1710,9 +1710,9 @@ public final class Enemy extends Actor
          if(timer == buffer.length)
          {
             timer = 0;
-            drawSprites();
+            drawFootprints();
          }
-         if(hasGroundAhead() && (phase == 0 || phase == 1))
+         if(isFreeBelow() && (phase == 0 || phase == 1))
          {
             if(Collision.randomBelow(8) == 0)
             {
@@ -1818,7 +1818,7 @@ public final class Enemy extends Actor
          break;
       }
    }
-   public void sneak()
+   public void updateTwinGunTank()
    {
       if(guard9 != IntegrityTable.values[9])
       {
@@ -1856,9 +1856,9 @@ public final class Enemy extends Actor
          if(timer == 3)
          {
             timer = 0;
-            drawSprites();
+            drawFootprints();
          }
-         if(hasGroundAhead() && (phase == 0 || phase == 1))
+         if(isFreeBelow() && (phase == 0 || phase == 1))
          {
             if(Collision.randomBelow(8) == 0)
             {
@@ -1964,7 +1964,7 @@ public final class Enemy extends Actor
          break;
       }
    }
-   public void drawTrail()
+   public void fireShell()
    {
       if(guard8 != IntegrityTable.values[8])
       {
@@ -2035,7 +2035,7 @@ public final class Enemy extends Actor
          firePending = false;
       }
    }
-   public void drawBurst()
+   public void fireSingleShot()
    {
       if(guard13 != IntegrityTable.values[13])
       {
@@ -2080,7 +2080,7 @@ public final class Enemy extends Actor
       }
       firePending = false;
    }
-   public void drawDoubleBurst()
+   public void fireTwinGun()
    {
       if(guard13 != IntegrityTable.values[13])
       {
@@ -2136,7 +2136,7 @@ public final class Enemy extends Actor
       }
       firePending = false;
    }
-   public void drawSpin()
+   public void fireTwinCannon()
    {
       if(guard11 != IntegrityTable.values[11])
       {
@@ -2191,7 +2191,7 @@ public final class Enemy extends Actor
       }
       firePending = false;
    }
-   public void drawTrailAlt()
+   public void drawMuzzleFlash()
    {
       if(guard9 != IntegrityTable.values[9])
       {
@@ -2217,7 +2217,7 @@ public final class Enemy extends Actor
          firePending = false;
       }      
    }
-   public boolean hasGroundAhead()
+   public boolean isFreeBelow()
    {
       if(guard12 != IntegrityTable.values[12])
       {
@@ -2232,7 +2232,7 @@ public final class Enemy extends Actor
       }
       return false;
    }
-   public void drawSprites()
+   public void drawFootprints()
    {
       if(guard13 != IntegrityTable.values[13])
       {
