@@ -15,12 +15,12 @@ import javax.microedition.lcdui.Image;
 public final class Collision {
 	
 	public static final String[] imageNames = {"a_0", "a_1", "a_2", "a_3", "a_4", "a_5", "a_6", "a_7", "a_8", "a_9", "a_10", "a_11", "a_12", "appar", "bomb", "boss0", "boss1", "boss1_1", "boss1_2", "boss1_3", "boss2", "boss2_0", "boss2_1", "boss2_2", "boss2_e1", "boss2_e2", "button", "cp", "e0", "e1", "e2", "e3", "e6", "enemy0", "fireEffect", "fog_0", "fog_1", "font", "fontbg", "home", "house_0", "house_1", "house_2", "house_3", "housebomb", "i0", "i1", "i2", "i3", "i6", "interfacebg", "key", "menubg", "menubg1", "menuchoose", "menuFont_0", "menuFont_1", "monternet", "num", "openbg", "openeffect", "openfont", "paotai", "passorfail", "pit0", "pit1", "plane", "prop0", "prop1", "prop2", "prop3", "prop4", "prop5", "prop6", "prop7", "prop8", "prop9", "propicon", "rankpass", "result", "role", "select", "shoot", "shoot1", "shoot2", "shoot3", "shoot4", "shoot5", "shoot6", "shoptitle", "show", "smallcannon", "smallicon", "smoke", "tankbomb", "title", "trainfire", "trainway", "sp"};
-	public static final byte TYPE_0 = 0;
-	public static final byte TYPE_1 = 1;
-	public static final byte TYPE_2 = 2;
-	public static final byte TYPE_3 = 3;
-	public static final byte TYPE_4 = 4;
-	public static final byte TYPE_5 = 5;
+	public static final byte DRAW_ROUND_RECT = 0;
+	public static final byte DRAW_RECT = 1;
+	public static final byte DRAW_ARC = 2;
+	public static final byte DRAW_LINE = 3;
+	public static final byte DRAW_TEXT = 4;
+	public static final byte DRAW_SPRITE = 5;
 	public static final byte TYPE_6 = 6;
 	public static final byte TYPE_7 = 7;
 	public static final byte TYPE_8 = 8;
@@ -459,7 +459,7 @@ public final class Collision {
 		}
 		// drawType is not stored; entries are always text. The clip rectangle is kept in the
 		// srcX..srcH fields.
-		type[nextSlot] = TYPE_4;
+		type[nextSlot] = DRAW_TEXT;
 		text[nextSlot] = str;
 		Collision.x[nextSlot] = (short) x;
 		Collision.y[nextSlot] = (short) y;
@@ -480,7 +480,7 @@ public final class Collision {
 		if (!isVisible(x, y, w, h, anchor)) {
 			return;
 		}
-		type[nextSlot] = TYPE_2;
+		type[nextSlot] = DRAW_ARC;
 		Collision.x[nextSlot] = (short) x;
 		Collision.y[nextSlot] = (short) y;
 		Collision.w[nextSlot] = (short) w;
@@ -502,7 +502,7 @@ public final class Collision {
 		if (!isVisible(Math.min(x1, x2), Math.max(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1), 36)) {
 			return;
 		}
-		type[nextSlot] = TYPE_3;
+		type[nextSlot] = DRAW_LINE;
 		Collision.x[nextSlot] = (short) x1;
 		Collision.y[nextSlot] = (short) y1;
 		Collision.w[nextSlot] = (short) x2;
@@ -561,7 +561,7 @@ public final class Collision {
 		Collision.anchor[nextSlot] = anchor;
 		Collision.transform[nextSlot] = transform;
 		Collision.extra[nextSlot] = (short) extra;
-		type[nextSlot] = TYPE_5;
+		type[nextSlot] = DRAW_SPRITE;
 		pushSlot();
 	}
 	
@@ -583,7 +583,7 @@ public final class Collision {
 		Collision.anchor[nextSlot] = anchor;
 		Collision.transform[nextSlot] = transform;
 		Collision.extra[nextSlot] = (short) extra;
-		type[nextSlot] = TYPE_5;
+		type[nextSlot] = DRAW_SPRITE;
 		pushSlot();
 	}
 	
@@ -618,7 +618,7 @@ public final class Collision {
 		Collision.anchor[nextSlot] = anchor;
 		Collision.transform[nextSlot] = transform;
 		Collision.extra[nextSlot] = (short) extra;
-		type[nextSlot] = TYPE_5;
+		type[nextSlot] = DRAW_SPRITE;
 		pushSlot();
 	}
 	
@@ -889,7 +889,7 @@ public final class Collision {
 			}
 		}
 		// A black filled rectangle, 240 wide and anchored TOP|LEFT, so camY is its top.
-		queueShape(TYPE_1, camX, camY, canvasH, rowH, true, 20, 0, 500);
+		queueShape(DRAW_RECT, camX, camY, canvasH, rowH, true, 20, 0, 500);
 		return false;
 	}
 	
@@ -999,8 +999,8 @@ public final class Collision {
 		}
 		// The colour-0 copy is queued first, and the shadowColor copy one pixel up-left after it.
 		// mainColor is passed only as the extra value.
-		queueText((byte) 4, str, x, y, anchor, 0, mainColor, srcX, srcY, srcW, srcH);
-		queueText((byte) 4, str, x - 1, y - 1, anchor, shadowColor, mainColor, srcX, srcY, srcW, srcH);
+		queueText(DRAW_TEXT, str, x, y, anchor, 0, mainColor, srcX, srcY, srcW, srcH);
+		queueText(DRAW_TEXT, str, x - 1, y - 1, anchor, shadowColor, mainColor, srcX, srcY, srcW, srcH);
 	}
 
 }

@@ -985,7 +985,7 @@ public final class GameCanvas extends Canvas {
                     }
                     break;
                 }
-                Collision.queueText(SPRITE_ID_4, "本关任务", TileMap.cameraX + SCREEN_WIDTH / 2, TileMap.cameraY + SCREEN_HEIGHT / 2
+                Collision.queueText(Collision.DRAW_TEXT, "本关任务", TileMap.cameraX + SCREEN_WIDTH / 2, TileMap.cameraY + SCREEN_HEIGHT / 2
                         - frameCounter * step + 10, 17, 0X000000, 2001, TileMap.cameraX, TileMap.cameraY, SCREEN_WIDTH, SCREEN_HEIGHT);
                 // frameCounter equals steps here, so the text is placed as for the full-size box.
                 drawWrappedText(missionText, TileMap.cameraX + SCREEN_WIDTH / 2,
@@ -1000,10 +1000,10 @@ public final class GameCanvas extends Canvas {
         }
         // true puts the text at the bottom-left corner, false at the bottom-right.
         if (showDelt) {
-            Collision.queueText(SPRITE_ID_4, text, TileMap.cameraX, TileMap.cameraY + SCREEN_HEIGHT - 5, 68, 0X000000, 1100, TileMap.cameraX, TileMap.cameraY,
+            Collision.queueText(Collision.DRAW_TEXT, text, TileMap.cameraX, TileMap.cameraY + SCREEN_HEIGHT - 5, 68, 0X000000, 1100, TileMap.cameraX, TileMap.cameraY,
                     SCREEN_WIDTH, SCREEN_HEIGHT);
         } else {
-            Collision.queueText(SPRITE_ID_4, text, TileMap.cameraX + SCREEN_WIDTH, TileMap.cameraY + SCREEN_HEIGHT - 5, 72, 0X000000, 1100,
+            Collision.queueText(Collision.DRAW_TEXT, text, TileMap.cameraX + SCREEN_WIDTH, TileMap.cameraY + SCREEN_HEIGHT - 5, 72, 0X000000, 1100,
                     TileMap.cameraX, TileMap.cameraY, SCREEN_WIDTH, SCREEN_HEIGHT);
         }
     }
@@ -1077,7 +1077,7 @@ public final class GameCanvas extends Canvas {
             if (lines[i1] == null) {
                 break;
             }
-            Collision.queueText(SPRITE_ID_4, lines[i1], x, y + i1 * fontHeight, 17, 0X000000, 2002, TileMap.cameraX, TileMap.cameraY, SCREEN_WIDTH, SCREEN_HEIGHT);
+            Collision.queueText(Collision.DRAW_TEXT, lines[i1], x, y + i1 * fontHeight, 17, 0X000000, 2002, TileMap.cameraX, TileMap.cameraY, SCREEN_WIDTH, SCREEN_HEIGHT);
         }
     }
 
@@ -1093,9 +1093,9 @@ public final class GameCanvas extends Canvas {
         introPending = false;
         transitionPending = false;
         fillScreen(g, 0XFFFFFF);
-        Collision.queueText(SPRITE_ID_4, "是", 0, SCREEN_HEIGHT - 10, 68, 0X000000, 1, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-        Collision.queueText(SPRITE_ID_4, "否", SCREEN_WIDTH, SCREEN_HEIGHT - 10, 72, 0X000000, 1, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-        Collision.queueText(SPRITE_ID_4, "是否开启音乐", SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, 17, 0X000000, 1, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+        Collision.queueText(Collision.DRAW_TEXT, "是", 0, SCREEN_HEIGHT - 10, 68, 0X000000, 1, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+        Collision.queueText(Collision.DRAW_TEXT, "否", SCREEN_WIDTH, SCREEN_HEIGHT - 10, 72, 0X000000, 1, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+        Collision.queueText(Collision.DRAW_TEXT, "是否开启音乐", SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, 17, 0X000000, 1, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
     }
 
     private void drawSettings(Graphics g) {
@@ -1110,11 +1110,11 @@ public final class GameCanvas extends Canvas {
         }
         transitionPending = false;
         fillScreen(g, 0X000000);
-        Collision.queueText(SPRITE_ID_4, "游戏设置", TileMap.cameraX + SCREEN_WIDTH / 2, TileMap.cameraY + 25, 17, 0XFFFFFF, 10,
+        Collision.queueText(Collision.DRAW_TEXT, "游戏设置", TileMap.cameraX + SCREEN_WIDTH / 2, TileMap.cameraY + 25, 17, 0XFFFFFF, 10,
                 TileMap.cameraX, TileMap.cameraY, SCREEN_WIDTH, SCREEN_HEIGHT);
-        Collision.queueText(SPRITE_ID_4, "背景音乐", TileMap.cameraX + 20, TileMap.cameraY + SCREEN_HEIGHT / 2, 20, 0XFFFFFF, 10,
+        Collision.queueText(Collision.DRAW_TEXT, "背景音乐", TileMap.cameraX + 20, TileMap.cameraY + SCREEN_HEIGHT / 2, 20, 0XFFFFFF, 10,
                 TileMap.cameraX, TileMap.cameraY, SCREEN_WIDTH, SCREEN_HEIGHT);
-        Collision.queueText(SPRITE_ID_4, frameCounter % 2 == 0 ? "开" : "关", TileMap.cameraX + SCREEN_WIDTH / 2 + 10, TileMap.cameraY
+        Collision.queueText(Collision.DRAW_TEXT, frameCounter % 2 == 0 ? "开" : "关", TileMap.cameraX + SCREEN_WIDTH / 2 + 10, TileMap.cameraY
                 + SCREEN_HEIGHT / 2, 20, 0XFF0000, 10, TileMap.cameraX, TileMap.cameraY, SCREEN_WIDTH, SCREEN_HEIGHT);
     }
 
@@ -1149,7 +1149,7 @@ public final class GameCanvas extends Canvas {
         }
         // Blinks by drawing on every other paint.
         if (LevelScreen.frameCounter % 2 == 0) { // 按任意键继续
-            Collision.queueText(SPRITE_ID_4, "按任意键继续", 120, 280, 65, 0XFFFFFF, 3, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+            Collision.queueText(Collision.DRAW_TEXT, "按任意键继续", 120, 280, 65, 0XFFFFFF, 3, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         }
         Collision.queueImage(59, TileMap.cameraX, TileMap.cameraY, 20, (byte) 0, 0);
     }
@@ -2196,7 +2196,7 @@ public final class GameCanvas extends Canvas {
                 TileMap.cameraY + 26, spriteRects[1][1 + (selectedIndex == 3 ? 1 : 0)], 3, (byte) 0, 3);
         Collision.queueSpriteShorts(92, TileMap.cameraX + 106,
                 TileMap.cameraY + 26, spriteRects[2][3 + (selectedIndex == 3 ? 0 : 5)], 3, (byte) 0, 3);
-        Collision.queueText(SPRITE_ID_4, turretNames[selectedIndex], TileMap.cameraX + 76,
+        Collision.queueText(Collision.DRAW_TEXT, turretNames[selectedIndex], TileMap.cameraX + 76,
                 TileMap.cameraY + 210, 65, 0XFFFFFF, 1000, TileMap.cameraX, TileMap.cameraY, SCREEN_WIDTH,
                 SCREEN_HEIGHT);
         Collision.drawNumber(58, game.player.money,

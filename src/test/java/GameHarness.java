@@ -72,9 +72,9 @@ final class GameHarness {
 		GameCanvas.instance.paint(image.getGraphics());
 		List<String> drawn = new ArrayList<String>();
 		for (int s = first; s != Collision.nextSlot; s = (s + 1) % Collision.CAPACITY) {
-			if (Collision.type[s] == Collision.TYPE_4) {
+			if (Collision.type[s] == Collision.DRAW_TEXT) {
 				drawn.add(Collision.text[s]);
-			} else if (Collision.type[s] == Collision.TYPE_5) {
+			} else if (Collision.type[s] == Collision.DRAW_SPRITE) {
 				int id = Collision.imageId[s];
 				drawn.add("img:" + (id < Collision.imageNames.length ? Collision.imageNames[id] : "" + id));
 			}

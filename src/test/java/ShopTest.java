@@ -39,7 +39,7 @@ public class ShopTest {
 		StringBuilder s = new StringBuilder();
 		int y = Integer.MIN_VALUE;
 		for (int i = first; i != Collision.nextSlot; i = (i + 1) % Collision.CAPACITY) {
-			if (Collision.type[i] == Collision.TYPE_5 && Collision.imageId[i] == 58) {
+			if (Collision.type[i] == Collision.DRAW_SPRITE && Collision.imageId[i] == 58) {
 				s.append(Collision.y[i] != y && y != Integer.MIN_VALUE ? " " : "").append(Collision.srcX[i] / Collision.srcW[i]);
 				y = Collision.y[i];
 			}
