@@ -793,7 +793,7 @@ public final class Collision {
 			case 0:
 				// Only anchor TOP|LEFT (20) treats y as the top edge. Otherwise y is the bottom
 				// edge and the top is y-h.
-				int dy = (int) ((anchor[idx] == (16 | 4) ? y[idx] : y[idx] - h[idx]));
+				int dy = anchor[idx] == (16 | 4) ? y[idx] : y[idx] - h[idx];
 				g.setColor(color[idx]);
 				if (filled[idx]) {
 					g.fillRoundRect(x[idx], dy, w[idx], h[idx], arcW[idx], arcH[idx]);
@@ -802,7 +802,7 @@ public final class Collision {
 				}
 				break;
 			case 1:
-				int dy2 = (int) ((anchor[idx] == (16 | 4) ? y[idx] : y[idx] - h[idx]));
+				int dy2 = anchor[idx] == (16 | 4) ? y[idx] : y[idx] - h[idx];
 				g.setColor(color[idx]);
 				if (filled[idx]) {
 					g.fillRect(x[idx], dy2, w[idx], h[idx]);
@@ -811,7 +811,7 @@ public final class Collision {
 				}
 				break;
 			case 2:
-				int dy3 = (int) ((anchor[idx] == 20 ? y[idx] : y[idx] - h[idx]));
+				int dy3 = anchor[idx] == 20 ? y[idx] : y[idx] - h[idx];
 				g.setColor(color[idx]);
 				if (filled[idx]) {
 					g.fillArc(x[idx], dy3, w[idx], h[idx], arcW[idx], arcH[idx]);
@@ -923,7 +923,7 @@ public final class Collision {
 		// Maps negative bytes to 128..255. For example, -1 becomes 255.
 		int sgn = b;
 		if (b < 0) {
-			sgn = (int) (sgn & 255);
+			sgn = sgn & 255;
 		}
 		return sgn;
 	}

@@ -804,8 +804,7 @@ public final class Enemy extends Actor
          {
             hitpoints[i] --;
             Sprite.addEffect(Sprite.effects,5,posX+parts[i][0]+parts[i][2]/2,posY+parts[i][1]-parts[i][3]/2,10,10,(byte)0,(byte)0,false,0);
-            Audio audio = GameCanvas.gameData;
-            audio.playSound(1);
+            Audio.playSound(1);
          }
       }
    }
@@ -825,8 +824,7 @@ public final class Enemy extends Actor
       {
          hitpoints[1] --;
          Sprite.addEffect(Sprite.effects,5,posX+parts[1][0]+parts[1][2]/2,posY+parts[1][1]-parts[1][3]/2,10,10,(byte)0,(byte)0,false,0);
-         Audio audio = GameCanvas.gameData;
-         audio.playSound(1);
+         Audio.playSound(1);
       }
       // Gun smoke starts below 3 hit points and core smoke below 5.
       if(hitpoints[1] < 3)
@@ -841,8 +839,7 @@ public final class Enemy extends Actor
       {
          hitpoints[2] --;
          Sprite.addEffect(Sprite.effects,5,posX+parts[2][0]+parts[2][2]/2,posY+parts[2][1]-parts[2][3]/2,10,10,(byte)0,(byte)0,false,0);
-         Audio audio = GameCanvas.gameData;
-         audio.playSound(1);
+         Audio.playSound(1);
       }
       if(hitpoints[2] < 3)
       {

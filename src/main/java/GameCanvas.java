@@ -133,7 +133,6 @@ public final class GameCanvas extends Canvas {
     static int scrollX = 0;
     static int scrollY = 0;
 
-    static Audio gameData = new Audio();
     LevelScreen game;
     SaveData storage;
     static GameCanvas instance;

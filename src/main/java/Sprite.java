@@ -271,15 +271,15 @@ public class Sprite extends Actor{
 				// remain.
 				if ((timer == 0) && (stepCount != 0)){
 					addEffect(effects, 40, 0, 0, 0, 0, 0, 0, false, 0);
-					GameCanvas.gameData.playSound(4);
+					Audio.playSound(4);
 				}
 			} else frame = 3;
 			// A hit lasts two updates; then one step is used up, and dropping below zero destroys
 			// the object with a burst at its horizontal centre, half its height above posY.
 			if (++timer == 2){
 				if (--stepCount < 0){
-					addEffect(effects, 23, (int)(posX+width/2), (int)(posY-height/2), 0, 0, 0, 0, false, 0);
-					GameCanvas.gameData.playSound(1);
+					addEffect(effects, 23, posX+width/2, posY-height/2, 0, 0, 0, 0, false, 0);
+					Audio.playSound(1);
 					setState(MODE_DESTROYED);
 				}else setState(MODE_IDLE);
 			}
@@ -588,7 +588,7 @@ public class Sprite extends Actor{
 									levelScreen.enemies[i].destroyed = true;
 									// This burst is created with ignoreTiles false, so its slot 10
 									// is 1 and it cannot damage enemies itself.
-									addEffect(effects, 5, (int)(levelScreen.enemies[i].posX+levelScreen.enemies[i].width/2), (int)(levelScreen.enemies[i].posY-levelScreen.enemies[i].height/2), levelScreen.enemies[i].width, levelScreen.enemies[i].height, 0, 0, false, 0);
+									addEffect(effects, 5, levelScreen.enemies[i].posX+levelScreen.enemies[i].width/2, levelScreen.enemies[i].posY-levelScreen.enemies[i].height/2, levelScreen.enemies[i].width, levelScreen.enemies[i].height, 0, 0, false, 0);
 									levelScreen.wave--;
 									int f			= 0;
 									// Stage picks the death effect: 6 for stages 0 and 1, 7 for
@@ -598,8 +598,8 @@ public class Sprite extends Actor{
 									case 0: case 1: f = 6; break;
 									case 2: f = 7; break;
 									}
-									GameCanvas.gameData.playSound(1);
-									addEffect(effects, f, (int)(levelScreen.enemies[i].posX+levelScreen.enemies[i].width/2), (int)(levelScreen.enemies[i].posY-levelScreen.enemies[i].height/2), levelScreen.enemies[i].width, levelScreen.enemies[i].height, (levelScreen.enemies[i].flipped == 0 || levelScreen.enemies[i].flipped == 1)?1:0, 0, true, 0);
+									Audio.playSound(1);
+									addEffect(effects, f, levelScreen.enemies[i].posX+levelScreen.enemies[i].width/2, levelScreen.enemies[i].posY-levelScreen.enemies[i].height/2, levelScreen.enemies[i].width, levelScreen.enemies[i].height, (levelScreen.enemies[i].flipped == 0 || levelScreen.enemies[i].flipped == 1)?1:0, 0, true, 0);
 								}else{
 									levelScreen.enemies[i].setState(MODE_DESTROYED);
 								}
@@ -634,15 +634,15 @@ public class Sprite extends Actor{
 										continue;
 									}
 									levelScreen.enemies[i].destroyed = true;
-									addEffect(effects, 5, (int)(levelScreen.enemies[i].posX+levelScreen.enemies[i].width/2), (int)(levelScreen.enemies[i].posY-levelScreen.enemies[i].height/2), levelScreen.enemies[i].width, levelScreen.enemies[i].height, 0, 0, false, 0);
+									addEffect(effects, 5, levelScreen.enemies[i].posX+levelScreen.enemies[i].width/2, levelScreen.enemies[i].posY-levelScreen.enemies[i].height/2, levelScreen.enemies[i].width, levelScreen.enemies[i].height, 0, 0, false, 0);
 									levelScreen.wave--;
 									int f			= 0;
 									switch (levelScreen.stage){
 									case 0: case 1: f = 6; break;
 									case 2: f = 7; break;
 									}
-									GameCanvas.gameData.playSound(1);
-									addEffect(effects, f, (int)(levelScreen.enemies[i].posX+levelScreen.enemies[i].width/2), (int)(levelScreen.enemies[i].posY-levelScreen.enemies[i].height/2), levelScreen.enemies[i].width, levelScreen.enemies[i].height, (levelScreen.enemies[i].flipped == 0 || levelScreen.enemies[i].flipped == 1)?1:0, 0, true, 0);
+									Audio.playSound(1);
+									addEffect(effects, f, levelScreen.enemies[i].posX+levelScreen.enemies[i].width/2, levelScreen.enemies[i].posY-levelScreen.enemies[i].height/2, levelScreen.enemies[i].width, levelScreen.enemies[i].height, (levelScreen.enemies[i].flipped == 0 || levelScreen.enemies[i].flipped == 1)?1:0, 0, true, 0);
 								}else{
 									levelScreen.enemies[i].setState(MODE_DESTROYED);
 								}
