@@ -240,7 +240,7 @@ public final class Enemy extends Actor
                {
                   game.player.setState(MODE_DESTROYED);
                   destroyed = true;
-                  Sprite.addEffect(Sprite.effects, 5, posX + parts[0][0] + parts[0][2]/2, posY + parts[0][1] - parts[0][3]/2, 10, 10, (byte)0, (byte)0, false, 0);
+                  Sprite.addEffect(Sprite.effects, 5, posX + parts[0][0] + parts[0][2]/2, posY + parts[0][1] - parts[0][3]/2, 10, 10, 0, 0, false, 0);
                   return;
                }
                switch(phase)
@@ -311,7 +311,7 @@ public final class Enemy extends Actor
                {
                   game.player.setState(MODE_DESTROYED);
                   destroyed = true;
-                  Sprite.addEffect(Sprite.effects, 5, posX + parts[0][0] + parts[0][2]/2, posY + parts[0][1] - parts[0][3]/2, 10, 10, (byte)0, (byte)0, false, 0);
+                  Sprite.addEffect(Sprite.effects, 5, posX + parts[0][0] + parts[0][2]/2, posY + parts[0][1] - parts[0][3]/2, 10, 10, 0, 0, false, 0);
                   return;
                }
                switch(phase)
@@ -755,7 +755,7 @@ public final class Enemy extends Actor
       }
       // The spark starts one body length outside the centre in the travel direction, for example
       // width 24 moving left gives 24 px left of centre.
-      Sprite.addEffect(Sprite.particles, 19, posX+width/2+tx, posY-height/2+ty, 4, 4, (byte)phase, (byte)10, true, (byte)0);
+      Sprite.addEffect(Sprite.particles, 19, posX+width/2+tx, posY-height/2+ty, 4, 4, phase, 10, true, 0);
       if(Collision.randomBelow(10) >= 5)
       {
          turnAround(type);
@@ -803,7 +803,7 @@ public final class Enemy extends Actor
          else if(hitpoints[i] == 0)
          {
             hitpoints[i] --;
-            Sprite.addEffect(Sprite.effects,5,posX+parts[i][0]+parts[i][2]/2,posY+parts[i][1]-parts[i][3]/2,10,10,(byte)0,(byte)0,false,0);
+            Sprite.addEffect(Sprite.effects,5,posX+parts[i][0]+parts[i][2]/2,posY+parts[i][1]-parts[i][3]/2,10,10,0,0,false,0);
             Audio.playSound(1);
          }
       }
@@ -823,7 +823,7 @@ public final class Enemy extends Actor
       else if(hitpoints[1] == 0)
       {
          hitpoints[1] --;
-         Sprite.addEffect(Sprite.effects,5,posX+parts[1][0]+parts[1][2]/2,posY+parts[1][1]-parts[1][3]/2,10,10,(byte)0,(byte)0,false,0);
+         Sprite.addEffect(Sprite.effects,5,posX+parts[1][0]+parts[1][2]/2,posY+parts[1][1]-parts[1][3]/2,10,10,0,0,false,0);
          Audio.playSound(1);
       }
       // Gun smoke starts below 3 hit points and core smoke below 5.
@@ -838,7 +838,7 @@ public final class Enemy extends Actor
       else if(hitpoints[2] == 0)
       {
          hitpoints[2] --;
-         Sprite.addEffect(Sprite.effects,5,posX+parts[2][0]+parts[2][2]/2,posY+parts[2][1]-parts[2][3]/2,10,10,(byte)0,(byte)0,false,0);
+         Sprite.addEffect(Sprite.effects,5,posX+parts[2][0]+parts[2][2]/2,posY+parts[2][1]-parts[2][3]/2,10,10,0,0,false,0);
          Audio.playSound(1);
       }
       if(hitpoints[2] < 3)
@@ -881,7 +881,7 @@ public final class Enemy extends Actor
          }
          if(timer%2 == 0)
          {
-            Sprite.addEffect(Sprite.effects, 5, posX+16+Collision.randomBelow(width-32), posY-16-Collision.randomBelow(height-16), width, height, (byte)0, (byte)0, false, 0);
+            Sprite.addEffect(Sprite.effects, 5, posX+16+Collision.randomBelow(width-32), posY-16-Collision.randomBelow(height-16), width, height, 0, 0, false, 0);
          }
          break;
          case 12:
@@ -900,7 +900,7 @@ public final class Enemy extends Actor
                {
                   if(hitpoints[i] > 0)
                   {
-                     Sprite.addEffect(Sprite.particles, effectOffsets[i][2], posX+effectOffsets[i][0],posY+effectOffsets[i][1], 4, 4, (byte)3, (byte)10, false, 0);
+                     Sprite.addEffect(Sprite.particles, effectOffsets[i][2], posX+effectOffsets[i][0],posY+effectOffsets[i][1], 4, 4, 3, 10, false, 0);
                   }
                }
             }
@@ -942,7 +942,7 @@ public final class Enemy extends Actor
          }
          if(timer%2 == 0)
          {
-            Sprite.addEffect(Sprite.effects, 5, posX+16+Collision.randomBelow(width-32), posY-16-Collision.randomBelow(height-16), width, height, (byte)0, (byte)0, false, 0);
+            Sprite.addEffect(Sprite.effects, 5, posX+16+Collision.randomBelow(width-32), posY-16-Collision.randomBelow(height-16), width, height, 0, 0, false, 0);
          }
          break;
          case 12:
@@ -959,7 +959,7 @@ public final class Enemy extends Actor
                {
                   if(hitpoints[i] > 0)
                   {
-                     Sprite.addEffect(Sprite.particles, effectOffsets[i][2], posX+effectOffsets[i][0],posY+effectOffsets[i][1], 4, 4, (byte)3, (byte)10, false, 0);
+                     Sprite.addEffect(Sprite.particles, effectOffsets[i][2], posX+effectOffsets[i][0],posY+effectOffsets[i][1], 4, 4, 3, 10, false, 0);
                   }
                }
             }
@@ -1408,7 +1408,7 @@ public final class Enemy extends Actor
          }
          if(timer%2 == 0)
          {
-            Sprite.addEffect(Sprite.effects, 5, posX+16+Collision.randomBelow(width-32), posY-16-Collision.randomBelow(height-16), width, height, (byte)0, (byte)0, false, 0);
+            Sprite.addEffect(Sprite.effects, 5, posX+16+Collision.randomBelow(width-32), posY-16-Collision.randomBelow(height-16), width, height, 0, 0, false, 0);
          }
          break;
          // Each burst lasts 4 frames and fires only on its first. The core shoots every burst, the
@@ -1425,14 +1425,14 @@ public final class Enemy extends Actor
             int eX3 = 48;
             int eY3 = 2;
             int cSize = 6;
-            Sprite.addEffect(Sprite.particles, 18, posX+eX1, posY+eY1, cSize, cSize, (byte)phase, (byte)10, true, (byte)0);
+            Sprite.addEffect(Sprite.particles, 18, posX+eX1, posY+eY1, cSize, cSize, phase, 10, true, 0);
             if(Collision.randomBelow(10) > 4 && hitpoints[1] > 0)
             {
-               Sprite.addEffect(Sprite.particles, 22, posX+eX2, posY+eY2, cSize, cSize, (byte)phase, (byte)10, true, (byte)0);
+               Sprite.addEffect(Sprite.particles, 22, posX+eX2, posY+eY2, cSize, cSize, phase, 10, true, 0);
             }
             if(Collision.randomBelow(10) < 6 && hitpoints[2] > 0)
             {
-               Sprite.addEffect(Sprite.particles, 22, posX+eX3, posY+eY3, cSize, cSize, (byte)phase, (byte)10, true, (byte)0);
+               Sprite.addEffect(Sprite.particles, 22, posX+eX3, posY+eY3, cSize, cSize, phase, 10, true, 0);
             }
          }
          timer ++;
@@ -1992,7 +1992,7 @@ public final class Enemy extends Actor
             eY = 9;
             break;
          }
-         Sprite.addEffect(Sprite.particles, 1, posX + eX, posY + eY, 4, 4, (byte)phase, (byte)10, true, (byte)0);
+         Sprite.addEffect(Sprite.particles, 1, posX + eX, posY + eY, 4, 4, phase, 10, true, 0);
       }
       short[][] trailBox = new short[][]{{0,0,11,16},{11,0,7,19},{18,0,3,21},{26,0,16,11},{23,11,19,7},{21,18,21,3},{42,5,11,16},{53,2,7,19},{60,0,3,21}};
       int eX = 0;
@@ -2073,7 +2073,7 @@ public final class Enemy extends Actor
          }
          // A single shot per trigger, sized 16x4 horizontally or 4x16 vertically. fireStep is
          // not advanced.
-         Sprite.addEffect(Sprite.particles, 19, posX + width/2 + eX, posY - height/2 + eY, shotW, shotH, (byte)phase, (byte)10, true, (byte)0);
+         Sprite.addEffect(Sprite.particles, 19, posX + width/2 + eX, posY - height/2 + eY, shotW, shotH, phase, 10, true, 0);
       }
       firePending = false;
    }
@@ -2128,8 +2128,8 @@ public final class Enemy extends Actor
             shotH = 16;
             break;
          }
-         Sprite.addEffect(Sprite.particles, 19, posX + eX1, posY + eY1, shotW, shotH, (byte)phase, (byte)10, true, (byte)0);
-         Sprite.addEffect(Sprite.particles, 19, posX + eX2, posY + eY2, shotW, shotH, (byte)phase, (byte)10, true, (byte)0);
+         Sprite.addEffect(Sprite.particles, 19, posX + eX1, posY + eY1, shotW, shotH, phase, 10, true, 0);
+         Sprite.addEffect(Sprite.particles, 19, posX + eX2, posY + eY2, shotW, shotH, phase, 10, true, 0);
       }
       firePending = false;
    }
@@ -2183,8 +2183,8 @@ public final class Enemy extends Actor
             break;
          }
          // Two shots 12 px apart along the body, aimed in the travel direction.
-         Sprite.addEffect(Sprite.particles, 21, posX + eX1, posY + eY1, shotW, shotH, (byte)phase, (byte)10, true, (byte)0);
-         Sprite.addEffect(Sprite.particles, 21, posX + eX2, posY + eY2, shotW, shotH, (byte)phase, (byte)10, true, (byte)0);
+         Sprite.addEffect(Sprite.particles, 21, posX + eX1, posY + eY1, shotW, shotH, phase, 10, true, 0);
+         Sprite.addEffect(Sprite.particles, 21, posX + eX2, posY + eY2, shotW, shotH, phase, 10, true, 0);
       }
       firePending = false;
    }
@@ -2282,7 +2282,7 @@ public final class Enemy extends Actor
          dType = 2;
          break;
       }
-      Sprite.addEffect(Sprite.effects, eX0, posX + eX1, posY + eY0, 0, 0, (byte)0, (byte)0, true, (byte)dType);
-      Sprite.addEffect(Sprite.effects, eX0, posX + ct, posY + eY1, 0, 0, (byte)0, (byte)0, true, (byte)dType);
+      Sprite.addEffect(Sprite.effects, eX0, posX + eX1, posY + eY0, 0, 0, 0, 0, true, dType);
+      Sprite.addEffect(Sprite.effects, eX0, posX + ct, posY + eY1, 0, 0, 0, 0, true, dType);
    }
 }
