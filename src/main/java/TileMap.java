@@ -312,19 +312,19 @@ public final class TileMap {
 	}
 
 	/**
-	 * row and col are pixel x and y. The new byte carries no variant bits, and a name that is not
+	 * x and y are pixels. The new byte carries no variant bits, and a name that is not
 	 * found stores -1, which makes the cell empty. The cache is only touched when the cell is on
 	 * screen.
 	 */
-	void setTile(int row, int col, byte newVal) {
+	void setTile(int x, int y, byte newVal) {
 		int tileVal = indexOfName("" + newVal);
 		byte tileByte = (byte) tileVal;
-		int mapIndex = (row / tileWidth) * mapSize[1] + (col / tileHeight);
+		int mapIndex = (x / tileWidth) * mapSize[1] + (y / tileHeight);
 		tiles[mapIndex] = tileByte;
-		if (Collision.isVisible(row, col, 24, 24,
+		if (Collision.isVisible(x, y, 24, 24,
 				Graphics.TOP | Graphics.LEFT)) {
-			drawTileRange(cacheGraphics, row / tileWidth,
-					col / tileHeight, row / tileWidth, col / tileHeight);
+			drawTileRange(cacheGraphics, x / tileWidth,
+					y / tileHeight, x / tileWidth, y / tileHeight);
 		}
 	}
 
