@@ -220,8 +220,8 @@ public final class Enemy extends Actor
          return;
       }
       TileMap map = game.camera;
-      // While flashTimer runs, enemies do not move at all.
-      if(game.flashTimer > 0)
+      // While freezeTimer runs, enemies do not move at all.
+      if(game.freezeTimer > 0)
       {
          return;
       }
@@ -769,7 +769,7 @@ public final class Enemy extends Actor
          return;
       }
       int[][] shotsBox = new int[][]{{0, 0, 17, 6}, {19, 0, 12, 6}};
-      if(game.flashTimer > 0)
+      if(game.freezeTimer > 0)
       {
          return;
       }
@@ -1352,7 +1352,7 @@ public final class Enemy extends Actor
       {
          return;
       }
-      if(game.flashTimer > 0)
+      if(game.freezeTimer > 0)
       {
          return;
       }
@@ -2235,7 +2235,7 @@ public final class Enemy extends Actor
       {
          return;
       }
-      if(game.flashTimer > 0)
+      if(game.freezeTimer > 0)
       {
          return;
       }

@@ -1182,17 +1182,17 @@ public final class GameCanvas extends Canvas {
             game.introStep = 0;
             game.levelClear = false;
             game.player.shooting = false;
-            game.bullets = null;
+            game.pendingEnemies = null;
             game.comboCount = 0;
             game.props = null;
             game.enemies = null;
             game.spawned = 0;
             game.killCount = 0;
-            game.flashTimer = 0;
+            game.freezeTimer = 0;
             Hero.flags = 0;
             TileMap.initialized = false;
             TileMap.mode = 44;
-            game.selectedItem = null;
+            game.bonusItem = null;
             game.camera.cacheDirty = true;
             Sprite.objects.removeAllElements();
             Sprite.effects.removeAllElements();
@@ -1201,16 +1201,16 @@ public final class GameCanvas extends Canvas {
         } else if (transitionPending) { // 2. 载入完毕后切入下一步
             setScreen(STATE_BRIEFING);
         } else { // 3. 载入中
-            // Reaches 50 once frameCounter is 17 (17 × 3 = 51). Together with handleCommand's
-            // result, this keeps loading on screen for at least 18 paints even if handleCommand
+            // Reaches 50 once frameCounter is 17 (17 × 3 = 51). Together with loadStep's
+            // result, this keeps loading on screen for at least 18 paints even if loadStep
             // finishes sooner.
             int _progress = Math.min(50, frameCounter * 3);
             // 进度条
             Collision.queueShape((byte) 1, TileMap.cameraX, TileMap.cameraY + SCREEN_HEIGHT / 2, (frameCounter * SCREEN_WIDTH) / 20, 2, true, 20,
                     0XFF0000, 10);
-            // handleCommand receives the step number and is called on every paint until it returns
+            // loadStep receives the step number and is called on every paint until it returns
             // true. frameCounter advances whether or not it succeeds.
-            if ((game.handleCommand(frameCounter++)) && (_progress >= 50)) {
+            if ((game.loadStep(frameCounter++)) && (_progress >= 50)) {
                 // 已经载入完毕后，切入下一阶段
                 transitionPending = true;
                 frameCounter = 0;

@@ -44,14 +44,14 @@ public class LevelScreen {
 	/**
 	 * Ticks left of the enemies' freeze.
 	 */
-	int flashTimer;
+	int freezeTimer;
 	boolean levelClear;
 	int score, killCount, enemyTotal, comboCount, levelScale, spawned, wave, introStep;
 	/**
 	 * The stage's enemies still to come (x, y, type, direction each), in order; spawned counts
 	 * those already started.
 	 */
-	short[][] bullets;
+	short[][] pendingEnemies;
 	/**
 	 * The map objects: props[0] is the player's base, then the houses and OBJ_24.
 	 */
@@ -59,7 +59,7 @@ public class LevelScreen {
 	/**
 	 * The bonus item lying on the field, or null.
 	 */
-	Sprite selectedItem;
+	Sprite bonusItem;
 
 	public LevelScreen(int width, int height) {
 		camera = new TileMap(width, height, this);
@@ -70,7 +70,7 @@ public class LevelScreen {
 	 * Loads the stage one step per call: 0 the map, 1 the map objects and the player, 2 the
 	 * enemies. True once everything is loaded.
 	 */
-	boolean handleCommand(int step) {
+	boolean loadStep(int step) {
 		switch (step) {
 			case 0:
 				camera.loadLevel(stage);
@@ -92,12 +92,12 @@ public class LevelScreen {
 				String types = stageEnemies[stage];
 				byte boss = (byte) (stage == 6 ? 8 : stage == 9 ? 9 : stage == 14 ? 4 : -1);
 				short[][] points = boss < 0 ? spawnPoints : bossSpawnPoints;
-				bullets = new short[types.length()][];
-				for (int i = 0; i < bullets.length; i++) {
+				pendingEnemies = new short[types.length()][];
+				for (int i = 0; i < pendingEnemies.length; i++) {
 					short[] point = points[i % points.length];
-					bullets[i] = new short[]{point[0], point[1], (short) (types.charAt(i) - '0'), 3};
+					pendingEnemies[i] = new short[]{point[0], point[1], (short) (types.charAt(i) - '0'), 3};
 				}
-				enemyTotal = bullets.length;
+				enemyTotal = pendingEnemies.length;
 				wave = 0;
 				levelScale = stage + 1;
 				if (boss >= 0) {
@@ -125,19 +125,19 @@ public class LevelScreen {
 			return;
 		}
 		introStep++;
-		if (flashTimer > 0) {
-			flashTimer--;
+		if (freezeTimer > 0) {
+			freezeTimer--;
 		}
 		player.updateState();
 		boolean alive = player.state != Actor.MODE_DESTROYED && Hero.pendingState != Actor.MODE_DESTROYED;
-		if (spawned < bullets.length && wave < MAX_ALIVE && introStep % SPAWN_TICKS == 1) {
-			short[] next = bullets[spawned++];
+		if (spawned < pendingEnemies.length && wave < MAX_ALIVE && introStep % SPAWN_TICKS == 1) {
+			short[] next = pendingEnemies[spawned++];
 			Sprite.addEffect(Sprite.effects, Sprite.OBJ_42, next[0], next[1], 0, 0, next[3], next[2], true, 0);
 		}
-		if (selectedItem == null && introStep % BONUS_TICKS == 0) {
+		if (bonusItem == null && introStep % BONUS_TICKS == 0) {
 			short[] point = spawnPoints[Collision.randomBelow(spawnPoints.length)];
-			selectedItem = new Sprite(this);
-			selectedItem.initBonus(new short[]{point[0], point[1], (short) (Sprite.OBJ_27 + Collision.randomBelow(10))});
+			bonusItem = new Sprite(this);
+			bonusItem.initBonus(new short[]{point[0], point[1], (short) (Sprite.OBJ_27 + Collision.randomBelow(10))});
 		}
 		if (enemies != null) {
 			for (int i = 0; i < enemies.length; i++) {
@@ -276,11 +276,11 @@ public class LevelScreen {
 	 * Driving over a bonus item takes it: its notice shows and its effect holds.
 	 */
 	private void takeBonus() {
-		Sprite item = selectedItem;
+		Sprite item = bonusItem;
 		if (item == null || !Collision.overlaps(player.posX, player.posY, player.width, player.height, item.posX, item.posY, item.width, item.height)) {
 			return;
 		}
-		selectedItem = null;
+		bonusItem = null;
 		int id = item.type - Sprite.OBJ_27;
 		switch (id) {
 			case 0:
@@ -302,7 +302,7 @@ public class LevelScreen {
 				player.capacity++;
 				break;
 			case 6:
-				flashTimer = 100;
+				freezeTimer = 100;
 				break;
 			case 7:
 				Sprite.addEffect(Sprite.effects, Sprite.OBJ_25, TileMap.cameraX + 60, TileMap.cameraY + GameCanvas.SCREEN_HEIGHT + 40, 0, 0, 0, 0, false, 0);
@@ -327,8 +327,8 @@ public class LevelScreen {
 		for (int i = 0; props != null && i < props.length; i++) {
 			props[i].draw();
 		}
-		if (selectedItem != null) {
-			selectedItem.draw();
+		if (bonusItem != null) {
+			bonusItem.draw();
 		}
 		for (int i = 0; enemies != null && i < enemies.length; i++) {
 			if (enemies[i] != null) {

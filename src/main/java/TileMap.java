@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class TileMap {
 	public static final byte DEFAULT_MODE = 0;
-	static LevelScreen state;
+	static LevelScreen game;
 
 	static int SCREEN_WIDTH;
 	static int SCREEN_HEIGHT;
@@ -75,9 +75,9 @@ public final class TileMap {
 	 * negative. cameraY may reach -33, above the map; drawCachedRegion paints such areas black.
 	 */
 	public void centerCamera() {
-		cameraX = state.player.posX > SCREEN_WIDTH / 2 ? state.player.posX
+		cameraX = game.player.posX > SCREEN_WIDTH / 2 ? game.player.posX
 				- SCREEN_WIDTH / 2 : 0;
-		cameraY = state.player.posY > SCREEN_HEIGHT / 2 ? state.player.posY
+		cameraY = game.player.posY > SCREEN_HEIGHT / 2 ? game.player.posY
 				- SCREEN_HEIGHT / 2 : 0;
 		cameraX = Math.max(0, cameraX);
 		cameraX = Math.min(mapWidthPx - 240, cameraX);
@@ -85,13 +85,13 @@ public final class TileMap {
 		cameraY = Math.min(mapHeightPx - 320, cameraY);
 	}
 
-	public TileMap(int width, int height, LevelScreen state) {
+	public TileMap(int width, int height, LevelScreen game) {
 		this.SCREEN_WIDTH = width;
 		this.SCREEN_HEIGHT = height;
 
 		setCamera(0, 0);
 
-		this.state = state;
+		this.game = game;
 	}
 
 	public static void setCamera(int cx, int cy) {
@@ -130,11 +130,11 @@ public final class TileMap {
 		Collision.queueImage(50, x, y, Graphics.TOP | Graphics.HCENTER,
 					 (byte) 0, 1490);
 
-		Collision.drawNumber(58, state.player.lives, x - 58,
+		Collision.drawNumber(58, game.player.lives, x - 58,
 				y + 8, Graphics.TOP | Graphics.LEFT, 0, 10, false);
-		Collision.drawNumber(58, state.score, x - 33,
+		Collision.drawNumber(58, game.score, x - 33,
 				y + 17, Graphics.TOP | Graphics.LEFT, 0, 10, false);
-		Collision.drawNumber(58, state.enemyTotal  - state.killCount,
+		Collision.drawNumber(58, game.enemyTotal  - game.killCount,
 				x + 62, y + 9, Graphics.TOP | Graphics.LEFT, 0, 10, false);
 	}
 

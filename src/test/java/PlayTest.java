@@ -20,7 +20,7 @@ public class PlayTest {
 		game = GameHarness.play(stage);
 		player = game.player;
 		// the stage's own enemies stay away unless a test brings them in
-		game.spawned = game.bullets.length;
+		game.spawned = game.pendingEnemies.length;
 		assertEquals(7, GameHarness.screen());
 	}
 
@@ -125,7 +125,7 @@ public class PlayTest {
 	@Test
 	public void aShotDestroysAnEnemyForKillScoreAndCombo() {
 		play(0);
-		game.flashTimer = 50;
+		game.freezeTimer = 50;
 		Enemy enemy = spawn(0, 120, 300, 2);
 		assertEquals(1, game.wave);
 		GameHarness.press(-5);
@@ -210,16 +210,16 @@ public class PlayTest {
 	public void bonusItemsAppearAndTakingOneShowsItsNoticeAndItsEffectHolds() {
 		play(0);
 		ticks(LevelScreen.BONUS_TICKS);
-		assertNotNull("an item appears during the stage", game.selectedItem);
+		assertNotNull("an item appears during the stage", game.bonusItem);
 		int level = player.level, shotSpeed = player.shotSpeed, capacity = player.capacity, lives = player.lives;
 		for (int id = 0; id < 10; id++) {
 			player.speed = 1;
 			game.props[0].stepCount = 1;
 			int score = game.score;
-			game.selectedItem = new Sprite(game);
-			game.selectedItem.initBonus(new short[]{player.posX, player.posY, (short) (Sprite.OBJ_27 + id)});
+			game.bonusItem = new Sprite(game);
+			game.bonusItem.initBonus(new short[]{player.posX, player.posY, (short) (Sprite.OBJ_27 + id)});
 			GameHarness.paint();
-			assertNull(game.selectedItem);
+			assertNull(game.bonusItem);
 			assertEquals(26, GameHarness.screen());
 			assertEquals(id, GameCanvas.pendingParam);
 			switch (id) {
@@ -229,13 +229,13 @@ public class PlayTest {
 				case 3: assertEquals(score + 1000, game.score); break;
 				case 4: assertEquals(lives + 1, player.lives); break;
 				case 5: assertEquals(capacity + 1, player.capacity); break;
-				case 6: assertEquals(100, game.flashTimer); break;
+				case 6: assertEquals(100, game.freezeTimer); break;
 				case 7: assertTrue("air strike", hasEffect(Sprite.effects, Sprite.OBJ_25)); break;
 				case 8: assertTrue("unhurt for a while", player.effectTimer > 90); break;
 				case 9: assertEquals(4, game.props[0].stepCount); break;
 			}
 			ticks(12);
-			assertTrue("the notice holds the game", id != 6 || game.flashTimer == 100);
+			assertTrue("the notice holds the game", id != 6 || game.freezeTimer == 100);
 			GameHarness.press(-5);
 			assertTrue(GameHarness.paintUntilLeft(20) > 0);
 			assertEquals(7, GameHarness.screen());
@@ -246,13 +246,13 @@ public class PlayTest {
 	@Test
 	public void frozenEnemiesDoNotMove() {
 		play(0);
-		game.flashTimer = 30;
+		game.freezeTimer = 30;
 		Enemy enemy = spawn(0, 0, 200, 3);
 		int y = enemy.posY;
 		ticks(10);
 		assertEquals(y, enemy.posY);
 		ticks(30);
-		assertEquals(0, game.flashTimer);
+		assertEquals(0, game.freezeTimer);
 		assertTrue(enemy.posY != y || enemy.posX != 0);
 	}
 
@@ -274,10 +274,10 @@ public class PlayTest {
 		for (int next : new int[] {7, 8}) {
 			play(LevelScreen.stage);
 			game.killCount = game.enemyTotal - 1;
-			game.flashTimer = 50;
+			game.freezeTimer = 50;
 			boolean down = player.flipped == 3;
 			spawn(0, player.posX, player.posY + (down ? 30 : -30), down ? 2 : 3);
-			game.selectedItem = null;
+			game.bonusItem = null;
 			GameHarness.press(-5);
 			ticks(6);
 			assertEquals(21, GameHarness.screen());
