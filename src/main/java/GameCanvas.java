@@ -238,7 +238,7 @@ public final class GameCanvas extends Canvas {
     String[] turretNames = {"动力引擎", "子弹承载量", "火炮口径", "装甲"};
 
     /**
-     * Parallel to turretNames and to the player fields engineLevel, capacity, shotSpeed and
+     * Parallel to turretNames and to the player fields level (engine), capacity, shotSpeed and
      * maxArmour. Indexed by selectedIndex on screen 27.
      */
     int[] upgradeCosts = {10000, 10000, 10000, 10000};
